@@ -1,0 +1,8 @@
+package app.resids;
+
+/**
+ * A compile-time constant, so every caller inlines this value when compiled.
+ */
+public abstract class StringResIds {
+    public static final int resId = 2131951924;
+}

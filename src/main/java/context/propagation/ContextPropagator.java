@@ -1,0 +1,33 @@
+package context.propagation;
+
+import common.Checks;
+import trace.SpanContext;
+
+public abstract class ContextPropagator {
+
+    /**
+     * Implementations write the span context into the carrier through the setter.
+     */
+    public abstract void inject(SpanContext spanContext, Object carrier, Setter setter);
+
+    /**
+     * Injects nothing but still rejects null arguments, so callers meet the same preconditions as
+     * a real propagator.
+     */
+    private final static class NoopPropagator extends ContextPropagator {
+
+        @Override
+        public void inject(SpanContext spanContext, Object carrier, Setter setter) {
+            Checks.checkNotNull(spanContext, "spanContext");
+            Checks.checkNotNull(carrier, "carrier");
+            Checks.checkNotNull(setter, "setter");
+        }
+    }
+
+    private static final NoopPropagator NOOP = new NoopPropagator();
+
+    public static abstract class Setter {
+
+        public abstract void put(Object carrier, String key, String value);
+    }
+}

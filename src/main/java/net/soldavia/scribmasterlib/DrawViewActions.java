@@ -1,0 +1,244 @@
+package net.soldavia.scribmasterlib;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+
+import commands.AddObjectCommand;
+import commands.ItemReplaceCommand;
+import app.graphics.GeometryUtils;
+import tasks.FloodFillTask;
+import net.soldavia.scribmasterlib.page.Layer;
+import net.soldavia.scribmasterlib.page.LayerContainer;
+import net.soldavia.scribmasterlib.primitives.Point2;
+import net.soldavia.scribmasterlib.primitives.SMPaint;
+import net.soldavia.scribmasterlib.svglib.tree.SVGText;
+
+import shapes.SVGImage;
+
+/**
+ * Action/command methods operating on a DrawView.
+ */
+class DrawViewActions {
+
+	/**
+	 * Works directly on DrawView's package-visible fields, so those must be initialized before any
+	 * action runs.
+	 */
+	private final DrawView drawView;
+
+	DrawViewActions(DrawView drawView) {
+		this.drawView = drawView;
+	}
+
+	void insertImage(Bitmap bitmap) {
+		final SVGImage imgObj = new SVGImage();
+		drawView.imageCache.attachBitmap(imgObj, bitmap);
+		Matrix imgMatrix = new Matrix();
+		float[] m = new float[9];
+		drawView.getZoomMatrix().getValues(m);
+		// Only the translation of the zoom matrix (indices 2 and 5) is copied. Its scale is
+		// dropped, so the image keeps its own pixel size.
+		imgMatrix.postTranslate(m[2], m[5]);
+		imgObj.setTransform(imgMatrix);
+		AddObjectCommand command = new AddObjectCommand(imgObj);
+		// Added through a command so it can be undone, then made the only selected object.
+		drawView.layerContainer.doCommand(command);
+		drawView.loadSaveComponent.setModified(true);
+		drawView.layerContainer.clearObjects();
+		drawView.layerContainer.addObject(imgObj);
+		// Only the listener call is posted to the main thread; the rest runs on the calling
+		// thread.
+		drawView.runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				drawView.specialEventListener.switchToSelectionMode(false);
+			}
+		});
+
+		drawView.layerContainer.eraseBitmapPixels();
+		drawView.refresh();
+	}
+
+	void setSelectionColor(int color) {
+		drawView.selectionComponent.setItemsAlpha(color);
+	}
+
+	void deselectAll() {
+		LayerContainer c = drawView.layerContainer;
+		if (c != null) {
+			for (Layer l : c) {
+				l.getDrawableObjects().deselectAll();
+			}
+		}
+	}
+
+	void setSelectionWidth(int width) {
+		drawView.selectionComponent.setItemsColor(width);
+	}
+
+	/**
+	 * The default layer must exist before the canvas and viewport are reset. If creating it fails,
+	 * the method returns early with the layers cleared and the document still marked as it was.
+	 */
+	void deleteAll() {
+		drawView.loadSaveComponent.setCurrentFile(null);
+		drawView.layerContainer.clear();
+		drawView.loadSaveComponent.setFileLoaded(false);
+		try {
+			drawView.layerContainer.createLayer(drawView.layerContainer.getDefaultLayerName());
+		} catch (IOException e) {
+			if(drawView.specialEventListener != null) {
+				Log.e(DrawView.logTag, "deleteAll", e);
+				drawView.specialEventListener.onException(e);
+			}
+			return;
+		}
+		drawView.deleteCanvas();
+		drawView.cancelManipulation();
+		drawView.resetViewportState();
+		drawView.setPageType(0, false);
+		drawView.render(true);
+		// Cleared last so the fresh empty document counts as unmodified after the render.
+		drawView.loadSaveComponent.setModified(false);
+	}
+
+	void refreshDrawing() {
+		drawView.layerContainer.selectAllObjects();
+		drawView.loadSaveComponent.setModified(true);
+		drawView.render(true);
+	}
+
+	void groupSelection() {
+		drawView.layerContainer.getActiveObjects().group();
+	}
+
+	void rebuildLayers() {
+		drawView.layerContainer.clearObjects();
+		drawView.render(true);
+	}
+
+	Object pendingResult = null;
+	ItemReplaceCommand pendingObject = null;
+	FloodFillTask floodFillTask = null;
+
+	/**
+	 * Only one fill task is tracked; a running one is cancelled before the next starts.
+	 */
+	void startFloodFill(Point2 destPoint, int color, ScanlineFiller.FloodFillMode mode) {
+		if (floodFillTask != null && floodFillTask.getStatus() == AsyncTask.Status.RUNNING) {
+			floodFillTask.cancel(true);
+		}
+		floodFillTask = new FloodFillTask(drawView, destPoint, color, mode);
+		SpecialEventListener sl = drawView.specialEventListener;
+		if (sl != null) {
+			sl.onShowWaiting();
+		}
+		floodFillTask.execute();
+	}
+
+	/**
+	 * Requires specialEventListener to be set. The backup bitmap is recycled and dropped, and any
+	 * pending replace command is undone before redrawing.
+	 */
+	void finishStroke() {
+		drawView.specialEventListener.onFingersUp();
+
+		if (drawView.backupBitmap != null) {
+			drawView.backupBitmap.recycle();
+			drawView.backupBitmap = null;
+		}
+		if(pendingObject != null) {
+			drawView.layerContainer.undoCommand(pendingObject);
+		}
+		drawView.render(true);
+	}
+
+	void insertText(String text, float paddingPixels, float x, float y) {
+		SVGText obj = new SVGText();
+
+		// Maps the screen point into drawing coordinates through the inverse zoom.
+		float[] destPoint = GeometryUtils.invertMapPoint(x, y, drawView.getZoomMatrix());
+		SMPaint paint = new SMPaint(drawView.paintBucket.paint);
+		obj.initialize(text, destPoint[0], destPoint[1], paint, paddingPixels);
+		AddObjectCommand command = new AddObjectCommand(obj);
+		drawView.layerContainer.doCommand(command);
+
+		RectF invalidate = obj.computeBounds();
+		drawView.invalidateRect(invalidate, false);
+		drawView.layerContainer.selectAllObjects();
+		drawView.layerContainer.addObject(obj);
+		// Requires specialEventListener to be set.
+		drawView.specialEventListener.switchToSelectionMode(false);
+		drawView.loadSaveComponent.setModified(true);
+		drawView.bufferEnabled = true;
+		drawView.currentPath.reset();
+	}
+
+	/**
+	 * Returns false while a selection duplicate is still running. Otherwise it redraws only the
+	 * selection bounds, or everything when there are none.
+	 */
+	boolean zoomToSelection() {
+		if (drawView.selectionWaiting) {
+			return false;
+		}
+		RectF bounds = drawView.layerContainer.getActiveObjects().getSelectionBounds();
+		drawView.loadSaveComponent.setModified(true);
+		if (bounds != null) {
+			drawView.invalidateRect(bounds, true);
+		} else {
+			drawView.render(true);
+		}
+		return true;
+	}
+
+	void scaleSelection(float scaleFactor) {
+		drawView.layerContainer.rotateObjects(scaleFactor);
+		drawView.loadSaveComponent.setModified(true);
+		drawView.render(true);
+	}
+
+	void setSelectionVisible(boolean visible) {
+		drawView.selectionComponent.setDragging(visible);
+	}
+
+	/**
+	 * selectionWaiting stays true until the async duplicate's callback runs; zoomToSelection and
+	 * zoomToDrawing refuse to act in between.
+	 */
+	void beginSelectionWaiting() {
+		drawView.selectionWaiting = true;
+		drawView.selectionComponent.duplicateItemsAsync(drawView.getZoomMatrix(), drawView.specialEventListener, new Runnable() {
+			@Override
+			public void run() {
+				drawView.specialEventListener.onCancelWaiting();
+				drawView.selectionWaiting = false;
+				drawView.loadSaveComponent.setModified(true);
+				drawView.render(true);
+			}
+		});
+	}
+
+	void toggleSelectionVisible() {
+		drawView.selectionComponent.setDragging(!drawView.selectionComponent.isDragging());
+	}
+
+	boolean zoomToDrawing() {
+		if (drawView.selectionWaiting) {
+			return false;
+		}
+		RectF bounds = drawView.layerContainer.getActiveObjects().getBounds();
+		drawView.loadSaveComponent.setModified(true);
+		if (bounds != null) {
+			drawView.invalidateRect(bounds, true);
+		} else {
+			drawView.render(true);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package net.soldavia.scribmasterlib.page;
+
+/**
+ * Declares no methods; implementing it only marks a type.
+ */
+public interface PageMarker {
+}

@@ -1,0 +1,11 @@
+package net.soldavia.tools.filedialog;
+
+/**
+ * Which operation a file dialog is asked to perform.
+ */
+public enum FileOperation
+{
+    SAVE,
+    LOAD,
+    FOLDER;
+}
