@@ -21,7 +21,7 @@ import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.widgets.HsvView;
 import net.soldavia.tools.widgets.ColorButton;
 
-import helpers.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the colorpicker layout's views that carry an ID. An instance is
@@ -349,19 +349,19 @@ public final class ColorpickerBinding {
       // id is assigned before each lookup. Moving a lookup above its assignment would make the
       // error name the previous view instead.
       id = R.id.alphaBar;
-      SeekBar alphaBar = ArcPathHelper.findChildViewById(rootView, id);
+      SeekBar alphaBar = ViewBindings.findChildViewById(rootView, id);
       if (alphaBar == null) {
         break missingId;
       }
 
       id = R.id.alphaBar2;
-      SeekBar alphaBar2 = ArcPathHelper.findChildViewById(rootView, id);
+      SeekBar alphaBar2 = ViewBindings.findChildViewById(rootView, id);
       if (alphaBar2 == null) {
         break missingId;
       }
 
       id = R.id.alphaLabel;
-      TextView alphaLabel = ArcPathHelper.findChildViewById(rootView, id);
+      TextView alphaLabel = ViewBindings.findChildViewById(rootView, id);
       if (alphaLabel == null) {
         break missingId;
       }
@@ -370,205 +370,205 @@ public final class ColorpickerBinding {
       // several buttons are missing, the one reported is the first in this order, not the lowest
       // number.
       id = R.id.c1;
-      ColorButton c1 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c1 = ViewBindings.findChildViewById(rootView, id);
       if (c1 == null) {
         break missingId;
       }
 
       id = R.id.c10;
-      ColorButton c10 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c10 = ViewBindings.findChildViewById(rootView, id);
       if (c10 == null) {
         break missingId;
       }
 
       id = R.id.c11;
-      ColorButton c11 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c11 = ViewBindings.findChildViewById(rootView, id);
       if (c11 == null) {
         break missingId;
       }
 
       id = R.id.c12;
-      ColorButton c12 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c12 = ViewBindings.findChildViewById(rootView, id);
       if (c12 == null) {
         break missingId;
       }
 
       id = R.id.c13;
-      ColorButton c13 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c13 = ViewBindings.findChildViewById(rootView, id);
       if (c13 == null) {
         break missingId;
       }
 
       id = R.id.c14;
-      ColorButton c14 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c14 = ViewBindings.findChildViewById(rootView, id);
       if (c14 == null) {
         break missingId;
       }
 
       id = R.id.c15;
-      ColorButton c15 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c15 = ViewBindings.findChildViewById(rootView, id);
       if (c15 == null) {
         break missingId;
       }
 
       id = R.id.c16;
-      ColorButton c16 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c16 = ViewBindings.findChildViewById(rootView, id);
       if (c16 == null) {
         break missingId;
       }
 
       id = R.id.c17;
-      ColorButton c17 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c17 = ViewBindings.findChildViewById(rootView, id);
       if (c17 == null) {
         break missingId;
       }
 
       id = R.id.c18;
-      ColorButton c18 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c18 = ViewBindings.findChildViewById(rootView, id);
       if (c18 == null) {
         break missingId;
       }
 
       id = R.id.c19;
-      ColorButton c19 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c19 = ViewBindings.findChildViewById(rootView, id);
       if (c19 == null) {
         break missingId;
       }
 
       id = R.id.c2;
-      ColorButton c2 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c2 = ViewBindings.findChildViewById(rootView, id);
       if (c2 == null) {
         break missingId;
       }
 
       id = R.id.c20;
-      ColorButton c20 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c20 = ViewBindings.findChildViewById(rootView, id);
       if (c20 == null) {
         break missingId;
       }
 
       id = R.id.c21;
-      ColorButton c21 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c21 = ViewBindings.findChildViewById(rootView, id);
       if (c21 == null) {
         break missingId;
       }
 
       id = R.id.c22;
-      ColorButton c22 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c22 = ViewBindings.findChildViewById(rootView, id);
       if (c22 == null) {
         break missingId;
       }
 
       id = R.id.c23;
-      ColorButton c23 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c23 = ViewBindings.findChildViewById(rootView, id);
       if (c23 == null) {
         break missingId;
       }
 
       id = R.id.c24;
-      ColorButton c24 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c24 = ViewBindings.findChildViewById(rootView, id);
       if (c24 == null) {
         break missingId;
       }
 
       id = R.id.c25;
-      ColorButton c25 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c25 = ViewBindings.findChildViewById(rootView, id);
       if (c25 == null) {
         break missingId;
       }
 
       id = R.id.c26;
-      ColorButton c26 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c26 = ViewBindings.findChildViewById(rootView, id);
       if (c26 == null) {
         break missingId;
       }
 
       id = R.id.c27;
-      ColorButton c27 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c27 = ViewBindings.findChildViewById(rootView, id);
       if (c27 == null) {
         break missingId;
       }
 
       id = R.id.c28;
-      ColorButton c28 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c28 = ViewBindings.findChildViewById(rootView, id);
       if (c28 == null) {
         break missingId;
       }
 
       id = R.id.c29;
-      ColorButton c29 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c29 = ViewBindings.findChildViewById(rootView, id);
       if (c29 == null) {
         break missingId;
       }
 
       id = R.id.c3;
-      ColorButton c3 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c3 = ViewBindings.findChildViewById(rootView, id);
       if (c3 == null) {
         break missingId;
       }
 
       id = R.id.c30;
-      ColorButton c30 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c30 = ViewBindings.findChildViewById(rootView, id);
       if (c30 == null) {
         break missingId;
       }
 
       id = R.id.c4;
-      ColorButton c4 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c4 = ViewBindings.findChildViewById(rootView, id);
       if (c4 == null) {
         break missingId;
       }
 
       id = R.id.c5;
-      ColorButton c5 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c5 = ViewBindings.findChildViewById(rootView, id);
       if (c5 == null) {
         break missingId;
       }
 
       id = R.id.c6;
-      ColorButton c6 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c6 = ViewBindings.findChildViewById(rootView, id);
       if (c6 == null) {
         break missingId;
       }
 
       id = R.id.c7;
-      ColorButton c7 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c7 = ViewBindings.findChildViewById(rootView, id);
       if (c7 == null) {
         break missingId;
       }
 
       id = R.id.c8;
-      ColorButton c8 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c8 = ViewBindings.findChildViewById(rootView, id);
       if (c8 == null) {
         break missingId;
       }
 
       id = R.id.c9;
-      ColorButton c9 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton c9 = ViewBindings.findChildViewById(rootView, id);
       if (c9 == null) {
         break missingId;
       }
 
       id = R.id.colorFlow;
-      Flow colorFlow = ArcPathHelper.findChildViewById(rootView, id);
+      Flow colorFlow = ViewBindings.findChildViewById(rootView, id);
       if (colorFlow == null) {
         break missingId;
       }
 
       id = R.id.colorPickerContainer;
-      RelativeLayout colorPickerContainer = ArcPathHelper.findChildViewById(rootView, id);
+      RelativeLayout colorPickerContainer = ViewBindings.findChildViewById(rootView, id);
       if (colorPickerContainer == null) {
         break missingId;
       }
 
       id = R.id.colorsContainer;
-      ConstraintLayout colorsContainer = ArcPathHelper.findChildViewById(rootView, id);
+      ConstraintLayout colorsContainer = ViewBindings.findChildViewById(rootView, id);
       if (colorsContainer == null) {
         break missingId;
       }
 
       id = R.id.cursor;
-      ImageView cursor = ArcPathHelper.findChildViewById(rootView, id);
+      ImageView cursor = ViewBindings.findChildViewById(rootView, id);
       if (cursor == null) {
         break missingId;
       }
@@ -579,115 +579,115 @@ public final class ColorpickerBinding {
       ConstraintLayout dialogView = (ConstraintLayout) rootView;
 
       id = R.id.divider;
-      View divider = ArcPathHelper.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.hsvCard;
-      CardView hsvCard = ArcPathHelper.findChildViewById(rootView, id);
+      CardView hsvCard = ViewBindings.findChildViewById(rootView, id);
       if (hsvCard == null) {
         break missingId;
       }
 
       id = R.id.hueCard;
-      CardView hueCard = ArcPathHelper.findChildViewById(rootView, id);
+      CardView hueCard = ViewBindings.findChildViewById(rootView, id);
       if (hueCard == null) {
         break missingId;
       }
 
       id = R.id.mixerAlphaLabel;
-      TextView mixerAlphaLabel = ArcPathHelper.findChildViewById(rootView, id);
+      TextView mixerAlphaLabel = ViewBindings.findChildViewById(rootView, id);
       if (mixerAlphaLabel == null) {
         break missingId;
       }
 
       id = R.id.mixerButton;
-      MaterialButton mixerButton = ArcPathHelper.findChildViewById(rootView, id);
+      MaterialButton mixerButton = ViewBindings.findChildViewById(rootView, id);
       if (mixerButton == null) {
         break missingId;
       }
 
       id = R.id.mixerLabel;
-      TextView mixerLabel = ArcPathHelper.findChildViewById(rootView, id);
+      TextView mixerLabel = ViewBindings.findChildViewById(rootView, id);
       if (mixerLabel == null) {
         break missingId;
       }
 
       id = R.id.paletteButton;
-      MaterialButton paletteButton = ArcPathHelper.findChildViewById(rootView, id);
+      MaterialButton paletteButton = ViewBindings.findChildViewById(rootView, id);
       if (paletteButton == null) {
         break missingId;
       }
 
       id = R.id.pipetteButton;
-      MaterialButton pipetteButton = ArcPathHelper.findChildViewById(rootView, id);
+      MaterialButton pipetteButton = ViewBindings.findChildViewById(rootView, id);
       if (pipetteButton == null) {
         break missingId;
       }
 
       id = R.id.recent1;
-      ColorButton recent1 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton recent1 = ViewBindings.findChildViewById(rootView, id);
       if (recent1 == null) {
         break missingId;
       }
 
       id = R.id.recent2;
-      ColorButton recent2 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton recent2 = ViewBindings.findChildViewById(rootView, id);
       if (recent2 == null) {
         break missingId;
       }
 
       id = R.id.recent3;
-      ColorButton recent3 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton recent3 = ViewBindings.findChildViewById(rootView, id);
       if (recent3 == null) {
         break missingId;
       }
 
       id = R.id.recent4;
-      ColorButton recent4 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton recent4 = ViewBindings.findChildViewById(rootView, id);
       if (recent4 == null) {
         break missingId;
       }
 
       id = R.id.recent5;
-      ColorButton recent5 = ArcPathHelper.findChildViewById(rootView, id);
+      ColorButton recent5 = ViewBindings.findChildViewById(rootView, id);
       if (recent5 == null) {
         break missingId;
       }
 
       id = R.id.recentFlow;
-      Flow recentFlow = ArcPathHelper.findChildViewById(rootView, id);
+      Flow recentFlow = ViewBindings.findChildViewById(rootView, id);
       if (recentFlow == null) {
         break missingId;
       }
 
       id = R.id.recentLabel;
-      TextView recentLabel = ArcPathHelper.findChildViewById(rootView, id);
+      TextView recentLabel = ViewBindings.findChildViewById(rootView, id);
       if (recentLabel == null) {
         break missingId;
       }
 
       id = R.id.tabgroup;
-      MaterialButtonToggleGroup tabgroup = ArcPathHelper.findChildViewById(rootView, id);
+      MaterialButtonToggleGroup tabgroup = ViewBindings.findChildViewById(rootView, id);
       if (tabgroup == null) {
         break missingId;
       }
 
       id = R.id.target;
-      ImageView target = ArcPathHelper.findChildViewById(rootView, id);
+      ImageView target = ViewBindings.findChildViewById(rootView, id);
       if (target == null) {
         break missingId;
       }
 
       id = R.id.viewHue;
-      ImageView viewHue = ArcPathHelper.findChildViewById(rootView, id);
+      ImageView viewHue = ViewBindings.findChildViewById(rootView, id);
       if (viewHue == null) {
         break missingId;
       }
 
       id = R.id.viewSatBri;
-      HsvView viewSatBri = ArcPathHelper.findChildViewById(rootView, id);
+      HsvView viewSatBri = ViewBindings.findChildViewById(rootView, id);
       if (viewSatBri == null) {
         break missingId;
       }

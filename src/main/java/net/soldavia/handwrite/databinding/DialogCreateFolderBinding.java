@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import net.soldavia.handwrite.R;
 
-import helpers.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the create-folder dialog. Its only required child is the folder_name field, so every
@@ -57,7 +57,7 @@ public final class DialogCreateFolderBinding {
     int id;
     missingId: {
       id = R.id.folder_name;
-      EditText folderName = ArcPathHelper.findChildViewById(rootView, id);
+      EditText folderName = ViewBindings.findChildViewById(rootView, id);
       if (folderName == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import net.soldavia.handwrite.R;
 
-import helpers.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the delete-folder dialog. The radio group, the message and both radio buttons are
@@ -79,25 +79,25 @@ public final class DialogDeleteFolderBinding {
     // earliest in this order is named.
     missingId: {
       id = R.id.delete_options_group;
-      RadioGroup deleteOptionsGroup = ArcPathHelper.findChildViewById(rootView, id);
+      RadioGroup deleteOptionsGroup = ViewBindings.findChildViewById(rootView, id);
       if (deleteOptionsGroup == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView message = ArcPathHelper.findChildViewById(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = R.id.radio_delete_contents;
-      RadioButton radioDeleteContents = ArcPathHelper.findChildViewById(rootView, id);
+      RadioButton radioDeleteContents = ViewBindings.findChildViewById(rootView, id);
       if (radioDeleteContents == null) {
         break missingId;
       }
 
       id = R.id.radio_keep_contents;
-      RadioButton radioKeepContents = ArcPathHelper.findChildViewById(rootView, id);
+      RadioButton radioKeepContents = ViewBindings.findChildViewById(rootView, id);
       if (radioKeepContents == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import net.soldavia.handwrite.R;
 import net.soldavia.tools.widgets.GroupOpenerCloser;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views with IDs in R.layout.pad_drawer. After bind returns, every field

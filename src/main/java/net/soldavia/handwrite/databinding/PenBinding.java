@@ -23,7 +23,7 @@ import net.soldavia.handwrite.widgets.PenPreviewView;
 import net.soldavia.handwrite.widgets.TextSizeView;
 import net.soldavia.tools.widgets.SeekbarWithIntervals;
 
-import w0.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding class for the pen panel layout (R.layout.pen).
@@ -354,115 +354,115 @@ public final class PenBinding implements ViewBinding {
     // missing view is reported even when several are absent.
     missingId: {
       id = R.id.arrow_group;
-      LinearLayout arrowGroup = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout arrowGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (arrowGroup == null) {
         break missingId;
       }
 
       id = R.id.bottomgroup;
-      MaterialButtonToggleGroup bottomgroup = (MaterialButtonToggleGroup) ArcPathHelper.findView(rootView, id);
+      MaterialButtonToggleGroup bottomgroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (bottomgroup == null) {
         break missingId;
       }
 
       id = R.id.card_eraser;
-      CardView cardEraser = (CardView) ArcPathHelper.findView(rootView, id);
+      CardView cardEraser = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardEraser == null) {
         break missingId;
       }
 
       id = R.id.card_forms;
-      CardView cardForms = (CardView) ArcPathHelper.findView(rootView, id);
+      CardView cardForms = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardForms == null) {
         break missingId;
       }
 
       id = R.id.card_pen_settings;
-      CardView cardPenSettings = (CardView) ArcPathHelper.findView(rootView, id);
+      CardView cardPenSettings = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardPenSettings == null) {
         break missingId;
       }
 
       id = R.id.card_text;
-      CardView cardText = (CardView) ArcPathHelper.findView(rootView, id);
+      CardView cardText = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardText == null) {
         break missingId;
       }
 
       id = R.id.ellipseButton;
-      MaterialButton ellipseButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton ellipseButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (ellipseButton == null) {
         break missingId;
       }
 
       id = R.id.eraseObjectButton;
-      MaterialButton eraseObjectButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton eraseObjectButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (eraseObjectButton == null) {
         break missingId;
       }
 
       id = R.id.erasePartButton;
-      MaterialButton erasePartButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton erasePartButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (erasePartButton == null) {
         break missingId;
       }
 
       id = R.id.eraserButton;
-      MaterialButton eraserButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton eraserButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (eraserButton == null) {
         break missingId;
       }
 
       id = R.id.fill;
-      CheckBox fill = (CheckBox) ArcPathHelper.findView(rootView, id);
+      CheckBox fill = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (fill == null) {
         break missingId;
       }
 
       id = R.id.fillPenButton;
-      MaterialButton fillPenButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton fillPenButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (fillPenButton == null) {
         break missingId;
       }
 
       id = R.id.formsButton;
-      MaterialButton formsButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton formsButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (formsButton == null) {
         break missingId;
       }
 
       id = R.id.help;
-      ImageView help = (ImageView) ArcPathHelper.findView(rootView, id);
+      ImageView help = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (help == null) {
         break missingId;
       }
 
       id = R.id.lineButton;
-      MaterialButton lineButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton lineButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (lineButton == null) {
         break missingId;
       }
 
       id = R.id.mainPenGroup;
-      LinearLayout mainPenGroup = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout mainPenGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainPenGroup == null) {
         break missingId;
       }
 
       id = R.id.markerPenButton;
-      MaterialButton markerPenButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton markerPenButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (markerPenButton == null) {
         break missingId;
       }
 
       id = R.id.normalButton;
-      MaterialButton normalButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton normalButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (normalButton == null) {
         break missingId;
       }
 
       id = R.id.penButton;
-      MaterialButton penButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton penButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (penButton == null) {
         break missingId;
       }
@@ -472,163 +472,163 @@ public final class PenBinding implements ViewBinding {
       ScrollView penLayout = (ScrollView) rootView;
 
       id = R.id.penPreview;
-      PenPreviewView penPreview = (PenPreviewView) ArcPathHelper.findView(rootView, id);
+      PenPreviewView penPreview = (PenPreviewView) ViewBindings.findChildViewById(rootView, id);
       if (penPreview == null) {
         break missingId;
       }
 
       id = R.id.penSizeText;
-      TextView penSizeText = (TextView) ArcPathHelper.findView(rootView, id);
+      TextView penSizeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (penSizeText == null) {
         break missingId;
       }
 
       id = R.id.pengroup;
-      LinearLayout pengroup = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout pengroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pengroup == null) {
         break missingId;
       }
 
       id = R.id.penwidthcontainer;
-      LinearLayout penwidthcontainer = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout penwidthcontainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (penwidthcontainer == null) {
         break missingId;
       }
 
       id = R.id.pipetteButton;
-      MaterialButton pipetteButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton pipetteButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pipetteButton == null) {
         break missingId;
       }
 
       id = R.id.pressureButton;
-      MaterialButton pressureButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton pressureButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pressureButton == null) {
         break missingId;
       }
 
       id = R.id.rectangleButton;
-      MaterialButton rectangleButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton rectangleButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (rectangleButton == null) {
         break missingId;
       }
 
       id = R.id.secondPenGroup;
-      LinearLayout secondPenGroup = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout secondPenGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondPenGroup == null) {
         break missingId;
       }
 
       id = R.id.selectionButton;
-      MaterialButton selectionButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton selectionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (selectionButton == null) {
         break missingId;
       }
 
       id = R.id.setPreset1;
-      ImageView setPreset1 = (ImageView) ArcPathHelper.findView(rootView, id);
+      ImageView setPreset1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (setPreset1 == null) {
         break missingId;
       }
 
       id = R.id.setPreset2;
-      ImageView setPreset2 = (ImageView) ArcPathHelper.findView(rootView, id);
+      ImageView setPreset2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (setPreset2 == null) {
         break missingId;
       }
 
       id = R.id.setPreset3;
-      ImageView setPreset3 = (ImageView) ArcPathHelper.findView(rootView, id);
+      ImageView setPreset3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (setPreset3 == null) {
         break missingId;
       }
 
       id = R.id.setPreset4;
-      ImageView setPreset4 = (ImageView) ArcPathHelper.findView(rootView, id);
+      ImageView setPreset4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (setPreset4 == null) {
         break missingId;
       }
 
       id = R.id.speedButton;
-      MaterialButton speedButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton speedButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (speedButton == null) {
         break missingId;
       }
 
       id = R.id.speedcalButton;
-      MaterialButton speedcalButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton speedcalButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (speedcalButton == null) {
         break missingId;
       }
 
       id = R.id.spinnerArrowBegin;
-      Spinner spinnerArrowBegin = (Spinner) ArcPathHelper.findView(rootView, id);
+      Spinner spinnerArrowBegin = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerArrowBegin == null) {
         break missingId;
       }
 
       id = R.id.spinnerArrowEnd;
-      Spinner spinnerArrowEnd = (Spinner) ArcPathHelper.findView(rootView, id);
+      Spinner spinnerArrowEnd = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerArrowEnd == null) {
         break missingId;
       }
 
       id = R.id.spinnerLineType;
-      Spinner spinnerLineType = (Spinner) ArcPathHelper.findView(rootView, id);
+      Spinner spinnerLineType = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerLineType == null) {
         break missingId;
       }
 
       id = R.id.symmetric;
-      CheckBox symmetric = (CheckBox) ArcPathHelper.findView(rootView, id);
+      CheckBox symmetric = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (symmetric == null) {
         break missingId;
       }
 
       id = R.id.tabgroup;
-      MaterialButtonToggleGroup tabgroup = (MaterialButtonToggleGroup) ArcPathHelper.findView(rootView, id);
+      MaterialButtonToggleGroup tabgroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (tabgroup == null) {
         break missingId;
       }
 
       id = R.id.textButton;
-      MaterialButton textButton = (MaterialButton) ArcPathHelper.findView(rootView, id);
+      MaterialButton textButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (textButton == null) {
         break missingId;
       }
 
       id = R.id.textSizeBar;
-      SeekbarWithIntervals textSizeBar = (SeekbarWithIntervals) ArcPathHelper.findView(rootView, id);
+      SeekbarWithIntervals textSizeBar = (SeekbarWithIntervals) ViewBindings.findChildViewById(rootView, id);
       if (textSizeBar == null) {
         break missingId;
       }
 
       id = R.id.textSizeText;
-      TextView textSizeText = (TextView) ArcPathHelper.findView(rootView, id);
+      TextView textSizeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSizeText == null) {
         break missingId;
       }
 
       id = R.id.textcontainer;
-      LinearLayout textcontainer = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout textcontainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (textcontainer == null) {
         break missingId;
       }
 
       id = R.id.textsizepreview;
-      TextSizeView textsizepreview = (TextSizeView) ArcPathHelper.findView(rootView, id);
+      TextSizeView textsizepreview = (TextSizeView) ViewBindings.findChildViewById(rootView, id);
       if (textsizepreview == null) {
         break missingId;
       }
 
       id = R.id.topgroup;
-      MaterialButtonToggleGroup topgroup = (MaterialButtonToggleGroup) ArcPathHelper.findView(rootView, id);
+      MaterialButtonToggleGroup topgroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (topgroup == null) {
         break missingId;
       }
 
       id = R.id.widthBar;
-      SeekbarWithIntervals widthBar = (SeekbarWithIntervals) ArcPathHelper.findView(rootView, id);
+      SeekbarWithIntervals widthBar = (SeekbarWithIntervals) ViewBindings.findChildViewById(rootView, id);
       if (widthBar == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import net.soldavia.handwrite.R;
 
-import w0.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding class for the popup layout (R.layout.popup).
@@ -69,13 +69,13 @@ public final class PopupBinding implements ViewBinding {
     // when the block breaks.
     missingId: {
       id = R.id.scroller;
-      CardView scroller = (CardView) ArcPathHelper.findView(rootView, id);
+      CardView scroller = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (scroller == null) {
         break missingId;
       }
 
       id = R.id.tracks;
-      LinearLayout tracks = (LinearLayout) ArcPathHelper.findView(rootView, id);
+      LinearLayout tracks = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tracks == null) {
         break missingId;
       }

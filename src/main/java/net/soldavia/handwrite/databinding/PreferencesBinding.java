@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import net.soldavia.handwrite.R;
 
-import w0.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding class for the preferences activity layout (R.layout.preferences).
@@ -81,7 +81,7 @@ public final class PreferencesBinding implements ViewBinding {
     // Lookups stop at the first null, and id then names that view in the exception below.
     missingId: {
       id = R.id.content_frame;
-      RelativeLayout contentFrame = (RelativeLayout) ArcPathHelper.findView(rootView, id);
+      RelativeLayout contentFrame = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
@@ -92,13 +92,13 @@ public final class PreferencesBinding implements ViewBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.settings_container;
-      FrameLayout settingsContainer = (FrameLayout) ArcPathHelper.findView(rootView, id);
+      FrameLayout settingsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ArcPathHelper.findView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import net.soldavia.handwrite.R;
 
-import w0.ArcPathHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding class for the premium activity layout (R.layout.premium_activity).
@@ -73,7 +73,7 @@ public final class PremiumActivityBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.left_drawer;
-      ScrollView leftDrawer = (ScrollView) ArcPathHelper.findView(rootView, id);
+      ScrollView leftDrawer = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (leftDrawer == null) {
         break missingId;
       }
@@ -81,7 +81,7 @@ public final class PremiumActivityBinding implements ViewBinding {
       id = R.id.premiumInclude;
       // Looked up as a plain View, because its children are bound by PremiumBinding rather than
       // here.
-      View premiumInclude = ArcPathHelper.findView(rootView, id);
+      View premiumInclude = ViewBindings.findChildViewById(rootView, id);
       if (premiumInclude == null) {
         break missingId;
       }
@@ -90,7 +90,7 @@ public final class PremiumActivityBinding implements ViewBinding {
       PremiumBinding binding_premiumInclude = PremiumBinding.bind(premiumInclude);
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ArcPathHelper.findView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.soldavia.handwrite.R;
 
-import u0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for selfielapse: a LinearLayout root with four required views, all found by id.
@@ -77,25 +77,25 @@ public final class SelfielapseBinding {
       id = R.id.selfielapse;
       // A null result counts as missing. Lookups run in field order, so only the first missing id
       // is reported.
-      LinearLayout selfielapse = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout selfielapse = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (selfielapse == null) {
         break missingId;
       }
 
       id = R.id.selfielapseIcon;
-      ImageView selfielapseIcon = (ImageView) a_2.a(rootView, id);
+      ImageView selfielapseIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (selfielapseIcon == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = (TextView) a_2.a(rootView, id);
+      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.textView5;
-      TextView textView5 = (TextView) a_2.a(rootView, id);
+      TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }

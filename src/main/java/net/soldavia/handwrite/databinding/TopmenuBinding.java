@@ -17,7 +17,7 @@ import net.soldavia.handwrite.R;
 import net.soldavia.tools.widgets.ColorButton;
 import net.soldavia.tools.widgets.HintedImageButton;
 
-import u0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for topmenu: a HorizontalScrollView root with eleven required views, some of them custom
@@ -118,67 +118,67 @@ public final class TopmenuBinding {
       // Lookups follow field order and stop at the first null result. If colorButton and
       // rightButton are both absent, only colorButton is reported. A view present with another
       // type throws ClassCastException instead.
-      ColorButton colorButton = (ColorButton) a_2.a(rootView, id);
+      ColorButton colorButton = (ColorButton) ViewBindings.findChildViewById(rootView, id);
       if (colorButton == null) {
         break missingId;
       }
 
       id = R.id.drawerButton;
-      MaterialMenuView drawerButton = (MaterialMenuView) a_2.a(rootView, id);
+      MaterialMenuView drawerButton = (MaterialMenuView) ViewBindings.findChildViewById(rootView, id);
       if (drawerButton == null) {
         break missingId;
       }
 
       id = R.id.layerButton;
-      HintedImageButton layerButton = (HintedImageButton) a_2.a(rootView, id);
+      HintedImageButton layerButton = (HintedImageButton) ViewBindings.findChildViewById(rootView, id);
       if (layerButton == null) {
         break missingId;
       }
 
       id = R.id.leftButton;
-      HintedImageButton leftButton = (HintedImageButton) a_2.a(rootView, id);
+      HintedImageButton leftButton = (HintedImageButton) ViewBindings.findChildViewById(rootView, id);
       if (leftButton == null) {
         break missingId;
       }
 
       id = R.id.pageNumText;
-      TextView pageNumText = (TextView) a_2.a(rootView, id);
+      TextView pageNumText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pageNumText == null) {
         break missingId;
       }
 
       id = R.id.pageText;
-      TextView pageText = (TextView) a_2.a(rootView, id);
+      TextView pageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pageText == null) {
         break missingId;
       }
 
       id = R.id.pages;
-      LinearLayout pages = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout pages = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pages == null) {
         break missingId;
       }
 
       id = R.id.penButton;
-      HintedImageButton penButton = (HintedImageButton) a_2.a(rootView, id);
+      HintedImageButton penButton = (HintedImageButton) ViewBindings.findChildViewById(rootView, id);
       if (penButton == null) {
         break missingId;
       }
 
       id = R.id.photoButton;
-      HintedImageButton photoButton = (HintedImageButton) a_2.a(rootView, id);
+      HintedImageButton photoButton = (HintedImageButton) ViewBindings.findChildViewById(rootView, id);
       if (photoButton == null) {
         break missingId;
       }
 
       id = R.id.progressButton;
-      ProgressBar progressButton = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressButton = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressButton == null) {
         break missingId;
       }
 
       id = R.id.rightButton;
-      HintedImageButton rightButton = (HintedImageButton) a_2.a(rootView, id);
+      HintedImageButton rightButton = (HintedImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rightButton == null) {
         break missingId;
       }
