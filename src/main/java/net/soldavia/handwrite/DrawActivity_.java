@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cunoraz.tagview.TagView;
@@ -44,16 +44,16 @@ import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import q1.a_2;
+import org.androidannotations.api.view.OnViewChangedListener;
 
 /**
  * Subclass of DrawActivity that wraps many of its methods so they run through BackgroundExecutor
- * or a_2, binds its views and click listeners, and reads its launch extras. The layout is set at
+ * or UiThreadExecutor, binds its views and click listeners, and reads its launch extras. The layout is set at
  * the end of onCreate, and view binding follows every setContentView.
  */
 public final class DrawActivity_
     extends DrawActivity
-    implements HasViews, a_2
+    implements HasViews, OnViewChangedListener
 {
 
     /**
@@ -71,7 +71,7 @@ public final class DrawActivity_
      * pdfFileName when the superclass's onCreate runs.
      */
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras_();
         // Android accepts window feature requests only before content is added, so this must stay
         // ahead of the setContentView at the end of onCreate.
@@ -115,10 +115,10 @@ public final class DrawActivity_
 
     @Override
     public void activateExternalStylus(final String devicename, final boolean changePen) {
-        // The superclass call is wrapped in a Runnable handed to a_2.d instead of being made
+        // The superclass call is wrapped in a Runnable handed to UiThreadExecutor.runTask instead of being made
         // inline. The parameters are final so the Runnable can capture the values they had at call
         // time.
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -132,7 +132,7 @@ public final class DrawActivity_
 
     @Override
     public void afterBackup(final boolean showSuccess, final ScribblingPad backupPad) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -146,7 +146,7 @@ public final class DrawActivity_
 
     @Override
     public void afterSave(final boolean toast, final boolean finish, final boolean cloud) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -160,10 +160,10 @@ public final class DrawActivity_
 
     @Override
     public void asyncBackup() {
-        // The superclass call is wrapped in a Task given to BackgroundExecutor.e, and this
+        // The superclass call is wrapped in a Task given to BackgroundExecutor.execute, and this
         // override returns without waiting for it. Callers cannot assume the backup has happened
         // when asyncBackup returns.
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -186,7 +186,7 @@ public final class DrawActivity_
     public void asyncSave(final boolean showToast, final boolean finishAfterExecution, final boolean storeInCloud) {
         // The three flags are captured when asyncSave is called. Changing the caller's state
         // afterwards does not alter what the queued save receives.
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -204,7 +204,7 @@ public final class DrawActivity_
 
     @Override
     protected void backgroundEvernoteExport(final String filename, final String name) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -222,7 +222,7 @@ public final class DrawActivity_
 
     @Override
     protected void backgroundImageExport(final int x, final int y, final String filename, final boolean exportPng, final boolean exportToGallery) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -240,7 +240,7 @@ public final class DrawActivity_
 
     @Override
     protected void backgroundPdfExport() {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -258,7 +258,7 @@ public final class DrawActivity_
 
     @Override
     protected void backgroundSvgExport(final boolean export) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -276,7 +276,7 @@ public final class DrawActivity_
 
     @Override
     public void changeColorButtonColor(final int color) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -290,7 +290,7 @@ public final class DrawActivity_
 
     @Override
     public void checkForNewerFileOnCloud() {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -308,7 +308,7 @@ public final class DrawActivity_
 
     @Override
     void createTag(final String tagtext) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -326,7 +326,7 @@ public final class DrawActivity_
 
     @Override
     protected void createZoomImage() {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -344,7 +344,7 @@ public final class DrawActivity_
 
     @Override
     protected void displayRefreshedPurchases() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -358,7 +358,7 @@ public final class DrawActivity_
 
     @Override
     public void exportToUriFinished() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -386,7 +386,7 @@ public final class DrawActivity_
 
     @Override
     public void loadImage(final Uri imageUri) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -404,7 +404,7 @@ public final class DrawActivity_
 
     @Override
     protected void logExceptionStopThrobblerAndShowToast(final String message, final Throwable exception) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -418,7 +418,7 @@ public final class DrawActivity_
 
     @Override
     public void onChangeAlpha(final ColorPickerQuickAction source, final int newAlpha) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -432,7 +432,7 @@ public final class DrawActivity_
 
     @Override
     public void onChangeColor(final ColorPickerQuickAction source, final int newColor) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -447,13 +447,13 @@ public final class DrawActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier that is current before this call is kept, and it is handed back to
-        // OnViewChangedNotifier.c once super.onCreate has finished.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.c(onViewChangedNotifier_);
+        // OnViewChangedNotifier.replaceNotifier once super.onCreate has finished.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after the notifier has been restored. The setContentView override
-        // then runs onViewChangedNotifier_.a(this) once the views exist.
+        // then runs onViewChangedNotifier_.notifyViewChanged(this) once the views exist.
         setContentView(R.layout.drawing);
     }
 
@@ -861,7 +861,7 @@ public final class DrawActivity_
 
     @Override
     protected void refreshPurchases() {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -879,7 +879,7 @@ public final class DrawActivity_
 
     @Override
     protected void refreshTagView() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -893,7 +893,7 @@ public final class DrawActivity_
 
     @Override
     protected void reloadTags(final boolean alsoAllTags) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -913,7 +913,7 @@ public final class DrawActivity_
     protected void removeTag(final int position) {
         // The position is captured when removeTag is called. If the tag list changes before the
         // task runs, it may refer to a different entry.
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -931,7 +931,7 @@ public final class DrawActivity_
 
     @Override
     protected void repaint() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -950,19 +950,19 @@ public final class DrawActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -977,7 +977,7 @@ public final class DrawActivity_
 
     @Override
     protected void showExportSuccess() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -991,7 +991,7 @@ public final class DrawActivity_
 
     @Override
     protected void showZoomImage() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -1005,7 +1005,7 @@ public final class DrawActivity_
 
     @Override
     protected void startIntentForExport(final String type, final File sourceFile, final String simpleFileName) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -1019,7 +1019,7 @@ public final class DrawActivity_
 
     @Override
     public void startThrobbler(final boolean displayDialog, final String message) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -1033,7 +1033,7 @@ public final class DrawActivity_
 
     @Override
     public void stopThrobbler() {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -1047,7 +1047,7 @@ public final class DrawActivity_
 
     @Override
     public void storeLatestExportToUri(final Uri uri) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -1065,7 +1065,7 @@ public final class DrawActivity_
 
     @Override
     public void switchToSelectionMode(final boolean showManipulationPoints) {
-        org.androidannotations.api.a_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -1079,7 +1079,7 @@ public final class DrawActivity_
 
     @Override
     protected void updateScribblingPad(final Date date) {
-        BackgroundExecutor.e(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
@@ -1100,7 +1100,7 @@ public final class DrawActivity_
      * scribblingPad under the keys that injectExtras_ reads.
      */
     public static class IntentBuilder_
-        extends org.androidannotations.api.builder.a_2<IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder_>
     {
 
         /**
@@ -1128,7 +1128,7 @@ public final class DrawActivity_
 
         /**
          * Chooses the starter in a fixed order: support fragment, then platform fragment, then an
-         * Activity context through b_2.k. This way a result comes back to the fragment that asked
+         * Activity context through ActivityCompat.startActivityForResult. This way a result comes back to the fragment that asked
          * for it.
          */
         @Override
@@ -1140,7 +1140,7 @@ public final class DrawActivity_
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        b_2.k(((Activity) context), intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         // A plain Context cannot receive a result, so requestCode is not used on
                         // this branch.

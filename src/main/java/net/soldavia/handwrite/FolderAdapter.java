@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -75,7 +75,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
 				listener.onFolderSelected(folder);
 			}
 		});
-		o_2 deleteButton = (o_2) convertView
+		AppCompatImageButton deleteButton = (AppCompatImageButton) convertView
 						.findViewById(R.id.deleteItemButton);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override

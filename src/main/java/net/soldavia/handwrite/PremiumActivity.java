@@ -59,15 +59,15 @@ public class PremiumActivity extends AppCompatActivity {
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(true);
-            getSupportActionBar().A(getString(R.string.premium));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.premium));
         }
 
         // Pad the root view by the window insets.
         ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (v, windowInsets) -> {
-            Insets insets = windowInsets.f(
-                    WindowInsetsCompat.Type.e()
+            Insets insets = windowInsets.getInsets(
+                    WindowInsetsCompat.Type.systemBars()
             );
             // Apply the insets paddings to the view.
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);

@@ -99,8 +99,8 @@ import net.soldavia.handwrite.widgets.GridSpaceItemDecoration;
 import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.tools.widgets.GroupOpenerCloser;
-import r2.PageParameterReader;
-import v2.FileCopier;
+import parser.PageParameterReader;
+import fileutil.FileCopier;
 
 /**
  * The main activity of the application. Shows the scribblingpad overview and
@@ -217,8 +217,8 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			public void handleOnBackPressed() {
 				// Back unwinds one level per press: first the drawer branch, then the tag filter,
 				// then the folder, and only then finish().
-				if (mDrawerLayout != null && mDrawerLayout.C(GravityCompat.START)) {
-					mDrawerLayout.d(GravityCompat.START);
+				if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+					mDrawerLayout.closeDrawer(GravityCompat.START);
 				} else if (filterTag != null) {
 					// false keeps the current folder, so only the tag filter is dropped.
 					resetFilter(false);
@@ -329,10 +329,10 @@ public class ScribblingPadActivity extends AppCompatActivity {
 		if (mDrawerLayout != null) {
 
 			setSupportActionBar(toolbar);
-			getSupportActionBar().t(true);
-			getSupportActionBar().x(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 
-			getSupportActionBar().u(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (v, windowInsets) -> {
 
 				Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -359,7 +359,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			};
 
 			// Set the drawer toggle as the DrawerListener
-			mDrawerLayout.a(drawerToggle);
+			mDrawerLayout.addDrawerListener(drawerToggle);
 
 		}
 		adapter = new ScribblingPadAdapter(this, getDatabaseHelper(), tagName -> filterByTag(tagName));
@@ -414,7 +414,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 					@Override
 					public void onFolderSelected(Folder folder) {
 						selectFolder(folder);
-						mDrawerLayout.d(GravityCompat.START);
+						mDrawerLayout.closeDrawer(GravityCompat.START);
 					}
 				});
 		folderListView.setAdapter(folderAdapter);
@@ -432,7 +432,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			public int getSpanSize(int position) {
 				// Items of view type 1 span the whole row. All other items take one column.
 				if (adapter.getItemViewType(position) == 1) {
-					return gridLayoutManager.O(); // View type 1 takes the full width
+					return gridLayoutManager.getSpanCount(); // View type 1 takes the full width
 				}
 				return 1; // Normal items take 1 span
 			}
@@ -517,7 +517,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			Log.e(TAG, "database error: ", e);
 		}
 
-		tagContainerLayout.setOnTagClickListener((tag, pos) -> filterByTag(tag.b));
+		tagContainerLayout.setOnTagClickListener((tag, pos) -> filterByTag(tag.text));
 		filterTags.setOnTagDeleteListener((view, tag, pos) -> resetFilter(true));
 
 		try {
@@ -756,7 +756,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			// decoration is built for a fixed column count, so it is replaced rather than reused.
 			int columnWidth = getResources().getDimensionPixelSize(R.dimen.grid_column_width);
 			int columns = Math.max(1, getResources().getDisplayMetrics().widthPixels / columnWidth);
-			gridLayoutManager.V(columns);
+			gridLayoutManager.setSpanCount(columns);
 			if (gridItemDecoration != null) {
 				gridview.removeItemDecoration(gridItemDecoration);
 			}
@@ -814,7 +814,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	void startDrawView() {
 		// The pad row is stored before DrawActivity opens. If storing fails, DrawActivity starts
 		// without the pad extra.
-		Intent myIntent = new Intent(this, DrawActivity.class);
+		Intent myIntent = new Intent(this, DrawActivity_.class);
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ScribblingPad pad = new ScribblingPad();
 		pad.setName(getString(R.string.scribblingpad_unnamed));
@@ -1087,7 +1087,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	 *            the scribblingpad to open
 	 */
 	public void loadScribblingPad(ScribblingPad scribblingPad) {
-		Intent myIntent = new Intent(this, DrawActivity.class);
+		Intent myIntent = new Intent(this, DrawActivity_.class);
 		ScribblingPadParcelable scribblingPadParcelable = new ScribblingPadParcelable(scribblingPad);
 		myIntent.putExtra("scribblingpad", scribblingPadParcelable);
 		PreferenceManager.getDefaultSharedPreferences(this);
@@ -1283,7 +1283,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		mTitle = title;
-		getSupportActionBar().A(mTitle);
+		getSupportActionBar().setTitle(mTitle);
 	}
 
 	/**
@@ -1306,7 +1306,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 		// Clears both the shown filter tag and the adapter's filter. clearFolder also returns the
 		// view to the root.
 		filterTag = null;
-		filterTags.k();
+		filterTags.removeAll();
 		adapter.removeFilter(clearFolder);
 		if (clearFolder) {
 			selectFolder(null);
@@ -1399,10 +1399,10 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	 * Shows or hides drawer.
 	 */
 	void homeButton() {
-		if (mDrawerLayout != null && mDrawerLayout.C(GravityCompat.START)) {
-			mDrawerLayout.h();
+		if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+			mDrawerLayout.closeDrawers();
 		} else if (mDrawerLayout != null) {
-			mDrawerLayout.K(GravityCompat.START);
+			mDrawerLayout.openDrawer(GravityCompat.START);
 			// Whenever this branch runs, the billing view is refreshed so the premium state shown
 			// is current.
 			if (billingViewController != null) {
@@ -1586,10 +1586,10 @@ public class ScribblingPadActivity extends AppCompatActivity {
 		// The tag list is rebuilt from scratch on every refresh, so removed tags disappear from
 		// the view.
 		runOnUiThread(() -> {
-			tagContainerLayout.k();
+			tagContainerLayout.removeAll();
 			for (String tag : getTagHelper().getTagList()) {
 				Tag tagtag = new Tag(tag);
-				tagtag.e = getTagHelper().getColorForTag(tag);
+				tagtag.layoutColor = getTagHelper().getColorForTag(tag);
 				tagContainerLayout.addTag(tagtag);
 			}
 			tagContainerLayout.invalidate();
@@ -1601,12 +1601,12 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	 */
 	protected void refreshFilterTags() {
 		runOnUiThread(() -> {
-			filterTags.k();
+			filterTags.removeAll();
 			// At most one filter tag is shown, the current filterTag.
 			if(filterTag != null) {
 				Tag tag = new Tag(filterTag);
-				tag.e = getTagHelper().getColorForTag(filterTag);
-				tag.g = true;
+				tag.layoutColor = getTagHelper().getColorForTag(filterTag);
+				tag.isDeletable = true;
 				filterTags.addTag(tag);
 			}
 		});
@@ -1656,7 +1656,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			ImportHandler importHandler = new ImportHandler(this, databaseHelper, SaveComponent.getStoragePath(this));
 			try {
 				ScribblingPad scribblingPad = importHandler.importDocumentFromStorageAccess(uri, selectedFolder);
-				Intent myIntent = new Intent(this, DrawActivity.class);
+				Intent myIntent = new Intent(this, DrawActivity_.class);
 				String mime = ImportHandler.getMimeFromUri(uri, this);
 				if (mime != null && mime.equalsIgnoreCase("application/pdf")) {
 					// A PDF import passes the URI's encoded path on as the pdf extra and links the
@@ -1730,7 +1730,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 				}
 				
 			}
-			Intent myIntent = new Intent(this, DrawActivity.class);
+			Intent myIntent = new Intent(this, DrawActivity_.class);
 			// A pad without a filename gets the imported file handed over as a pdf path.
 			if (scribblingPad.getFilename() == null) {
 				// no pad file yet: hand the imported file over as pdf
@@ -2057,8 +2057,8 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	protected void selectionMode() {
 		startActionMode(createActionModeCallback());
 		// Runs only when the adapter has items.
-		if (adapter.getCount() > 0 && mDrawerLayout != null && mDrawerLayout.C(GravityCompat.START)) {
-			mDrawerLayout.h();
+		if (adapter.getCount() > 0 && mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+			mDrawerLayout.closeDrawers();
 		}
 	}
 

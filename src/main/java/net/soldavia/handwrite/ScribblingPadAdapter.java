@@ -167,7 +167,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 			DocumentFile root = SaveComponent.getRootDocument(context);
 			if (root != null) {
 				for (DocumentFile doc : root.listFiles()) {
-					if (!doc.k() && doc.getName() != null && doc.getName().endsWith(".thumb")) {
+					if (!doc.isDirectory() && doc.getName() != null && doc.getName().endsWith(".thumb")) {
 						safThumbnailCache.put(doc.getName(), doc.getUri());
 					}
 				}
@@ -184,7 +184,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 
 	private void loadThumbnailInto(ScribblingPad pad, ImageView imageView) {
 		if (pad.isTutorial()) {
-			Picasso.with(this.context).load(R.drawable.bulb).i(R.dimen.thumbsize, R.dimen.thumbsize).b().into(imageView);
+			Picasso.with(this.context).load(R.drawable.bulb).resizeDimen(R.dimen.thumbsize, R.dimen.thumbsize).centerInside().into(imageView);
 			return;
 		}
 		String filename = pad.getFilename();
@@ -192,18 +192,18 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 			if (filename.startsWith("content://")) {
 				Uri thumbUri = getSafThumbnailUri(pad.getId().toString());
 				if (thumbUri != null) {
-					Picasso.with(this.context).load(thumbUri).memoryPolicy(MemoryPolicy.NO_CACHE).i(R.dimen.thumbsize, R.dimen.thumbsize).a().into(imageView);
+					Picasso.with(this.context).load(thumbUri).memoryPolicy(MemoryPolicy.NO_CACHE).resizeDimen(R.dimen.thumbsize, R.dimen.thumbsize).centerCrop().into(imageView);
 					return;
 				}
 			} else {
 				File file = new File(SaveComponent.getCompleteThumbFilename(pad.getId().toString(), context, PrefHandler.getStoragePath(context)));
 				if (file.exists()) {
-					Picasso.with(this.context).load(file).memoryPolicy(MemoryPolicy.NO_CACHE).i(R.dimen.thumbsize, R.dimen.thumbsize).a().into(imageView);
+					Picasso.with(this.context).load(file).memoryPolicy(MemoryPolicy.NO_CACHE).resizeDimen(R.dimen.thumbsize, R.dimen.thumbsize).centerCrop().into(imageView);
 					return;
 				}
 			}
 		}
-		Picasso.with(this.context).load(R.drawable.handwrite).i(R.dimen.thumbsize, R.dimen.thumbsize).a().into(imageView);
+		Picasso.with(this.context).load(R.drawable.handwrite).resizeDimen(R.dimen.thumbsize, R.dimen.thumbsize).centerCrop().into(imageView);
 	}
 	/**
 	 * Holders are recycled between folders and pads. Every branch therefore resets the visibility,
@@ -250,7 +250,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 			holder.date.setVisibility(View.GONE);
 			holder.dateMod.setVisibility(View.GONE);
 			holder.tagView.setVisibility(View.GONE);
-			holder.tagView.k();
+			holder.tagView.removeAll();
 			// Cancels any pad thumbnail still loading into this recycled view, so it cannot
 			// replace the folder icon when it finishes.
 			Picasso.with(this.context).cancelRequest(holder.imageView);
@@ -338,14 +338,14 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 			if (modificationDate != null) {
 				holder.dateMod.setText(df.format(modificationDate) + " " + tf.format(modificationDate));
 			}
-			holder.tagView.k();
-			holder.tagView.setOnTagClickListener((tag, position1) -> listener.onNewFilterTag(tag.b));
+			holder.tagView.removeAll();
+			holder.tagView.setOnTagClickListener((tag, position1) -> listener.onNewFilterTag(tag.text));
 
 			if (pad.getPadTags() != null) {
 				for (PadTag padTag : pad.getPadTags()) {
 					if (padTag.getTag() != null && !padTag.getTag().equals("")) {
 						Tag tag = new Tag(padTag.getTag().getTag());
-						tag.e = this.getTagHelper().getColorForTag(tag.b);
+						tag.layoutColor = this.getTagHelper().getColorForTag(tag.text);
 						holder.tagView.addTag(tag);
 					}
 				}

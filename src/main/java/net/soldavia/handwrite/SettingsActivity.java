@@ -153,8 +153,8 @@ public class SettingsActivity extends AppCompatActivity {
 	private WindowInsetsCompat onCreateInsets(View v, WindowInsetsCompat insets) {
 
 		// Pad the view by the system bar insets so the content is not drawn under them.
-		var bars = insets.f(WindowInsetsCompat.Type.e());
-		v.setPadding(bars.a, bars.b, bars.c, bars.d);
+		var bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+		v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		var backgroundColor = getResources().getColor(R.color.dark);
 		v.setBackgroundColor(backgroundColor);
 		return insets;
@@ -162,7 +162,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().c(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	void createBackup(ProgressDialogFragment progress, Uri saveUri) {
@@ -188,21 +188,21 @@ public class SettingsActivity extends AppCompatActivity {
 						// falls back to the file-path directory.
 						if (storageUri != null && !storageUri.isEmpty()) {
 							Log.d(TAG, "Backup: using SAF URI storage: " + storageUri);
-							DocumentFile storageDir = DocumentFile.g(this, Uri.parse(storageUri));
+							DocumentFile storageDir = DocumentFile.fromTreeUri(this, Uri.parse(storageUri));
 							if (storageDir != null) {
 								for (DocumentFile file : storageDir.listFiles()) {
-									if (file.k())
+									if (file.isDirectory())
 										continue;
-									String name = file.h();
+									String name = file.getName();
 									if (name == null)
 										continue;
 									try (InputStream in = getContentResolver().openInputStream(file.getUri())) {
 										if (in != null) {
-											bytesWritten += addFileToZip(zipOutputStream, file.h(), in);
+											bytesWritten += addFileToZip(zipOutputStream, file.getName(), in);
 											filesWritten++;
 										}
 									} catch (Exception e) {
-										Log.e(TAG, "skipping SAF file in backup: " + file.h(), e);
+										Log.e(TAG, "skipping SAF file in backup: " + file.getName(), e);
 									}
 								}
 							} else {
@@ -333,21 +333,21 @@ public class SettingsActivity extends AppCompatActivity {
 		Toolbar toolbar = binding.toolbar;
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(R.string.settings);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.settings);
 		}
 
 		// Apply the window insets to the root view.
 		ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), this::onCreateInsets);
 
 		fragment = new SettingsFragment();
-		getSupportFragmentManager().n().n(R.id.settings_container, fragment).g();
+		getSupportFragmentManager().beginTransaction().replace(R.id.settings_container, fragment).commit();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getDelegate().w();
+		getDelegate().onDestroy();
 		// The helper is released only when one was taken, and the field is cleared so a second
 		// release cannot happen.
 		if (databaseHelper != null) {
@@ -382,13 +382,13 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().x(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getDelegate().y();
+		getDelegate().onPostResume();
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getDelegate().B();
+		getDelegate().onStop();
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 					if (storageUri != null && !storageUri.isEmpty()) {
 						Log.d(TAG, "Restore: using SAF URI storage: " + storageUri);
-						storageDocumentDirectory = DocumentFile.g(this, Uri.parse(storageUri));
+						storageDocumentDirectory = DocumentFile.fromTreeUri(this, Uri.parse(storageUri));
 						currentStorageDirectory = new File(PrefHandler.getStoragePath(this));
 						if (!currentStorageDirectory.exists()) {
 							currentStorageDirectory.mkdirs();
@@ -474,9 +474,9 @@ public class SettingsActivity extends AppCompatActivity {
 									}
 									Log.d(TAG, "Restore: copying file to SAF: " + fileName + " size="
 											+ extractedFile.length());
-									DocumentFile existing = storageDocumentDirectory.e(fileName);
+									DocumentFile existing = storageDocumentDirectory.findFile(fileName);
 									if (existing != null)
-										existing.c();
+										existing.delete();
 									DocumentFile createdFile = storageDocumentDirectory
 											.createFile("application/octet-stream", fileName);
 									// When no document can be created, the file is skipped without
@@ -555,7 +555,7 @@ public class SettingsActivity extends AppCompatActivity {
 					// Storage is resynchronised only after all files and the database are in
 					// place.
 					if (storageUri != null && !storageUri.isEmpty()) {
-						DocumentFile docFile = DocumentFile.g(this, Uri.parse(storageUri));
+						DocumentFile docFile = DocumentFile.fromTreeUri(this, Uri.parse(storageUri));
 						if (docFile != null)
 							this.fragment.syncStorageAfterRestoreWithSAF(docFile);
 					} else
@@ -586,12 +586,12 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 
-		getDelegate().F(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().H(view, params);
+		getDelegate().setContentView(view, params);
 	}
 
 

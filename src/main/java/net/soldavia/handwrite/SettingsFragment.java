@@ -43,7 +43,7 @@ import net.soldavia.handwrite.storage.ScribblingPadOrganizer;
 import net.soldavia.handwrite.util.PermissionsHandler;
 import net.soldavia.handwrite.util.PrefHandler;
 
-import v2.FileCopier;
+import fileutil.FileCopier;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
 
@@ -159,7 +159,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         try {
             Float.parseFloat(value);
         } catch (NumberFormatException e) {
-            maxPenWidthPreference.K0(Float.toString(getMaximumPenWidth(getContext())));
+            maxPenWidthPreference.setText(Float.toString(getMaximumPenWidth(getContext())));
         }
     }
 
@@ -349,7 +349,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setPositiveButton(R.string.drive_scope_upgrade_ok, (d, w) ->
                         DriveAuthHelper.requestSignIn(activity))
                 .setNegativeButton(R.string.cancel, (d, w) ->
-                        useDrivePreference.D0(false))
+                        useDrivePreference.setChecked(false))
                 .setCancelable(false)
                 .show();
     }
@@ -381,7 +381,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 summary = summary + "\n" + label;
             }
         }
-        findPreference(getString(R.string.pref_key_storage_path)).t0(summary);
+        findPreference(getString(R.string.pref_key_storage_path)).setSummary(summary);
     }
 
     /**
@@ -465,7 +465,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 requestDriveSignIn();
             } else {
                 purchasedItemsChecker.startPremiumActivity(this.getActivity(), getString(R.string.SKU_EXPORT));
-                useDrivePreference.D0(false);  // user didn't buy premium, turn toggle back to false
+                useDrivePreference.setChecked(false);  // user didn't buy premium, turn toggle back to false
             }
         } else {
             // Sign-off is attempted only while a Drive service exists. Otherwise turning the
