@@ -17,9 +17,9 @@ public class ExpectContinueInterceptor implements HttpRequestInterceptor {
      */
     @Override
     public void process(
-            final HttpRequest request, final protocol.HttpContext context)
+            final HttpRequest request, final org.apache.http.protocol.HttpContext context)
         {
-            util.Args.notNull(request, "HTTP request");
+            org.apache.http.util.Args.notNull(request, "HTTP request");
             // An Expect header the caller already set is kept as is, and a second one is never
             // added.
             if (request.containsHeader("Expect")) {
@@ -37,7 +37,7 @@ public class ExpectContinueInterceptor implements HttpRequestInterceptor {
             if (entity != null
                 && entity.getContentLength() != 0
                 && !ver.lessEquals(HttpVersion.HTTP_1_0)) {
-                if (ArcPathHelper.fromContext(context).getConfig().isExpectContinueEnabled())
+                if (org.apache.http.client.protocol.HttpClientContext.adapt(context).getRequestConfig().isExpectContinueEnabled())
                     request.addHeader("Expect", "100-continue");
             }
         }

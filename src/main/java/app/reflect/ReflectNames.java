@@ -4,9 +4,9 @@ public abstract class ReflectNames {
     /**
      * A null class gives null here rather than an exception.
      */
-    public static final String classNameOf(kotlin.reflect.c_2 kClass) {
+    public static final String classNameOf(kotlin.reflect.KClass kClass) {
         if (kClass != null) {
-            return kClass.a();
+            return kClass.getQualifiedName();
         }
         return null;
     }

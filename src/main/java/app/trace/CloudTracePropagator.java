@@ -8,16 +8,16 @@ import java.util.Collections;
 import java.util.List;
 
 import context.propagation.ContextPropagator;
-import tracing.SpanContext;
-import tracing.SpanId;
-import tracing.TraceOptions;
-import tracing.TraceState;
+import io.opencensus.trace.SpanContext;
+import io.opencensus.trace.SpanId;
+import io.opencensus.trace.TraceOptions;
+import io.opencensus.trace.Tracestate;
 
 final class CloudTracePropagator extends ContextPropagator {
     static final List traceHeaders = Collections.singletonList("X-Cloud-Trace-Context");
     static final TraceOptions sampledOptions = TraceOptions.builder().setIsSampled(true).build();
     static final TraceOptions defaultOptions = TraceOptions.DEFAULT;
-    private static final TraceState emptyTraceState = TraceState.builder().build();
+    private static final Tracestate emptyTraceState = Tracestate.builder().build();
     static final int version = 3;
 
     /**
@@ -40,6 +40,6 @@ final class CloudTracePropagator extends ContextPropagator {
         // sampled or ";o=0" otherwise. Unsigned formatting keeps ids with the top bit set from
         // printing as negative.
         setter.put(carrier, "X-Cloud-Trace-Context",
-                spanContext.getTraceId().encode() + '/' + UnsignedLongs.toString(bytesToLong(spanContext.getSpanId())) + ";o=" + (spanContext.getTraceOptions().isSampled() ? "1" : "0"));
+                spanContext.getTraceId().toLowerBase16() + '/' + UnsignedLongs.toString(bytesToLong(spanContext.getSpanId())) + ";o=" + (spanContext.getTraceOptions().isSampled() ? "1" : "0"));
     }
 }

@@ -1,7 +1,7 @@
 package context.propagation;
 
-import common.Checks;
-import trace.SpanContext;
+import io.opencensus.internal.Utils;
+import io.opencensus.trace.SpanContext;
 
 public abstract class ContextPropagator {
 
@@ -18,9 +18,9 @@ public abstract class ContextPropagator {
 
         @Override
         public void inject(SpanContext spanContext, Object carrier, Setter setter) {
-            Checks.checkNotNull(spanContext, "spanContext");
-            Checks.checkNotNull(carrier, "carrier");
-            Checks.checkNotNull(setter, "setter");
+            Utils.checkNotNull(spanContext, "spanContext");
+            Utils.checkNotNull(carrier, "carrier");
+            Utils.checkNotNull(setter, "setter");
         }
     }
 
