@@ -17,7 +17,7 @@ import net.soldavia.scribmasterlib.primitives.SMPath;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import q2.ColorUtils;
+import converter.SVGConverter;
 
 /**
  * A shape whose geometry lives in an SMPath. While pathDirty is set, the native path is rebuilt at
@@ -380,7 +380,7 @@ public class PathShape extends SVGElement implements Transformable
 			try
 			{
 				if (transform != null)
-					out.attribute("", "transform", ColorUtils.toTransformString(this.getTransform()));
+					out.attribute("", "transform", SVGConverter.matrixToString(this.getTransform()));
 				out.attribute("", "d", pathString.toString());
 				Path.FillType fillType = path.getFillType();
 				// WINDING matches the SVG default and is omitted. Other fill types are written as

@@ -11,7 +11,7 @@ import net.soldavia.scribmasterlib.primitives.TransformState;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class SVGGradient extends SvgElement {
+public class SVGGradient extends SvgNode {
 
     protected TransformState gradient;
 
@@ -49,8 +49,8 @@ public class SVGGradient extends SvgElement {
         // Colours and offsets are paired by index, so subPaths needs at least as many entries as
         // segments.
         for (int i = 0, j = 0, n = gradient.segments.size(); i < n; i++, j++) {
-            int color = gradient.segments.get(i);
-            float offset = gradient.subPaths.get(j);
+            int color = Color.parseColor(gradient.segments.get(i));
+            float offset = Float.parseFloat(gradient.subPaths.get(j));
             serializer.startTag("", "stop");
             serializer.attribute("", "offset", String.valueOf(offset));
             StringBuilder style = new StringBuilder("stop-color:").append(colorToString(color));

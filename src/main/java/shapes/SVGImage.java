@@ -15,7 +15,7 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import uk.co.senab.bitmapcache.b_2;
+import uk.co.senab.bitmapcache.CacheableBitmapDrawable;
 
 public class SVGImage extends SVGElement {
     /**
@@ -37,7 +37,7 @@ public class SVGImage extends SVGElement {
         pixelPaint.setFilterBitmap(false);
     }
 
-    protected b_2 bitmapRef = null;
+    protected CacheableBitmapDrawable bitmapRef = null;
     protected Integer fillColor = null;
     protected String mimeType = null;
     protected Bitmap fallbackBitmap = null;
@@ -54,8 +54,8 @@ public class SVGImage extends SVGElement {
     }
 
     public Bitmap getBitmap() {
-        // Returns null unless bitmapRef is set and its h() check passes.
-        if (bitmapRef != null && bitmapRef.h()) {
+        // Returns null unless bitmapRef is set and it holds a valid bitmap.
+        if (bitmapRef != null && bitmapRef.hasValidBitmap()) {
             return bitmapRef.getBitmap();
         }
         return null;
@@ -75,10 +75,10 @@ public class SVGImage extends SVGElement {
         this.base64Data = base64data;
     }
 
-    public void setBitmapRef(b_2 ref) {
+    public void setBitmapRef(CacheableBitmapDrawable ref) {
         this.bitmapRef = ref;
         // ref must not be null, since cacheKey is read from it right away.
-        cacheKey = ref.f();
+        cacheKey = ref.getUrl();
 
     }
 
@@ -116,7 +116,7 @@ public class SVGImage extends SVGElement {
     public void draw(Canvas canvas, boolean force, boolean showRatio) {
         // Uses fallbackBitmap when no usable reference exists. If both are missing, nothing is
         // drawn.
-        Bitmap srcBitmap = (bitmapRef != null && bitmapRef.h()) ? bitmapRef.getBitmap() : fallbackBitmap;
+        Bitmap srcBitmap = (bitmapRef != null && bitmapRef.hasValidBitmap()) ? bitmapRef.getBitmap() : fallbackBitmap;
         if (srcBitmap == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class SVGImage extends SVGElement {
     public RectF computeBounds() {
         // Bounds span the bitmap's size from the origin, mapped by the transform. Otherwise an
         // empty rect is returned and the cached bounds are left as they were.
-        if (bitmapRef != null && bitmapRef.h()) {
+        if (bitmapRef != null && bitmapRef.hasValidBitmap()) {
             bounds = new RectF();
             bounds.right = bitmapRef.getBitmap().getWidth();
             bounds.bottom = bitmapRef.getBitmap().getHeight();
@@ -171,7 +171,7 @@ public class SVGImage extends SVGElement {
     public void serialize(XmlSerializer serializer, boolean forExport) throws IOException {
         serializer.startTag("", "image");
         try {
-            if (bitmapRef != null && bitmapRef.h()) {
+            if (bitmapRef != null && bitmapRef.hasValidBitmap()) {
                 // Size attributes are written only when a bitmap is available.
                 serializer.attribute("", "width", Integer.toString(bitmapRef.getBitmap()
                         .getWidth()));
@@ -206,7 +206,7 @@ public class SVGImage extends SVGElement {
         super.setEnabled(enable);
         // The enabled state is passed on to the bitmap reference.
         if(bitmapRef!=null) {
-            bitmapRef.i(enable);
+            bitmapRef.setBeingUsed(enable);
         }
     }
 }

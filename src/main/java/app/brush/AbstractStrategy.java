@@ -48,7 +48,7 @@ public abstract class AbstractStrategy implements Tool {
         this.handleSize = this.view.getConfig().getHandleSize();
         this.selectionMatrix = this.view.getSelectionMatrix();
         // Padding is converted from dp to pixels once, here.
-        this.padding = BitmapHelper.convertDpToPixel(view.getContext(), view.getConfig().getPadding());
+        this.padding = BitmapHelper.dpToPx(view.getContext(), view.getConfig().getPadding());
         this.startX = startX;
         this.startY = startY;
     }
@@ -63,8 +63,8 @@ public abstract class AbstractStrategy implements Tool {
             float[] startPoint = GeometryUtils.invertMapPoint(startX, startY, tmpMatrix);
             float[] endPoint = GeometryUtils.invertMapPoint(eventX, eventY, tmpMatrix);
             // the first object that accepts the manipulation handles it
-            for (SVGElement elem : layers.getObjects()) {
-                ReversibleAction action = elem.interpolate(
+            for (SVGElement elem : (Iterable<SVGElement>) layers.getObjects()) {
+                Object action = elem.interpolate(
                         view.getManipulationObject(), startPoint[0], startPoint[1], endPoint[0], endPoint[1], handleSize * 8);
                 // Stops at the first element that returns an action, so at most one element
                 // handles the manipulation.

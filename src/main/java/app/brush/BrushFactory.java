@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.drawing.DecoIcons;
+import net.soldavia.handwrite.R;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.primitives.SMPath;
 
@@ -19,7 +19,7 @@ public abstract class BrushFactory {
      * setContext must be called before the first create. Each texture is decoded once and shared
      * by every brush created afterwards.
      */
-    public static BrushRenderer create(SMPath strokePath, PenStyle penStyle) {
+    public static PathPreview create(SMPath strokePath, PenStyle penStyle) {
         if (decodeOptions == null) {
             BitmapFactory.Options create = new BitmapFactory.Options();
             decodeOptions = create;
@@ -40,7 +40,7 @@ public abstract class BrushFactory {
         if (penStyle == PenStyle.DRAW_WETBRUSH) {
             TextureBrush textureBrush = new TextureBrush(strokePath);
             if (wetTexture == null) {
-                wetTexture = BitmapFactory.decodeResource(resources, DecoIcons.wetTexture, decodeOptions);
+                wetTexture = BitmapFactory.decodeResource(resources, R.drawable.wet_texture, decodeOptions);
             }
             textureBrush.setTexture(wetTexture);
             return textureBrush;
@@ -49,7 +49,7 @@ public abstract class BrushFactory {
         } else {
             TextureBrush textureBrush2 = new TextureBrush(strokePath);
             if (pencilTexture == null) {
-                pencilTexture = BitmapFactory.decodeResource(resources, DecoIcons.pencilTexture, decodeOptions);
+                pencilTexture = BitmapFactory.decodeResource(resources, R.drawable.pencil_texture, decodeOptions);
             }
             textureBrush2.setTexture(pencilTexture);
             return textureBrush2;

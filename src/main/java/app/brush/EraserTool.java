@@ -20,8 +20,8 @@ import net.soldavia.scribmasterlib.page.Layer;
 import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.SMPaint;
 import net.soldavia.scribmasterlib.primitives.SMPath;
-import app.commands.ItemReplaceCommand;
-import app.commands.RemoveObjectCommand;
+import commands.ItemReplaceCommand;
+import commands.RemoveObjectCommand;
 import app.graphics.GeometryUtils;
 import app.graphics.SpatialGrid;
 import shapes.PathShape;
@@ -70,12 +70,12 @@ public class EraserTool implements Tool {
         cursorStroke.setStyle(Paint.Style.STROKE);
         cursorStroke.setStrokeWidth(2);
         this.view = view;
-        this.layer = view.getLayerContainer().getCurrentLayer();
-        drawables = this.layer.getDrawableObjects().toLinkedList();
+        this.layer = view.getLayerContainer().getActiveLayer();
+        drawables = this.layer.getDrawableObjects().getChildren();
         updateZoom();
         this.handler = new Handler();
         // The radius scales with the page: a scale factor of 2 gives 10.
-        this.eraserRadius = view.getPageParameter().getScaleFactor() * 5;
+        this.eraserRadius = view.getConfig().getScaleFactor() * 5;
         this.areaMode = areaMode;
         RectF worldBounds = new RectF();
         for (SVGElement svge : (LinkedList<SVGElement>) drawables) {
@@ -439,7 +439,7 @@ public class EraserTool implements Tool {
         try {
             // Edits go to a clone, so the replace command receives both the untouched original and
             // the result.
-            tmpPathShape = (PathShape) shape.clone();
+            tmpPathShape = (PathShape) ((SVGElement) shape).clone();
         } catch (CloneNotSupportedException e) {
             Log.e(TAG, "clone exception: ", e);
             return false;
@@ -552,7 +552,7 @@ public class EraserTool implements Tool {
         // entry in spatialIndex for the clone, so later queries see the new geometry.
         if (erasePath.getAllActions().size() > 1) {
             ItemReplaceCommand command = new ItemReplaceCommand(shape, tmpPathShape);
-            layer.getDrawableObjects().executeCommand(command);
+            layer.getDrawableObjects().doAction(command);
             if (spatialIndex != null) {
                 spatialIndex.remove(shape);
                 spatialIndex.insert(tmpPathShape);
@@ -592,6 +592,6 @@ public class EraserTool implements Tool {
      */
     protected RectF removeObject(SVGElement e) {
         RemoveObjectCommand c = new RemoveObjectCommand(e);
-        return layer.getDrawableObjects().executeCommand(c);
+        return layer.getDrawableObjects().doAction(c);
     }
 }

@@ -6,7 +6,7 @@ import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.primitives.SMPath;
 
-public class FreehandTool extends PenStrategy {
+public class FreehandTool extends BasePenRenderer {
 
     boolean moved = false;
     public FreehandTool(PenStyle penStyle, DrawView view) {

@@ -7,7 +7,7 @@ import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.primitives.Point2;
 import net.soldavia.scribmasterlib.primitives.SMPath;
 
-public class LineTool extends PenStrategy {
+public class LineTool extends BasePenRenderer {
 
     public LineTool(PenStyle penStyle, DrawView view) {
         super(penStyle, view);

@@ -12,7 +12,7 @@ import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.Point2;
 import net.soldavia.scribmasterlib.primitives.SMPaint;
 import net.soldavia.scribmasterlib.primitives.SMPath;
-import app.commands.AddObjectCommand;
+import commands.AddObjectCommand;
 import shapes.SVGEllipse;
 import shapes.SVGElement;
 
@@ -78,7 +78,7 @@ public class OvalTool implements Tool {
         oval.applyTransform(m, true);
         // The new ellipse is added to the layer container through a command.
         AddObjectCommand command = new AddObjectCommand(oval);
-        view.getLayerContainer().executeCommand(command);
+        view.getLayerContainer().doCommand(command);
         return oval;
     }
 

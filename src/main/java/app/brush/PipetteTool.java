@@ -10,7 +10,7 @@ import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.SpecialEventListener;
 import net.soldavia.scribmasterlib.primitives.SMPaint;
 import net.soldavia.scribmasterlib.primitives.SMPath;
-import app.drawing.DecoIcons;
+import net.soldavia.handwrite.R;
 import app.graphics.GeometryUtils;
 import shapes.SVGElement;
 
@@ -36,8 +36,8 @@ public class PipetteTool implements Tool {
         pickX = x;
         pickY = y;
         cursorBitmap = BitmapFactory.decodeResource(
-                view.getContext().getResources(), DecoIcons.pipette);
-        cursorPaint = view.getPaintBucket().bitmapPaint;
+                view.getContext().getResources(), R.drawable.pipette);
+        cursorPaint = view.getPaintBucket().antiAliasBase;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PipetteTool implements Tool {
         int color = sourceBitmap.getPixel((int) x, (int) y);
         // The listener is told only when the color differs from the stroke color, or, with the
         // fill pipette on and a fill paint set, from the fill color.
-        if (view.getPaint().getColor() != color || (view.isUseFillColorForPipette() && view.getPaintBucket().getFillPaint() != null && view.getPaintBucket().getFillPaint().getColor() != color)) {
+        if (view.getPaint().getColor() != color || (view.isUseFillColorForPipette() && view.getPaintBucket().getHighlightPaint() != null && view.getPaintBucket().getHighlightPaint().getColor() != color)) {
             colorListener.onNewColor(color);
         }
         pickX = x;

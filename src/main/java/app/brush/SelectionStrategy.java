@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.Log;
 
-import app.graphics.DpUtil;
+import app.graphics.BitmapHelper;
 import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.components.SelectionComponent.SelectedDecoType;
 import net.soldavia.scribmasterlib.primitives.PathAction;
@@ -24,7 +24,7 @@ public class SelectionStrategy extends AbstractStrategy {
     public SelectionStrategy(DrawView view, float startX, float startY ) {
         super( view, startX, startY );
         // Replaces the 5f default with 4 dp in pixels.
-        threshold = DpUtil.dpToPx(view.getContext(), 4);
+        threshold = BitmapHelper.dpToPx(view.getContext(), 4);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SelectionStrategy extends AbstractStrategy {
                     // reaches threshold. Otherwise it is a tap at the start point.
                     if ((lastAction.x2 != 0 || lastAction.y2 != 0) && (rect.width() >= threshold || rect.height() >= threshold)) {
                         translate.mapRect(rect);
-                        for (SVGElement elem : layers.getActiveObjects()) {
+                        for (SVGElement elem : (Iterable<SVGElement>) layers.getActiveObjects()) {
                             // Only elements whose bounds lie fully inside the rectangle are
                             // selected.
                             if (rect.contains(elem.getBounds())) {
@@ -82,7 +82,7 @@ public class SelectionStrategy extends AbstractStrategy {
                         float[] point = {lastAction.x, lastAction.y};
                         translate.mapPoints(point);
                         layers.clearObjects();
-                        for (SVGElement elem : layers.getActiveObjects()) {
+                        for (SVGElement elem : (Iterable<SVGElement>) layers.getActiveObjects()) {
                             if (elem.getBounds().contains(point[0], point[1])) {
                                 layers.addObject(elem);
                                 // A tap selects just the first element whose bounds contain the

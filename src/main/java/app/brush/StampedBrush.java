@@ -16,7 +16,7 @@ import net.soldavia.scribmasterlib.primitives.SMPath;
 /**
  * Draws strokes by stamping dots along each segment; subclasses supply the dot shape.
  */
-public abstract class StampedBrush implements BrushRenderer {
+public abstract class StampedBrush implements PathPreview {
     protected SMPaint fillPaint;
     protected SMPaint lastPaint;
     protected Rect clipBounds;

@@ -24,12 +24,12 @@ public class StraightLineBrush extends BasePenRenderer {
 
     @Override
     public SVGElement finish(SMPath strokePath, SMPaint paint, SMPaint fillPaint, Matrix transform) {
-        // After the base finish, manipulation state is cleared and the shape is queued for
-        // post-processing. Selection mode and manipulation points are switched on only when a
+        // After the base finish, the selection is cleared and the new shape selected for
+        // point editing. Selection mode and manipulation points are switched on only when a
         // listener is set.
         SVGElement svgElement = super.finish(strokePath, paint, fillPaint, transform);
-        layers.clearManipulationState();
-        layers.addPostProcessingFilter(shape);
+        layers.clearObjects();
+        layers.addObject(shape);
         SpecialEventListener listener = this.listener;
         if (listener != null) {
             listener.switchToSelectionMode(true);
@@ -53,9 +53,9 @@ public class StraightLineBrush extends BasePenRenderer {
             float cx2 = x;
             // The overload that takes pressure is used only when smoothCurves is set.
             if (smoothCurves) {
-                strokePath.cubicTo(ctrlY1, ctrlX1, cy2, cx2, x, y, pressure);
+                strokePath.cubicTo(ctrlX1, ctrlY1, cx2, cy2, x, y, pressure);
             } else {
-                strokePath.cubicTo(ctrlY1, ctrlX1, cy2, cx2, x, y);
+                strokePath.cubicTo(ctrlX1, ctrlY1, cx2, cy2, x, y);
             }
         }
         return true;

@@ -10,7 +10,7 @@ import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.SMPaint;
 import net.soldavia.scribmasterlib.primitives.SMPath;
 
-public class TaperedBrush implements BrushRenderer {
+public class TaperedBrush implements PathPreview {
     private final SMPath path;
     private final Paint strokePaint;
 

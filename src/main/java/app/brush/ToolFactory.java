@@ -36,7 +36,7 @@ public class ToolFactory {
                 return new OvalTool(view);
             case PIPETTE:
                 return new PipetteTool(x, y, view, view.getSpecialEventListener(), tmpBitmap);
-            case ERASER:
+            case OBJECT_ERASER:
                 return new EraserTool(view, view.getConfig().isAreaEraser());
             case TEXT:
                 return new TextTool(view.getSpecialEventListener(), x, y);

@@ -18,7 +18,7 @@ public class PaintCache {
 
     public Paint defaultPaint = null;
     protected Paint eraserPaint = null;
-    public Paint strokePaint = null;
+    public SMPaint strokePaint = null;
     public Paint fillPaint = null;
     public SMPaint penPaint = null;
     public SMPaint highlightPaint = null;
@@ -36,8 +36,8 @@ public class PaintCache {
         initPaints();
     }
 
-    public static Paint createStrokePaint() {
-        Paint retVal = new Paint();
+    public static SMPaint createStrokePaint() {
+        SMPaint retVal = new SMPaint();
         retVal.setColor(Color.GRAY);
         retVal.setStyle(Style.STROKE);
         return retVal;

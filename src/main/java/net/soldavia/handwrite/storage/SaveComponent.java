@@ -24,7 +24,7 @@ import net.soldavia.handwrite.db.ScribblingPad;
 import net.soldavia.handwrite.util.PrefHandler;
 import net.soldavia.scribmasterlib.DrawView;
 
-import q2.ColorUtils;
+import converter.SVGConverter;
 import v2.FileCopier;
 import v2.ThumbnailGenerator;
 
@@ -237,7 +237,7 @@ public class SaveComponent {
 		Intent photoIntent = null;
 		try {
 			File outputFile = new File(sdcard, "scribmaster.svg");
-			outputFile = ColorUtils.saveAsSvg(context, drawView.getPageContainer(), 
+			outputFile = SVGConverter.saveAsSvg(context, drawView.getPageContainer(), 
 				 outputFile.getAbsolutePath(), drawView.getPageParameter(), drawView.getConfig().getExportSettings(),
 				 true, drawView.getPageDecorationColor());
 			Uri path = Uri.fromFile(outputFile);
@@ -316,7 +316,7 @@ public class SaveComponent {
 			
 			String existingFileName = SaveComponent.getCompleteFilename(filename, context, storagepath);
 			
-			File newFile = ColorUtils.saveAsSvg(context, drawView.getPageContainer(),
+			File newFile = SVGConverter.saveAsSvg(context, drawView.getPageContainer(),
 					absoluteFilename, drawView.getPageParameter(),
 					drawView.getConfig().getExportSettings(), false, drawView.getPageDecorationColor());
 			Bitmap thumb = null;
