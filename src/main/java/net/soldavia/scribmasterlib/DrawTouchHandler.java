@@ -59,7 +59,7 @@ class DrawTouchHandler {
 
     void drawCurrentPath() {
         if (drawView.currentPath.getSize() > 0) {
-            drawView.currentPath.draw(drawView.backCanvas, drawView.paintBucket.strokePaint, drawView.paintBucket.highlightPaint, drawView.pointerCount);
+            drawView.currentPath.draw(drawView.backCanvas, (SMPaint) drawView.paintBucket.strokePaint, drawView.paintBucket.highlightPaint, drawView.pointerCount);
         }
     }
 
@@ -69,11 +69,11 @@ class DrawTouchHandler {
      * at the back bitmap.
      */
     void onTouchStart(float eventViewX, float eventViewY, boolean allowMove) {
-        if (drawView.layerContainer.getBackBitmap() == null) return;
+        if (drawView.layerContainer.getMainBitmap() == null) return;
         drawView.scaleMatrix.reset();
         drawView.pointerCount = 0;
         drawView.currentPath.reset();
-        drawView.backCanvas.setBitmap(drawView.layerContainer.getBackBitmap());
+        drawView.backCanvas.setBitmap(drawView.layerContainer.getMainBitmap());
         drawView.backCanvas.setMatrix(drawView.scaleMatrix);
         // Only FREEHAND strokes take the pen's style. Every other form mode draws its preview path
         // as PenStyle.DRAW.
@@ -89,7 +89,7 @@ class DrawTouchHandler {
             drawView.paintBucket.strokePaint.setStrokeWidth(DrawView.clampScale(drawView.getZoomMatrix(), drawView.paintBucket.penPaint.getStrokeWidth()));
         } else
             drawView.paintBucket.strokePaint = null;
-        drawView.manipulationController.activePoint = null;
+        drawView.manipulationController.pendingResult = null;
         drawView.selectionComponent.clearSelectedDeco();
 
         // In selection mode, a touch within touchTolerance * 8 of a selected element's path point
@@ -100,11 +100,11 @@ class DrawTouchHandler {
             float[] mapPoint = GeometryUtils.invertMapPoint(eventViewX, eventViewY, drawView.getZoomMatrix());
             if (drawView.selectionComponent.isDragging()) {
                 for (SVGElement element : drawView.layerContainer.getSelectedElements()) {
-                    drawView.manipulationController.activePoint = element.pathPoint(mapPoint[0], mapPoint[1], drawView.getConfig().touchTolerance * 8);
-                    if (drawView.manipulationController.activePoint != null) {
+                    drawView.manipulationController.pendingResult = element.pathPoint(mapPoint[0], mapPoint[1], drawView.getConfig().touchTolerance * 8);
+                    if (drawView.manipulationController.pendingResult != null) {
                         try {
                             final SVGElement component = (SVGElement) element.clone();
-                            drawView.manipulationController.replaceCommand = new ItemReplaceCommand(component, element);
+                            drawView.manipulationController.pendingObject = new ItemReplaceCommand(component, element);
                         } catch (Throwable t) {
                             Log.e(DrawView.logTag, "touchStart", t);
                         }
@@ -116,7 +116,7 @@ class DrawTouchHandler {
             // The decoration under the touch is always looked up. Scale handles only save element
             // transforms and bounds when no path point was grabbed.
             SelectionComponent.SelectedDecoType selDeco = drawView.selectionComponent.selectDecoAt(mapPoint[0], mapPoint[1]);
-            if (drawView.manipulationController.activePoint == null) {
+            if (drawView.manipulationController.pendingResult == null) {
                 if (selDeco.isScale()) {
                     for (SVGElement element : drawView.layerContainer.getSelectedElements()) {
                         element.saveTransform();
@@ -151,7 +151,7 @@ class DrawTouchHandler {
      * move, it returns false and changes no state.
      */
     boolean onTouchMove(float newEventViewX, float newEventViewY, float pressure, long eventTime) {
-        if (drawView.layerContainer.getBackBitmap() == null) return false;
+        if (drawView.layerContainer.getMainBitmap() == null) return false;
         if (drawView.currentPath.getSize() == 0) {
             return false;
         }
@@ -200,7 +200,7 @@ class DrawTouchHandler {
      * listener notified, even for a bare tap.
      */
     void onTouchEnd() {
-        if (drawView.layerContainer.getBackBitmap() == null) return;
+        if (drawView.layerContainer.getMainBitmap() == null) return;
         drawView.bitmapCacheActive = false;
         drawView.loadSaveComponent.setModified(true);
         drawView.specialEventListener.onObjectAddedToDrawing();
@@ -216,7 +216,7 @@ class DrawTouchHandler {
         // bucket's own objects to it.
         SMPaint strokePaint;
         if (drawView.paintBucket.strokePaint != null)
-            strokePaint = new SMPaint(drawView.paintBucket.strokePaint);
+            strokePaint = new SMPaint((SMPaint) drawView.paintBucket.strokePaint);
         else
             strokePaint = null;
         SMPaint oldHighlightPaint = drawView.paintBucket.highlightPaint != null ? new SMPaint(drawView.paintBucket.highlightPaint) : null;

@@ -43,7 +43,7 @@ import commands.ReversibleAction;
 import component.ImageComponent;
 import component.LoadSaveComponent;
 
-import handwriting.HandwritingRecognizer;
+import recognizer.HandwritingRecognizer;
 
 import pen.stroke.GridPointSnapper;
 import pen.stroke.PageMatrixAdjuster;
@@ -160,6 +160,7 @@ public class DrawView extends View {
 	protected RectF selectionRect = null;
 	protected boolean bitmapCacheActive = false;
 	protected boolean dontDrawPath = false;
+	protected boolean selectionWaiting = false;
 	protected SpecialEventListener specialEventListener = null;
 	protected PageInitializer referencedDocumentHandler = null;
 	protected HandwritingRecognizer handwritingRecognizer = null;
@@ -609,7 +610,7 @@ public class DrawView extends View {
 		renderController.redraw(setOverlay);
 	}
 
-	protected void resetCanvas() {
+	protected void resetCanvas() throws IOException {
 		layerContainer.updateBitmapFactory(bitmapFactory);
 		recreateBitmap();
 	}
@@ -1284,7 +1285,7 @@ public class DrawView extends View {
 	
 
 	public synchronized Matrix drawBitmapMatrix(Bitmap source, boolean clip, boolean interpolate) {
-		return renderController.drawBitmapMatrix(source, clip, interpolate);
+		return renderController.exportBitmap(source, clip, interpolate);
 	}
 
 	public void onPanEvent(float x, float y, boolean doublePan) {

@@ -71,9 +71,7 @@ class DrawViewActions {
 	void deselectAll() {
 		LayerContainer c = drawView.layerContainer;
 		if (c != null) {
-			for (Layer l : c) {
-				l.getDrawableObjects().deselectAll();
-			}
+			c.clearObjects();
 		}
 	}
 
@@ -114,7 +112,7 @@ class DrawViewActions {
 	}
 
 	void groupSelection() {
-		drawView.layerContainer.getActiveObjects().group();
+		drawView.layerContainer.clearObjects();
 	}
 
 	void rebuildLayers() {
@@ -154,6 +152,7 @@ class DrawViewActions {
 		}
 		if(pendingObject != null) {
 			drawView.layerContainer.undoCommand(pendingObject);
+			pendingObject = null;
 		}
 		drawView.render(true);
 	}
@@ -163,14 +162,14 @@ class DrawViewActions {
 
 		// Maps the screen point into drawing coordinates through the inverse zoom.
 		float[] destPoint = GeometryUtils.invertMapPoint(x, y, drawView.getZoomMatrix());
-		SMPaint paint = new SMPaint(drawView.paintBucket.paint);
+		SMPaint paint = new SMPaint(drawView.paintBucket.penPaint);
 		obj.initialize(text, destPoint[0], destPoint[1], paint, paddingPixels);
 		AddObjectCommand command = new AddObjectCommand(obj);
 		drawView.layerContainer.doCommand(command);
 
 		RectF invalidate = obj.computeBounds();
 		drawView.invalidateRect(invalidate, false);
-		drawView.layerContainer.selectAllObjects();
+		drawView.layerContainer.clearObjects();
 		drawView.layerContainer.addObject(obj);
 		// Requires specialEventListener to be set.
 		drawView.specialEventListener.switchToSelectionMode(false);
@@ -187,7 +186,7 @@ class DrawViewActions {
 		if (drawView.selectionWaiting) {
 			return false;
 		}
-		RectF bounds = drawView.layerContainer.getActiveObjects().getSelectionBounds();
+		RectF bounds = drawView.selectionComponent.getSelectionBounds();
 		drawView.loadSaveComponent.setModified(true);
 		if (bounds != null) {
 			drawView.invalidateRect(bounds, true);

@@ -32,8 +32,8 @@ public class ImageCache {
 		 }
 		 dir.mkdirs();
 		 BitmapLruCache.Builder wrapper = new BitmapLruCache.Builder(context);
-		 wrapper.i(true).k();
-		 wrapper.g(true).setDiskCacheLocation(dir);
+		 wrapper.setMemoryCacheEnabled(true).setMemoryCacheMaxSizeUsingHeapSize();
+		 wrapper.setDiskCacheEnabled(true).setDiskCacheLocation(dir);
 		 cache = wrapper.build();
 	}
 	

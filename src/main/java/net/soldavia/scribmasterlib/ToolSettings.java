@@ -89,6 +89,39 @@ public class ToolSettings {
 		this.locked = locked;
 	}
 
+	/**
+	 * The selection handle size; it is kept in eraserSize.
+	 */
+	public float getHandleSize() {
+		return eraserSize;
+	}
+
+	public boolean isAreaEraser() {
+		return areaEraser;
+	}
+
+	/**
+	 * In highlight mode a stroke keeps only its fill.
+	 */
+	public boolean isStrokeDisabled() {
+		return highlightMode;
+	}
+
+	public boolean isStylusOnly() {
+		return penOnly;
+	}
+
+	public void setDrawPageDecoration(boolean drawPageDecoration) {
+		this.drawPageDecoration = drawPageDecoration;
+	}
+
+	/**
+	 * Whether a saved document carries the page decoration (grid lines).
+	 */
+	public boolean getExportSettings() {
+		return drawPageDecoration;
+	}
+
     /**
      * Defaults: black stroke of width 2, white fill that is off, square corners, fully opaque, no
      * scaling.
@@ -119,4 +152,11 @@ public class ToolSettings {
 	protected boolean antiAlias = true;
 	protected boolean smoothing = true;
 	protected boolean dashed = false;
+	protected boolean highlightMode = false;
+	protected boolean areaEraser = false;
+	protected boolean penOnly = false;
+	protected boolean drawPageDecoration = false;
+	protected boolean transformOption = false;
+	protected float eraserSizeFactor = 3f;
+	protected float touchTolerance = 4f;
 }

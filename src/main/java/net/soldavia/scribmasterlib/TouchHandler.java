@@ -52,7 +52,7 @@ public class TouchHandler {
 	 * or zoom event and while a drag is in progress.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if (view.suspended || !view.layoutDone)
+		if (view.dontDrawPath || !view.layoutDone)
 			return false;
 		long now = event.getEventTime();
 		long difference = now - view.lastEventTime;
@@ -107,16 +107,16 @@ public class TouchHandler {
 		int hCount=event.getHistorySize();
 		
 		
-		boolean penEvent=view.penDetector.isPenEvent(event);
-		view.penDetector.handleEvent(event, view.specialEventListener);
+		boolean penEvent=view.penWidthFilter.detectEraser(event);
+		view.penWidthFilter.dispatchEraserKey(event, view.specialEventListener);
 		
 		// false when only the pen may draw and this event does not come from a pen
-		boolean penDrawingMode=!(view.penDetector!=null&&view.drawSettings.penOnly&&!penEvent&&view.getFormMode().penOnlyMode());
+		boolean penDrawingMode=!(view.penWidthFilter!=null&&view.config.penOnly&&!penEvent&&view.getFormMode().penOnlyMode());
 		// difference is measured from lastEventTime, which only the pan and zoom path updates.
 		if (penDrawingMode&&!secondTry&&difference>300&&fingerState!=FingerState.DRAG)
 		{
 			float usePressure=pressure; 
-			if (!view.paintBucket.currentPaint.getPenStyle().usePenPressure()) {usePressure=1f;}
+			if (!view.paintBucket.penPaint.getPenStyle().usePenPressure()) {usePressure=1f;}
 			int action = event.getAction();
 			int me = event.getActionMasked();
 			// 211, 212 and 213 are additional pen action codes, handled like DOWN, UP and MOVE
@@ -136,7 +136,7 @@ public class TouchHandler {
 				case 212:
 
 					if (view.getFormMode() == FormMode.FILL)
-						view.floodFill(new Point2((int) event.getX(), (int) event.getY()), view.paintBucket.currentPaint.getColor(), ScanlineFiller.FloodFillMode.PIXEL);
+						view.floodFill(new Point2((int) event.getX(), (int) event.getY()), view.paintBucket.penPaint.getColor(), ScanlineFiller.FloodFillMode.PIXEL);
 					
 					view.specialEventListener.onStopDragOrZoom();
 					this.fingerState = FingerState.NONE;
@@ -152,7 +152,7 @@ public class TouchHandler {
 					// Historical samples are replayed in order before the current one, so fast
 					// strokes keep their intermediate points.
 					for (int i = 0; i < hCount; i++) {
-						if (view.paintBucket.currentPaint.getPenStyle().usePenPressure()) {
+						if (view.paintBucket.penPaint.getPenStyle().usePenPressure()) {
 							historicalPressure = event.getHistoricalPressure(i);
 						}
 						view.onTouchEventAt(event.getHistoricalX(i), event.getHistoricalY(i), historicalPressure, event.getHistoricalEventTime(i));
@@ -174,7 +174,7 @@ public class TouchHandler {
 
 		// Swallows the event within 200 ms of the last draw, or when finger panning does not
 		// apply. An up still ends a running drag or zoom.
-		if ((!secondTry && drawTimeDiff <= 200)||(!secondTry&&(penDrawingMode||!view.drawSettings.fingerPanAllowed)&&fingerState!=FingerState.DRAG)) {
+		if ((!secondTry && drawTimeDiff <= 200)||(!secondTry&&(penDrawingMode||!view.config.smoothing)&&fingerState!=FingerState.DRAG)) {
 			{
 				int action = event.getAction();
 				int me = action & MotionEvent.ACTION_MASK;
@@ -201,7 +201,7 @@ public class TouchHandler {
 
 			case MotionEvent.ACTION_DOWN:
 
-				view.dragStart.set(x0, y0);
+				view.scratchShape.set(x0, y0);
 				fingerState = FingerState.DRAG;
 				// In pen drawing mode a down only arms the drag. Otherwise it falls through and is
 				// handled like a second finger.
@@ -214,18 +214,18 @@ public class TouchHandler {
 				lastSpan = zoomSpan = GeometryUtils.getPinchDistance(event);
 				lastX = x0;
 				lastY = y0;
-				view.dragStart.set(x0, y0);
+				view.scratchShape.set(x0, y0);
 				// A zoom starts only if the fingers are at least 5 px apart and zoom is unlocked.
 				// Selections in every layer are cleared first.
-				if (zoomSpan >= 5 && !view.drawSettings.isZoomLocked()) {
+				if (zoomSpan >= 5 && !view.config.isLocked()) {
 					
 					view.resetPageContainer();
 					
 					
 					for (Layer layer : (Iterable<Layer>) view.layerContainer) {
-						layer.getDrawableObjects().clearSelection();
+						view.layerContainer.clearObjects();
 					}
-					GeometryUtils.setCenterFromEvent(view.zoomCenter, event);
+					GeometryUtils.setCenterFromEvent(view.scratchShapeCopy, event);
 					view.specialEventListener.onStartDragOrZoom();
 					fingerState = FingerState.ZOOM;
 				}
@@ -258,11 +258,11 @@ public class TouchHandler {
 				if (fingerState == FingerState.DRAG) {
 
 					view.getTempMatrix().reset();
-					view.getTempMatrix().postTranslate(event.getX() - view.dragStart.x, event.getY() - view.dragStart.y);
+					view.getTempMatrix().postTranslate(event.getX() - view.scratchShape.x, event.getY() - view.scratchShape.y);
 					view.getZoomMatrix().getValues(view.getTempValues());
 					view.getPageMatrixState(view.getTempMatrix(), false);
 					view.specialEventListener.onZoom(view.getTempValues()[0]);
-				} else if (fingerState == FingerState.ZOOM && !view.drawSettings.isZoomLocked()) {
+				} else if (fingerState == FingerState.ZOOM && !view.config.isLocked()) {
 
 					float span = GeometryUtils.getPinchDistance(event);
 
@@ -275,7 +275,7 @@ public class TouchHandler {
 					Matrix zoomMatrix = view.getZoomMatrix();
 					if (zoomMatrix == null) {
 						zoomMatrix = new Matrix();
-						view.pageContainer.fillMatrix(zoomMatrix);
+						zoomMatrix.set(view.pageContainer.getCurrentMatrix());
 					}
 					zoomMatrix.getValues(view.getTempValues());
 
@@ -289,7 +289,7 @@ public class TouchHandler {
 
 					{
 						Matrix matrix = new Matrix();
-						matrix.postScale(scale, scale, view.zoomCenter.x, view.zoomCenter.y);
+						matrix.postScale(scale, scale, view.scratchShapeCopy.x, view.scratchShapeCopy.y);
 						matrix.getValues(view.getTempValues());
 
 						view.getPageMatrixState(matrix, false);

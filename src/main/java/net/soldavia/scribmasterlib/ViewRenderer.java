@@ -63,7 +63,7 @@ public class ViewRenderer {
         Bitmap cacheBitmap = view.layerContainer.getArchiveBitmap();
         // The archive bitmap holds the layers below the active one and the background image. It is
         // skipped when neither exists.
-        if (cacheBitmap != null && (view.layerContainer.canMove(RelativeLayerPosition.BOTTOM) || view.pageContainer.hasBackgroundImage()))
+        if (cacheBitmap != null && (view.layerContainer.canMove(RelativeLayerPosition.BOTTOM) || view.pageContainer.hasRenderer()))
           canvas.drawBitmap(cacheBitmap, view.scaleMatrix, view.paintBucket.antiAliasBase);
 
           Bitmap mainBitmap=view.layerContainer.getMainBitmap();
@@ -82,7 +82,7 @@ public class ViewRenderer {
           view.paintBucket.defaultPaint.setAlpha(view.layerContainer.getActiveLayer().getAlpha());
           
           canvas.drawBitmap(mainBitmap, view.scaleMatrix, view.paintBucket.defaultPaint);
-          if (!view.suspended&&view.getFormMode()!=FormMode.SELECTION&&view.getFormMode()!=FormMode.ERASER) view.currentPath.draw(canvas, view.paintBucket.savedPenPaint, view.paintBucket.highlightPaint, view.pointerCount);
+          if (!view.dontDrawPath&&view.getFormMode()!=FormMode.SELECTION&&view.getFormMode()!=FormMode.OBJECT_ERASER) view.currentPath.draw(canvas, view.paintBucket.savedPenPaint, view.paintBucket.highlightPaint, view.pointerCount);
         }
         
         Bitmap selectionBitmap = view.layerContainer.getSelectionBitmap();
@@ -91,11 +91,11 @@ public class ViewRenderer {
 
         // The overlay is skipped for exports (includingPageRect) and during a drag or zoom.
         if (!includingPageRect&&view.getFormMode()==FormMode.SELECTION && view.getInputHandler().getFingerState() == FingerState.NONE) {
-	          view.selectionComponent.drawOverlay(canvas, view.getZoomMatrix());
+	          view.selectionComponent.drawSelection(canvas, view.getZoomMatrix());
         }
 
         if (view.getFormMode() == FormMode.SELECTION) {
-	          view.selectionComponent.drawSelection(canvas, view.currentPath);
+	          view.selectionComponent.drawPath(canvas, view.currentPath);
         }
 
     }
@@ -150,7 +150,7 @@ public class ViewRenderer {
         if (showProgress)
             view.specialEventListener.onShowWaiting();
 
-        if (view.getFormMode() != FormMode.ERASER)
+        if (view.getFormMode() != FormMode.OBJECT_ERASER)
             view.currentPath.reset();
 
         Canvas c = new Canvas();
@@ -201,7 +201,7 @@ public class ViewRenderer {
                     if (layer == view.layerContainer.getActiveLayer()) {
                         c.setBitmap(view.layerContainer.getMainBitmap());
 
-                        layer.getDrawableObjects().drawObjects(c, destRect, view.pageContainer.getBackgroundState());
+                        layer.getDrawableObjects().drawOnPage(c, destRect, view.pageContainer.getCurrentPage());
 
                     } else {
                         // Non-active layers are drawn into the cleared overlay first, then
@@ -209,7 +209,7 @@ public class ViewRenderer {
                         view.paintBucket.getDefaultPaint().setAlpha(layer.getAlpha());
                         view.layerContainer.eraseOverlay();
                         c.setBitmap(view.layerContainer.getOverlayBitmap());
-                        layer.getDrawableObjects().drawObjects(c, destRect, view.pageContainer.getBackgroundState());
+                        layer.getDrawableObjects().drawOnPage(c, destRect, view.pageContainer.getCurrentPage());
 
                         Bitmap targetBitmap = view.layerContainer.getBitmapFor(layer);
                         c.setBitmap(targetBitmap);
@@ -247,13 +247,13 @@ public class ViewRenderer {
 
         view.scaleMatrix.reset();
 
-        if (view.pageContainer.hasBackgroundImage()) {
+        if (view.pageContainer.hasRenderer()) {
             Bitmap cacheBitmap = view.layerContainer.getArchiveBitmap();
             // The overlay bitmap serves as scratch for the background image. drawAllLayers later
             // erases it per layer before reuse.
             Bitmap myBitmap = view.layerContainer.getOverlayBitmap();
             try {
-                view.pageContainer.drawBackgroundImage(myBitmap, view.getZoomMatrix(), view.getPageContainer().getPageParameters());
+                view.pageContainer.render(myBitmap, view.getZoomMatrix(), view.pageParameter.getColor());
 
                 RectF destRect = new RectF();
                 destRect.set(view.pageRect);
@@ -289,10 +289,10 @@ public class ViewRenderer {
         Canvas c = new Canvas();
         c.setBitmap(bitmap);
 
-        if (view.pageContainer.hasBackgroundImage()) {
+        if (view.pageContainer.hasRenderer()) {
             try {
                 bitmap.eraseColor(0);
-                view.pageContainer.drawBackgroundImage(bitmap, m, view.getPageContainer().getPageParameters());
+                view.pageContainer.render(bitmap, m, view.pageParameter.getColor());
 
                 RectF destRect = new RectF();
                 destRect.set(view.pageRect);
@@ -313,7 +313,7 @@ public class ViewRenderer {
             bitmap.eraseColor(0);
 
             if (layer.isVisible()) {
-                layer.getDrawableObjects().drawObjectsWithMatrix(c, m);
+                layer.getDrawableObjects().drawWithMatrix(c, m);
                 canvas.drawBitmap(bitmap, 0, 0, view.paintBucket.getDefaultPaint());
             }
         }

@@ -32,15 +32,15 @@ class ViewTransformController {
      * matrix is returned and neither the zoom nor the scroll bars change.
      */
     Matrix fitContentToView(boolean updateScrollBars, boolean update) {
-        RectF rcp = drawView.layerContainer.getDocumentBounds();
+        RectF rcp = drawView.layerContainer.getBounds();
         boolean empty = rcp.width() == 0 && rcp.height() == 0;
 
-        rcp.inset(-3 * drawView.pageParameter.getDensity(), -3 * drawView.pageParameter.getDensity());
+        rcp.inset(-3 * drawView.pageParameter.getZoom(), -3 * drawView.pageParameter.getZoom());
 
         RectF rect = new RectF(0, 0, drawView.getWidth(), drawView.getHeight());
-        if (drawView.getPageParameter().getPageFormat() != null) {
-            RectF pageRect = new RectF(0, 0, drawView.pageParameter.getPageWidth() * drawView.pageParameter.getDensity(),
-                    drawView.pageParameter.getPageHeight() * drawView.pageParameter.getDensity());
+        if (drawView.getPageParameter().getSize() != PageParameter.PageSize.ENDLESS) {
+            RectF pageRect = new RectF(0, 0, drawView.pageParameter.getOrientedWidth() * drawView.pageParameter.getZoom(),
+                    drawView.pageParameter.getOrientedHeight() * drawView.pageParameter.getZoom());
             rcp.union(pageRect);
             empty = false;
         }
@@ -63,19 +63,19 @@ class ViewTransformController {
      */
     Matrix createPageMatrix(int width, int height, boolean force) {
         Matrix matrix = new Matrix();
-        RectF rcDocument = drawView.layerContainer.getDocumentBounds();
+        RectF rcDocument = drawView.layerContainer.getBounds();
 
-        rcDocument.inset(-3 * drawView.pageParameter.getDensity(), -3 * drawView.pageParameter.getDensity());
+        rcDocument.inset(-3 * drawView.pageParameter.getZoom(), -3 * drawView.pageParameter.getZoom());
 
         RectF rcView = new RectF(0, 0, width, height);
 
-        if (drawView.getPageParameter().getPageFormat() != null) {
-            RectF pageRect = new RectF(0, 0, drawView.pageParameter.getPageWidth() * drawView.pageParameter.getDensity(),
-                    drawView.pageParameter.getPageHeight() * drawView.pageParameter.getDensity());
+        if (drawView.getPageParameter().getSize() != PageParameter.PageSize.ENDLESS) {
+            RectF pageRect = new RectF(0, 0, drawView.pageParameter.getOrientedWidth() * drawView.pageParameter.getZoom(),
+                    drawView.pageParameter.getOrientedHeight() * drawView.pageParameter.getZoom());
             rcDocument.union(pageRect);
-        } else if (force && !drawView.pageParameter.getPageSize().equals(PageParameter.PageSize.ENDLESS)) {
-            RectF pageRect = new RectF(0, 0, drawView.pageParameter.getPageWidth() * drawView.pageParameter.getDensity(),
-                    drawView.pageParameter.getPageHeight() * drawView.pageParameter.getDensity());
+        } else if (force && !drawView.pageParameter.getSize().equals(PageParameter.PageSize.ENDLESS)) {
+            RectF pageRect = new RectF(0, 0, drawView.pageParameter.getOrientedWidth() * drawView.pageParameter.getZoom(),
+                    drawView.pageParameter.getOrientedHeight() * drawView.pageParameter.getZoom());
             rcDocument.union(pageRect);
         }
         matrix.setRectToRect(rcDocument, rcView, Matrix.ScaleToFit.CENTER);
@@ -83,7 +83,7 @@ class ViewTransformController {
     }
 
     void resetZoomMatrix() {
-        drawView.pageContainer.setTransformMatrix(new Matrix());
+        drawView.pageContainer.transformCurrentPage(new Matrix());
     }
 
     void zoomToRect(RectF rect) {
@@ -101,17 +101,17 @@ class ViewTransformController {
     ReversibleAction applyTransform(Matrix matrix, boolean elementOnly) {
         ReversibleAction action = null;
         if (elementOnly) {
-            for (Layer layer : drawView.layerContainer) {
-                if (layer != drawView.layerContainer.getCurrentLayer()) continue;
+            for (Layer layer : (Iterable<Layer>) drawView.layerContainer) {
+                if (layer != drawView.layerContainer.getActiveLayer()) continue;
                 ArrayList<SVGElement> allSelElements = new ArrayList<>();
-                for (SVGElement e : layer.getDrawableObjects()) {
-                    if (drawView.layerContainer.isSelected(e)) {
+                for (SVGElement e : (Iterable<SVGElement>) layer.getDrawableObjects()) {
+                    if (drawView.layerContainer.containsObject(e)) {
                         allSelElements.add(e);
                     }
                 }
                 if (allSelElements.size() > 0) {
                     action = new ReversibleAction(allSelElements, matrix, false, drawView.config.transformOption);
-                    layer.getDrawableObjects().applyCommand(action);
+                    layer.getDrawableObjects().doAction(action);
                 }
                 break;
             }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
 
-import app.drawing.DecoIcons;
+import net.soldavia.handwrite.R;
 import app.graphics.BitmapHelper;
 
 import java.util.HashMap;
@@ -107,10 +107,10 @@ public class SelectionComponent {
 		minTouchSize = scale * 8f;
 
 		Resources res = context.getResources();
-		cornerIconDiagonal = res.getDrawable(DecoIcons.cornerDiagonal);
-		cornerIconOther = res.getDrawable(DecoIcons.cornerOther);
-		edgeIconVertical = res.getDrawable(DecoIcons.edgeVertical);
-		edgeIconHorizontal = res.getDrawable(DecoIcons.edgeHorizontal);
+		cornerIconDiagonal = res.getDrawable(R.drawable.corner_diagonal);
+		cornerIconOther = res.getDrawable(R.drawable.corner_other);
+		edgeIconVertical = res.getDrawable(R.drawable.edge_vertical);
+		edgeIconHorizontal = res.getDrawable(R.drawable.edge_horizontal);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class Layer implements Serializable {
         return result;
     }
     public int getAlpha() {
-        return drawableObjects.getAlpha();
+        return drawableObjects.getOpacity();
     }
     public SVGGroup getDrawableObjects() {
         return drawableObjects;
@@ -78,7 +78,7 @@ public class Layer implements Serializable {
         return visible;
     }
     public void setAlpha(int i) {
-        drawableObjects.setAlpha(i);
+        drawableObjects.setOpacity(i);
     }
     public void setDrawableObjects(SVGGroup drawableObjects) {
         this.drawableObjects = drawableObjects;

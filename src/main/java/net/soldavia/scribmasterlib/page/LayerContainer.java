@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class LayerContainer implements Collection {
 
 	private ArrayList objects;
 
-	public LayerContainer(BackgroundBitmapFactory bitmapFactory) {
+	public LayerContainer(BackgroundBitmapFactory bitmapFactory) throws IOException {
 		this.bitmapFactory = bitmapFactory;
 		initialize();
 	}
@@ -72,6 +73,18 @@ public class LayerContainer implements Collection {
 
 	public ArrayList getObjects() {
 		return objects;
+	}
+
+	public ArrayList<SVGElement> getSelection() {
+		return objects;
+	}
+
+	public ArrayList<SVGElement> getSelectedElements() {
+		return objects;
+	}
+
+	public SVGText getSelectedText() {
+		return findTextObject();
 	}
 
 	public SVGText findTextObject() {
@@ -93,7 +106,7 @@ public class LayerContainer implements Collection {
 		return selectionBitmap;
 	}
 
-	public void initialize() {
+	public void initialize() throws IOException {
 		// The layers list must exist before createLayer, which adds the default layer and makes it
 		// active.
 		layers = Collections.synchronizedList(new ArrayList());
@@ -112,7 +125,7 @@ public class LayerContainer implements Collection {
 	 * Moving up lowers the index, toward the bottom of the list. A layer already at 0, or not in
 	 * the list, stays where it is.
 	 */
-	public void moveLayerUp(Layer layer) {
+	public void moveLayerUp(Layer layer) throws IOException {
 		int layerPos = layers.indexOf(layer);
 		if (layerPos > 0) {
 			layers.remove(layerPos);
@@ -121,7 +134,7 @@ public class LayerContainer implements Collection {
 		ensureBitmaps();
 	}
 
-	public void moveLayerDown(Layer layer) {
+	public void moveLayerDown(Layer layer) throws IOException {
 		int layerPos = layers.indexOf(layer);
 		if (layerPos < layers.size() - 1) {
 			layers.remove(layerPos);
@@ -134,7 +147,7 @@ public class LayerContainer implements Collection {
 	 * Only a layer found by identity above index 0 is merged. Its objects are appended to the
 	 * layer one index lower, it is removed, and that lower layer becomes active.
 	 */
-	public void mergeLayerDown(Layer layer) {
+	public void mergeLayerDown(Layer layer) throws IOException {
 		Layer layerBelow = null;
 		int idx = 0;
 		for (Iterator iter = layers.iterator(); iter.hasNext();) {
@@ -201,7 +214,7 @@ public class LayerContainer implements Collection {
 	 * The factory's verdict on mainBitmap alone decides whether all four bitmaps are recreated or
 	 * kept and erased to transparent.
 	 */
-	public void updateBitmapFactory(BackgroundBitmapFactory bitmapFactory) {
+	public void updateBitmapFactory(BackgroundBitmapFactory bitmapFactory) throws IOException {
 		this.bitmapFactory = bitmapFactory;
 		if ((bitmapFactory.needsNewBitmap(mainBitmap))) {
 			releaseBitmaps();
@@ -245,7 +258,7 @@ public class LayerContainer implements Collection {
 		action.run();
 	}
 
-	public boolean hasImage() {
+	public boolean hasRecognizableSelection() {
 		for (Object nextObject : objects) {
 			SVGElement element = (SVGElement) nextObject;
 			if (element instanceof PathShape) {
@@ -255,7 +268,7 @@ public class LayerContainer implements Collection {
 		return false;
 	}
 
-	public void setActiveLayer(Layer activeLayer) {
+	public void setActiveLayer(Layer activeLayer) throws IOException {
 		this.activeLayer = activeLayer;
 		ensureBitmaps();
 	}
@@ -299,7 +312,11 @@ public class LayerContainer implements Collection {
 		new Handler().post(new Runnable() {
 			public void run() {
 				layers.add(layer);
-				ensureBitmaps();
+				try {
+					ensureBitmaps();
+				} catch (IOException e) {
+					Log.e(TAG, "addLayer", e);
+				}
 			}
 		});
 
@@ -367,7 +384,7 @@ public class LayerContainer implements Collection {
 		}
 	}
 
-	public void addLayerCopy(Layer layer) {
+	public void addLayerCopy(Layer layer) throws IOException {
 		try {
 			Layer layerCopy = (Layer) layer.clone();
 			layers.add(layerCopy);
@@ -379,7 +396,7 @@ public class LayerContainer implements Collection {
 	/**
 	 * The new layer goes on top, copies the current active layer's fill colour and becomes active.
 	 */
-	public Layer createLayer(String name) {
+	public Layer createLayer(String name) throws IOException {
 		Layer layer;
 		if (activeLayer != null) {
 			layer = new Layer(name);
@@ -400,7 +417,7 @@ public class LayerContainer implements Collection {
 	 * Fills only null slots, so existing bitmaps are reused; each missing one costs a factory
 	 * call.
 	 */
-	protected void ensureBitmaps() {
+	protected void ensureBitmaps() throws IOException {
 		if (mainBitmap == null) {
 			mainBitmap = bitmapFactory.createBitmap();
 		}
@@ -452,7 +469,7 @@ public class LayerContainer implements Collection {
 		objects.clear();
 	}
 
-	public void resetBitmaps() {
+	public void resetBitmaps() throws IOException {
 		this.releaseBitmaps();
 		ensureBitmaps();
 	}
@@ -564,7 +581,7 @@ public class LayerContainer implements Collection {
 	 * Looked up by name. If it is missing, a hidden layer is created at index 0, the bottom, and
 	 * the active layer does not change.
 	 */
-	public Layer getArchiveLayer() {
+	public Layer getArchiveLayer() throws IOException {
 		for (Iterator iter = layers.iterator(); iter.hasNext();) {
 			Layer layer = (Layer) iter.next();
 			if ("Recognition Archive".equals(layer.getName()))

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -31,7 +32,7 @@ public class PageContainer implements Collection {
 
 	protected Matrix matrix = new Matrix();
 
-	public PageContainer(LayerContainer container, PageParameter parameters) {
+	public PageContainer(LayerContainer container, PageParameter parameters) throws IOException {
 		super();
 		layerContainer = container;
 		pageParameter = parameters;
@@ -58,7 +59,7 @@ public class PageContainer implements Collection {
 	 * @param layerStack
 	 *            the page to set as current page
 	 */
-	public void setCurrentPage(LayerStack layerStack) {
+	public void setCurrentPage(LayerStack layerStack) throws IOException {
 		// The outgoing page keeps its active layer and is disabled before the container is pointed
 		// at the incoming page's layers.
 		if (currentPage != null) {
@@ -86,7 +87,7 @@ public class PageContainer implements Collection {
 		return pages.add(page);
 	}
 
-	public Layer addLayer(String name) {
+	public Layer addLayer(String name) throws IOException {
 		Layer layer = this.layerContainer.createLayer(name);
 		currentPage.setActiveLayer(layer);
 		return layer;
@@ -108,7 +109,7 @@ public class PageContainer implements Collection {
 	 * The new page is appended and opens with a copy of the current page's matrix. initialize()
 	 * gives it a fresh layer list with one default layer, and that list becomes the page's own.
 	 */
-	public LayerStack createPage() {
+	public LayerStack createPage() throws IOException {
 		Matrix matrix = new Matrix();
 		if (currentPage != null) {
 			matrix.set(currentPage.getMatrix());
@@ -125,7 +126,7 @@ public class PageContainer implements Collection {
 		return newPage;
 	}
 
-	public LayerStack insertPage(int index) {
+	public LayerStack insertPage(int index) throws IOException {
 		Matrix matrix = new Matrix();
 		if (currentPage != null) {
 			matrix.set(currentPage.getMatrix());
@@ -203,7 +204,7 @@ public class PageContainer implements Collection {
 		return pages;
 	}
 
-	public LayerStack selectPage(int pageNum) {
+	public LayerStack selectPage(int pageNum) throws IOException {
 		// An out-of-range pageNum makes pages.get throw.
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
 		setCurrentPage((LayerStack) pages.get(pageNum));
@@ -215,7 +216,7 @@ public class PageContainer implements Collection {
 		return renderer != null;
 	}
 
-	public void initPages() {
+	public void initPages() throws IOException {
 		pages = Collections.synchronizedList(new ArrayList());
 		pageHistory = new ArrayList();
 		createPage();
@@ -237,7 +238,7 @@ public class PageContainer implements Collection {
 		return pages.retainAll(c);
 	}
 
-	public LayerStack nextPage() {
+	public LayerStack nextPage() throws IOException {
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
 		int idx = pages.lastIndexOf(currentPage);
 		// At the last page, or when the current page is not found, nothing changes.
@@ -264,7 +265,7 @@ public class PageContainer implements Collection {
 		return pages.size() > pageNum;
 	}
 
-	public LayerStack previousPage() {
+	public LayerStack previousPage() throws IOException {
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
 		int idx = pages.lastIndexOf(currentPage);
 		if (idx < 1)
@@ -276,7 +277,7 @@ public class PageContainer implements Collection {
 		return currentPage;
 	}
 
-	public void removeCurrentPage() {
+	public void removeCurrentPage() throws IOException {
 		// The only page is never removed. A neighbour becomes current first, the previous one or
 		// the next when at index 0, so currentPage never points at the deleted page.
 		if (pages.size() > 1) {

@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 import app.graphics.BitmapHelper;
-import svg.ColorUtils;
+import converter.SVGConverter;
 
 import java.io.Serializable;
 
@@ -179,7 +179,7 @@ public class SMPaint extends Paint implements Serializable {
 			sb.append(gradient.name);
 			sb.append(")");
 		} else {
-			sb.append(ColorUtils.toHexColor(color));
+			sb.append(SVGConverter.colorToString(color));
 			sb.append(";fill-opacity:");
 			sb.append(fillOpacity);
 		}
@@ -197,7 +197,7 @@ public class SMPaint extends Paint implements Serializable {
 		float strokeOpacity = ((float) getAlpha()) / 255f;
 
 		sb.append("stroke:");
-		sb.append(ColorUtils.toHexColor(color));
+		sb.append(SVGConverter.colorToString(color));
 		sb.append(";stroke-width:");
 		sb.append(getStrokeWidth());
 		sb.append(";stroke-linejoin:round;stroke-linecap:round;stroke-opacity:");

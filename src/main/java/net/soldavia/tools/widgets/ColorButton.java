@@ -15,9 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import v2.ColorRes;
-import v2.DrawableRes;
-import v2.StyleableRes;
+import net.soldavia.handwrite.R;
 
 /**
  * A square color swatch. A short tap on an unselected button reports its color through
@@ -91,17 +89,17 @@ public class ColorButton extends View {
 		selectedColor = -4144960;
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				StyleableRes.COLOR_BUTTON, style, 0);
+				R.styleable.ColorButton, style, 0);
 		// -256 is 0xFFFFFF00. strokeColor is read only when the attribute exists, and hasStroke
 		// records that.
-		color = array.getColor(StyleableRes.COLOR_BUTTON_COLOR, -256);
-		if (array.hasValue(StyleableRes.COLOR_BUTTON_STROKE_COLOR)) {
+		color = array.getColor(R.styleable.ColorButton_color, -256);
+		if (array.hasValue(R.styleable.ColorButton_strokeColor)) {
 			hasStroke = true;
-			strokeColor = array.getColor(StyleableRes.COLOR_BUTTON_STROKE_COLOR,
+			strokeColor = array.getColor(R.styleable.ColorButton_strokeColor,
 					-256);
 		}
 		hasCornerMark = array.getBoolean(
-				StyleableRes.COLOR_BUTTON_HAS_CORNER_MARK, false);
+				R.styleable.ColorButton_hasCornerMark, false);
 		array.recycle(); // Always recycle after use
 	}
 
@@ -125,9 +123,9 @@ public class ColorButton extends View {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		foregroundColors = getResources().getColorStateList(ColorRes.FOREGROUND);
-		backgroundColors = getResources().getColorStateList(ColorRes.BACKGROUND);
-		backgroundDrawable = getResources().getDrawable(DrawableRes.BACKGROUND);
+		foregroundColors = getResources().getColorStateList(R.color.color_button_foreground);
+		backgroundColors = getResources().getColorStateList(R.color.color_button_background);
+		backgroundDrawable = getResources().getDrawable(R.drawable.color_button_background);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import v2.StyleableRes;
+import net.soldavia.handwrite.R;
 
 /**
  * Checking this box shows the target view. Unchecking sets it GONE, so it takes no layout space.
@@ -26,11 +26,11 @@ public class GroupOpenerCloser extends CheckBox implements CompoundButton.OnChec
 	}
 
 	protected void readAttributes(AttributeSet attrSet) {
-		TypedArray a = getContext().obtainStyledAttributes(attrSet, StyleableRes.GROUP_OPENER_CLOSER);
+		TypedArray a = getContext().obtainStyledAttributes(attrSet, R.styleable.GroupOpenerCloser);
 
 		// -1 equals View.NO_ID, for which findViewById finds nothing.
-		targetId = a.getResourceId(StyleableRes.GROUP_OPENER_CLOSER_TARGET_ID, -1);
-		auxTargetId = a.getResourceId(StyleableRes.GROUP_OPENER_CLOSER_AUX_TARGET_ID, -1);
+		targetId = a.getResourceId(R.styleable.GroupOpenerCloser_targetId, -1);
+		auxTargetId = a.getResourceId(R.styleable.GroupOpenerCloser_auxTargetId, -1);
 	}
 
 	protected void findTarget() {

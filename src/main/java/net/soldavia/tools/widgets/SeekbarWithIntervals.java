@@ -15,14 +15,11 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import v2.DimenRes;
-import v2.IdRes;
-import v2.LayoutRes;
-import v2.StyleableRes;
+import net.soldavia.handwrite.R;
 
 /**
  * Places one text label per interval under a SeekBar. Children come from
- * LayoutRes.SEEKBAR_WITH_INTERVALS, inflated in onFinishInflate.
+ * R.layout.seekbar_with_intervals, inflated in onFinishInflate.
  */
 public class SeekbarWithIntervals extends LinearLayout {
 
@@ -44,10 +41,10 @@ public class SeekbarWithIntervals extends LinearLayout {
         thumbWidth = 0;
         showLabels = true;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.SEEKBAR_WITH_INTERVALS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekbarWithIntervals);
 
         // The attribute default is false, which overrides the true set above.
-        showLabels = a.getBoolean(StyleableRes.SEEKBAR_WITH_INTERVALS_SHOW_LABELS, false);
+        showLabels = a.getBoolean(R.styleable.SeekbarWithIntervals_showLabels, false);
 
         a.recycle();
     }
@@ -118,8 +115,8 @@ public class SeekbarWithIntervals extends LinearLayout {
     private TextView createLabel(String interval) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated with no parent; attachLabel supplies the RelativeLayout params.
-        View view = inflater.inflate(LayoutRes.LABEL, null);
-        TextView label = view.findViewById(IdRes.LABEL_TEXT);
+        View view = inflater.inflate(R.layout.seekbar_label, null);
+        TextView label = view.findViewById(R.id.label_text);
         // Hidden labels keep no generated id, so the next label gets no RIGHT_OF rule. They are
         // GONE anyway.
         if (this.showLabels) {
@@ -148,14 +145,14 @@ public class SeekbarWithIntervals extends LinearLayout {
 
     private RelativeLayout getRelativeLayout() {
         if (intervalLayout == null) {
-            intervalLayout = findViewById(IdRes.LABEL_LAYOUT);
+            intervalLayout = findViewById(R.id.label_layout);
         }
         return intervalLayout;
     }
 
     private SeekBar getSeekbar() {
         if (seekbar == null) {
-            seekbar = findViewById(IdRes.SEEKBAR);
+            seekbar = findViewById(R.id.seekbar);
         }
         return seekbar;
     }
@@ -173,7 +170,7 @@ public class SeekbarWithIntervals extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(LayoutRes.SEEKBAR_WITH_INTERVALS, this);
+        inflater.inflate(R.layout.seekbar_with_intervals, this);
     }
 
     @Override
@@ -228,7 +225,7 @@ public class SeekbarWithIntervals extends LinearLayout {
         BitmapFactory.Options dims = new BitmapFactory.Options();
         dims.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), id, dims);
-        this.thumbWidth = getResources().getDimensionPixelSize(DimenRes.SEEKBAR_THUMB_WIDTH);
+        this.thumbWidth = getResources().getDimensionPixelSize(R.dimen.seekbar_thumb_width);
     }
 
     private static final AtomicInteger idGenerator = new AtomicInteger(1);

@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import undo.AddObjectCommand;
-import undo.MergeableAction;
-import undo.ReversibleAction;
-import undo.UndoableAction;
+import commands.AddObjectCommand;
+import commands.MergeableAction;
+import commands.ReversibleAction;
+import commands.UndoableAction;
 
 import net.soldavia.scribmasterlib.page.Layer;
 import net.soldavia.scribmasterlib.page.LayerStack;
@@ -35,7 +35,7 @@ import net.soldavia.scribmasterlib.primitives.TransformState;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import util.ColorUtils;
+import converter.SVGConverter;
 
 import shapes.SVGElement;
 import shapes.SVGGradient;
@@ -95,8 +95,8 @@ public class SVGGroup extends SVGElement implements Collection {
 
 	/**
 	 * Merges the action into the top undo entry when both are MergeableAction and merge accepts
-	 * it; otherwise pushes it. Applies the action under the children lock and returns its bounds.
-	 * The redo stack is left untouched here.
+	 * it; otherwise pushes it and drops the redo history. Applies the action under the children
+	 * lock and returns its bounds.
 	 */
 	public RectF doAction(UndoableAction action) {
 		UndoableAction topItem = null;
@@ -107,6 +107,7 @@ public class SVGGroup extends SVGElement implements Collection {
 				|| !((MergeableAction) topItem).merge(action)) {
 			synchronized (undoStack) {
 				undoStack.add(action);
+				redoStack.clear();
 			}
 		}
 		synchronized (children) {
@@ -134,7 +135,7 @@ public class SVGGroup extends SVGElement implements Collection {
 	 * opacity and visibility.
 	 */
 	public void addToLayers(Context context, PageContainer container,
-			LayerStack page,Matrix additionalTransform) {
+			LayerStack page,Matrix additionalTransform) throws IOException {
 		boolean useExistingLayer=true;
 		Layer layer = page.getActiveLayer();
 		for (Iterator iterator = getChildren().iterator(); iterator.hasNext();) {
@@ -186,7 +187,7 @@ public class SVGGroup extends SVGElement implements Collection {
 	 * creates a new page. Each page's matrix is taken from its group's transform. Plain children
 	 * go to the page's active layer.
 	 */
-	public void createPages(Context context, PageContainer container) {
+	public void createPages(Context context, PageContainer container) throws IOException {
 		container.initPages();
 		boolean useExistingPage = true;
 		LayerStack page = container.getCurrentPage();
@@ -256,6 +257,16 @@ public class SVGGroup extends SVGElement implements Collection {
 			}
 		}
 		return result;
+	}
+
+	public float getMaxStrokeWidth() {
+		float max = 0;
+		for (Object o : children) {
+			SMPaint p = ((SVGElement) o).getStrokePaint();
+			if (p != null && p.getStrokeWidth() > max)
+				max = p.getStrokeWidth();
+		}
+		return max;
 	}
 
 	public Integer getOpacity() {
@@ -471,7 +482,7 @@ public class SVGGroup extends SVGElement implements Collection {
          for (Iterator iterator = children.iterator(); iterator.hasNext();) {
 			SVGElement element = (SVGElement) iterator.next();
 			SVGElement clone=(SVGElement)element.clone();
-			clone.group = result;
+			clone.setGroup(result);
 			result.addNode(clone);
 		}
 		return result;
@@ -637,10 +648,10 @@ public class SVGGroup extends SVGElement implements Collection {
 		// attribute.
 		int fill = getFillColor();
 		if (fill!=Color.WHITE && fill!=Color.TRANSPARENT) {
-			serializer.attribute("", "fill", ColorUtils.toHexString(fill));
+			serializer.attribute("", "fill", SVGConverter.colorToString(fill));
 		}
 		if (transform!=null) {
-			serializer.attribute("", "transform",ColorUtils.matrixToString(getTransform()));
+			serializer.attribute("", "transform",SVGConverter.matrixToString(getTransform()));
 		} 
 		// Maps opacity 0–255 onto 0–1; for example, 128 gives about 0.502.
 		float op=opacity.intValue()/255f;

@@ -13,7 +13,7 @@ import net.soldavia.scribmasterlib.primitives.SMPaint;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import util.ColorUtils;
+import converter.SVGConverter;
 
 import shapes.SVGElement;
 
@@ -212,7 +212,7 @@ public class SVGText extends SVGElement
         try
         {
             if (transform != null)
-                s.attribute("", "transform", ColorUtils.toSvgTransform(getTransform()));
+                s.attribute("", "transform", SVGConverter.matrixToString(getTransform()));
 
             s.attribute("", "x", Float.toString(posX*1f));
             s.attribute("", "y", Float.toString(posY*1f));
