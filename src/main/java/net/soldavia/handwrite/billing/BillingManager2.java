@@ -13,13 +13,13 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import app.billing.AcknowledgePurchaseParams;
-import app.billing.AcknowledgePurchaseResponseListener;
-import app.billing.BillingClientStateListener;
-import app.billing.ConsumeParams;
-import app.billing.PurchaseHistoryResponseListener;
-import app.billing.PurchasesUpdatedListener;
-import app.billing.QueryProductDetailsParams2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +81,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         // Creating a runnable from the request to use it inside our connection retry policy below
         Runnable consumeRequest = () -> {
             // Consume the purchase async
-            ConsumeParams consumeParams = ConsumeParams.builder().setPurchaseToken(
+            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(
                     purchaseToken).build();
 
             billingClient.consumeAsync(consumeParams, onConsumeListener);
@@ -93,36 +93,36 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
     /**
      * Returns an empty string for an unknown product or when no price is available. It tries
-     * productDetails.a() first, then the first pricing phase of the first entry in e().
+     * getOneTimePurchaseOfferDetails() first, then the first pricing phase of the first subscription offer.
      */
     public String getPriceForProduct(String sku) {
         ProductDetails productDetails = getProductDetailsForId(sku);
         if (productDetails == null) {
             return "";
         }
-        if (productDetails.a() != null) {
-            return productDetails.a().a();
+        if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+            return productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
-        List<ProductDetails.SubscriptionOfferDetails> df = productDetails.e();
+        List<ProductDetails.SubscriptionOfferDetails> df = productDetails.getSubscriptionOfferDetails();
         if (df == null || df.isEmpty()) {
             return "";
         }
-        List<ProductDetails.PricingPhase> phases = df.get(0).b().a();
+        List<ProductDetails.PricingPhase> phases = df.get(0).getPricingPhases().getPricingPhaseList();
         if (!phases.isEmpty()) {
-            return phases.get(0).a();
+            return phases.get(0).getFormattedPrice();
         }
         return "";
     }
 
     /**
-     * Returns null when no details have been cached yet or no entry's c() matches.
+     * Returns null when no details have been cached yet or no entry's getProductId() matches.
      */
     public ProductDetails getProductDetailsForId(String skuId) {
         if (this.productDetailsList == null) {
             return null;
         }
         for (final ProductDetails productDetails : this.productDetailsList) {
-            if (productDetails.c().equals(skuId)) {
+            if (productDetails.getProductId().equals(skuId)) {
                 return productDetails;
             }
         }
@@ -136,8 +136,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     public void initialize(Context context) {
         billingClient = BillingClient.newBuilder(context)
                 .setListener(this)
-                .enablePendingPurchases(PendingPurchasesParams.c().b().a())
-                .a();
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
 
@@ -149,11 +149,11 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     connected = true;
                     billingUpdatesListener.onBillingClientSetupFinished();
                 } else {
-                    Log.e(TAG, "Billing setup failed: " + billingResult.a());
+                    Log.e(TAG, "Billing setup failed: " + billingResult.getDebugMessage());
                 }
             }
         });
@@ -171,20 +171,20 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
             Log.d(TAG, "Launching in-app purchase flow for " + sku);
             BillingFlowParams.ProductDetailsParams productDetailsParams;
-            if (productDetails.e() != null && !productDetails.e().isEmpty()) {
+            if (productDetails.getSubscriptionOfferDetails() != null && !productDetails.getSubscriptionOfferDetails().isEmpty()) {
                 // The token of the first entry in e() is used whenever such entries exist.
-                String offerToken = productDetails.e().get(0).a();
-                productDetailsParams = BillingFlowParams.ProductDetailsParams.a()
+                String offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
+                productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
-                        .b(offerToken)
-                        .a();
+                        .setOfferToken(offerToken)
+                        .build();
             } else {
-                productDetailsParams = BillingFlowParams.ProductDetailsParams.a()
+                productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
-                        .a();
+                        .build();
             }
-            BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                    .setProductDetailsParamsList(Collections.singletonList(productDetailsParams)).a();
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(Collections.singletonList(productDetailsParams)).build();
             billingClient.launchBillingFlow(activity, billingFlowParams);
         };
 
@@ -195,34 +195,34 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         List<Purchase> purchasedItems = new ArrayList<>();
-        if (billingResult.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             Log.e(TAG, "Received Purchase error: Item already owned!");
         }
-        if (billingResult.c() != BillingClient.BillingResponseCode.OK) {
-            Log.e(TAG, "Received a Purchase error: Code# " + billingResult.c() + " - " + billingResult.a());
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            Log.e(TAG, "Received a Purchase error: Code# " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
         }
         // Have we been passed a list of purchases?
         if (purchases == null) {
             Log.e(TAG, "Received purchases empty!");
         } else {
             for (Purchase purchase : purchases) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                    Log.i(TAG, "Purchase updated: " + purchase.b());
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    Log.i(TAG, "Purchase updated: " + purchase.getOrderId());
 
                     purchasedItems.add(purchase);
                     // The acknowledgement result is only logged, whatever its response code.
-                    if (!purchase.f()) {
+                    if (!purchase.isAcknowledged()) {
                         // Acknowledge purchase
                         AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                AcknowledgePurchaseParams.builder()
-                                        .setPurchaseToken(purchase.d())
+                                AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams,
                                 new AcknowledgePurchaseResponseListener() {
                                     @Override
                                     public void onAcknowledgePurchaseResponse(
                                             BillingResult billingResult) {
-                                        Log.i(TAG, "Purchase acknowledged: " + purchase.b());
+                                        Log.i(TAG, "Purchase acknowledged: " + purchase.getOrderId());
 
                                     }
                                 });
@@ -240,24 +240,24 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     public void queryProductDetailsAsync(@BillingClient.ProductType final String itemType, List<String> productIdList, ProductDetailsResponseListener listener) {
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (String id : productIdList) {
-            products.add(QueryProductDetailsParams.Product.a()
-                    .b(id)
-                    .c(itemType)
-                    .a());
+            products.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(id)
+                    .setProductType(itemType)
+                    .build());
         }
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(products)
-                .a();
+                .build();
         Runnable queryProductDetailsRequest =
                 () -> billingClient.queryProductDetailsAsync(
                         params,
                         (billingResult, queryProductDetailsResult) -> {
-                            List<ProductDetails> productDetailsList = queryProductDetailsResult.a();
-                            if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                            List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 // request OK
                                 mergeProductDetails(productDetailsList);
                             } else {
-                                Log.e(TAG, "queryProductDetailsAsync failed: " + billingResult.a());
+                                Log.e(TAG, "queryProductDetailsAsync failed: " + billingResult.getDebugMessage());
 
                             }
                             listener.onProductDetailsResponse(billingResult, productDetailsList);
@@ -271,7 +271,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     }
 
     /**
-     * Merges by c(): a matching entry is replaced in place and new ones are appended. E.g. cache
+     * Merges by getProductId(): a matching entry is replaced in place and new ones are appended. E.g. cache
      * [A, B] plus [B', C] gives [A, B', C]. A null list changes nothing.
      */
     private void mergeProductDetails(List<ProductDetails> list) {
@@ -284,7 +284,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         outer:
         for (ProductDetails listDetail : list) {
             for (int i = 0; i < this.productDetailsList.size(); i++) {
-                if (this.productDetailsList.get(i).c().equals(listDetail.c())) {
+                if (this.productDetailsList.get(i).getProductId().equals(listDetail.getProductId())) {
                     this.productDetailsList.set(i, listDetail);
                     continue outer;
                 }
@@ -301,13 +301,13 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         // delivers the combined list.
         AtomicInteger pendingQueries = new AtomicInteger(2);
 
-        PurchaseHistoryResponseListener historyListener = (billingResult, historyRecords) -> {
-            if (billingResult.c() == BillingClient.BillingResponseCode.OK
+        PurchasesResponseListener historyListener = (billingResult, historyRecords) -> {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                     && historyRecords != null) {
                 purchases.addAll(historyRecords);
-            } else if (billingResult.c() != BillingClient.BillingResponseCode.OK) {
+            } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 Log.w(TAG, "queryPurchasesAsync failed with code "
-                        + billingResult.c() + ": " + billingResult.a());
+                        + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
             }
             if (pendingQueries.decrementAndGet() == 0) {
                 Log.d(TAG, "Both purchase queries complete; delivering "
@@ -315,15 +315,15 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                 // The OK result keeps onPurchasesUpdated from logging an error. The copy hands the
                 // listener a plain list.
                 onPurchasesUpdated(
-                        BillingResult.d().d(BillingClient.BillingResponseCode.OK).a(),
+                        BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                         new ArrayList<>(purchases));
             }
         };
 
-        QueryProductDetailsParams2 inappParam = QueryProductDetailsParams2.newBuilder()
+        QueryPurchasesParams inappParam = QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build();
-        QueryProductDetailsParams2 subsParam = QueryProductDetailsParams2.newBuilder()
+        QueryPurchasesParams subsParam = QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.SUBS)
                 .build();
 
@@ -344,7 +344,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     connected = true;
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
