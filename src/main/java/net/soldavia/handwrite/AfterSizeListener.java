@@ -89,9 +89,9 @@ public class AfterSizeListener implements DrawView.ViewStateListener {
 		if (oldSize != 0 && oldSize != newSize) {
 			float scale = newSize / oldSize;
 			m.postScale(scale, scale);
-			for (LayerStack s : drawView.getPageContainer()) {
-				for (Layer layer : s.getLayers()) {
-					for (SVGElement e : layer.getDrawableObjects()) {
+			for (LayerStack s : (Iterable<LayerStack>) drawView.getPageContainer()) {
+				for (Layer layer : (Iterable<Layer>) s.getLayers()) {
+					for (SVGElement e : (Iterable<SVGElement>) layer.getDrawableObjects()) {
 						e.getTransform().postConcat(m);
 					}
 				}

@@ -2,8 +2,8 @@ package net.soldavia.handwrite;
 
 import android.graphics.Rect;
 
-import tutorial.ArcPathHelper;
-import tutorial.Gradient;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
  * Class showing the tutorial
@@ -24,23 +24,23 @@ public class TutorialHandler {
 		drawActivity.getDrawView().getViewTreeObserver().addOnPreDrawListener(() -> {
             if (!started) {
 
-                ArcPathHelper[] targets = new ArcPathHelper[3];
+                TapTarget[] targets = new TapTarget[3];
                 //1st tip highlights the drawer menu button
-                targets[0] = ArcPathHelper.forToolbarItem(drawActivity.getToolbar(), R.id.drawerButton, "HandWrite Pro", "Welcome to the Tutorial!");
+                targets[0] = TapTarget.forToolbarMenuItem(drawActivity.getToolbar(), R.id.drawerButton, "HandWrite Pro", "Welcome to the Tutorial!");
 
                 //2nd tip highlights the drawing area
                 int w = drawActivity.getWindow().getDecorView().getWidth();
                 int h = drawActivity.getWindow().getDecorView().getHeight();
                 // A 20×20 square centred in the window, e.g. 1080×1920 gives (530, 950, 550, 970).
                 Rect rect = new Rect(w / 2 - 10, h / 2 - 10, w / 2 + 10, h / 2 + 10);
-                targets[1] = ArcPathHelper.forBounds(rect, "Drawing area", "draw here with your finger or a stylus");
+                targets[1] = TapTarget.forBounds(rect, "Drawing area", "draw here with your finger or a stylus");
 
                 //3rd tip again highlights the drawer menu button
-                targets[2] = ArcPathHelper.forToolbarItemTitle(drawActivity.getToolbar(), R.id.drawerButton, "Open this for options...");
+                targets[2] = TapTarget.forToolbarMenuItem(drawActivity.getToolbar(), R.id.drawerButton, "Open this for options...");
 
-                new Gradient(drawActivity).targets(
+                new TapTargetSequence(drawActivity).targets(
                         targets
-                ).start(true);
+                ).continueOnCancel(true).start();
                 started = true;
             }
             return true;

@@ -18,7 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.soldavia.handwrite.R;
 
-import v2.Gradient;
+import androidx.core.view.ViewCompat;
 
 /**
  * Export dialog: file name, one resolution, PNG or not. The callback is kept only in a field, not
@@ -52,7 +52,7 @@ public class SaveBitmapDialog extends DialogFragment {
             RadioButton radioButton = new RadioButton(context);
             radioButton.setText(resolution);
             // Each runtime button needs an id so the RadioGroup can report the checked one.
-            radioButton.setId(Gradient.generateId());
+            radioButton.setId(ViewCompat.generateViewId());
             // If no entry equals the default, nothing is preselected. With a duplicate, the last
             // match wins.
             if(resolution.equals(defaultResolution)){

@@ -87,7 +87,7 @@ public class LayerAdapter extends ArrayAdapter<Layer> {
             // onOutOfMemory and leaves the row without a preview or an opacity listener.
             Bitmap bitmap = Bitmap.createBitmap(thumb, thumb, Bitmap.Config.ARGB_8888);
             Canvas draw = new Canvas(bitmap);
-            layer.getDrawableObjects().draw(draw, scale);
+            layer.getDrawableObjects().drawScaled(draw, scale);
 
             preview.setImageBitmap(bitmap);
             preview.setAlpha(layer.getAlpha());
