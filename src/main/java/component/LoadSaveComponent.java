@@ -165,4 +165,8 @@ public class LoadSaveComponent {
 	public void setSaveOnPause(boolean saveOnPause) {
 		this.saveOnPause = saveOnPause;
 	}
+
+	public boolean isSaveOnPause() {
+		return saveOnPause;
+	}
 }

@@ -111,6 +111,10 @@ public class ToolSettings {
 		return penOnly;
 	}
 
+	public void setStylusOnly(boolean stylusOnly) {
+		penOnly = stylusOnly;
+	}
+
 	public void setDrawPageDecoration(boolean drawPageDecoration) {
 		this.drawPageDecoration = drawPageDecoration;
 	}
