@@ -7,9 +7,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.pdfjet.CapStyle;
+import com.pdfjet.Cap;
 import com.pdfjet.CoreFont;
-import com.pdfjet.JoinStyle;
+import com.pdfjet.Font;
+import com.pdfjet.GraphicsState;
+import com.pdfjet.Join;
+import com.pdfjet.PDF;
+import com.pdfjet.PDFobj;
+import com.pdfjet.Point;
+import com.pdfjet.TextLine;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -21,16 +27,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.DataFormatException;
 
 import pdf.core.ImageXObject;
-import pdf.core.GraphicsState;
 import pdf.core.PdfCanvas;
-import pdf.core.PdfDocument2;
-import pdf.core.PdfPage;
-import pdf.core.PdfPoint;
-import pdf.core.TextFont;
-import pdf.core.TextRun;
 
 import net.soldavia.scribmasterlib.page.Layer;
 import net.soldavia.scribmasterlib.page.LayerStack;
@@ -56,7 +57,7 @@ public class PdfExporter {
 	protected float pageHeightPoints;
 	protected float pageWidthPoints;
 	protected RectF bounds;
-	protected PdfDocument2 pdf;
+	protected PDF pdf;
 	protected PdfCanvas canvas;
 	protected Matrix baseMatrix = new Matrix();
 	protected Matrix shapeMatrix = new Matrix();
@@ -67,8 +68,8 @@ public class PdfExporter {
 	PageGrid background;
 	
 	List pages=null;
-	List documentPages=null;
-	PdfPage currentPage=null;
+	Map documentPages=null;
+	PDFobj currentPage=null;
 	int pageIndex=0;
 	SVGGroup backgroundGroup;
 
@@ -86,8 +87,7 @@ public class PdfExporter {
 	 * 1190 wide with a factor of 2 give a page 595 points wide.
 	 */
 	public PdfExporter(String output, String template, RectF bounds,
-			PageParameter p, Context context, Paint paint) throws IOException,
-			DataFormatException {
+			PageParameter p, Context context, Paint paint) throws Exception {
 		pageParameter=p;
 		unitSize=p.getLineSpacingFactor();
 		this.outputStream=new FileOutputStream(output);
@@ -98,7 +98,7 @@ public class PdfExporter {
 
 		
 		
-		pdf = new PdfDocument2(os);
+		pdf = new PDF(os);
 		scale=1/unitSize;
 		if (p.isGridEnabled()){
 			SMPaint pgPaint=new SMPaint();
@@ -115,20 +115,20 @@ public class PdfExporter {
 				// failure propagates to the caller.
 				try {
 					is=new BufferedInputStream(new FileInputStream(template));
-					documentPages=pdf.readObjects(is) ;
+					documentPages=pdf.read(is) ;
 				} catch (OutOfMemoryError err){
 					Log.e("PDFExporter", "Out of memory while exporting, trying low memory mode...",err);
 					is=new BufferedInputStream(new FileInputStream(template));
-					documentPages=pdf.readObjects(is) ;
+					documentPages=pdf.read(is) ;
 				}
 			} finally{
 				if (is!=null)
 					is.close();
 			}
-			pages=pdf.getPages(documentPages);
+			pages=pdf.getPageObjects(documentPages);
 			// Only the first template page's dictionary decides the Google Docs adjustment for the
 			// whole export.
-			if (isGoogleDocs(((PdfPage)documentPages.get(0)).getDictionary())){
+			if (isGoogleDocs(((PDFobj)documentPages.values().iterator().next()).getDict())){
 				googleDocs=true;
 			}
 		}
@@ -235,14 +235,14 @@ public class PdfExporter {
 
 			SVGText text=(SVGText)obj;
 			
-			TextFont f=new TextFont(pdf, CoreFont.HELVETICA );
+			Font f=currentPage!=null ? canvas.addFontResource(CoreFont.HELVETICA) : new Font(pdf, CoreFont.HELVETICA );
 			f.setSize(text.getFontSize());
 			String[] lines=text.getLines();
 			int spacing=0;
 			// Each line is placed below the previous one by the spacing measured on the whole
 			// text.
 			for (int i=0;i<lines.length;i++){
-				TextRun run=new TextRun(f);
+				TextLine run=new TextLine(f);
 				run.setPosition(text.getPosX(), text.getPosY()+spacing);
 				spacing+=text.measureLineSpacing(text.getText());
 				String s=lines[i];
@@ -253,15 +253,15 @@ public class PdfExporter {
 				if (rotated){
 					canvas.rotate(rotationAngle, bounds.width(), bounds.height());
 				}
-				canvas.setPenColor(strokePaint.getColor());
+				run.setColor(strokePaint.getColor());
 				applyPaintAlpha(strokePaint);
 				run.drawOn(canvas);
 
 				canvas.restore();
 			}
 		} else {
-			canvas.setLineCapStyle(CapStyle.ROUND);
-			canvas.setLineJoinStyle(JoinStyle.ROUND);
+			canvas.setLineCapStyle(Cap.ROUND);
+			canvas.setLineJoinStyle(Join.ROUND);
 			
 			// pass 0 fills, pass 1 strokes
 			for (int row = 0; row < 2; row++) {
@@ -311,10 +311,10 @@ public class PdfExporter {
 								canvas.lineTo(pa.getDestX(),pa.getDestY());
 								break;
 							case CUBIC_TO:
-								canvas.curveTo(new PdfPoint(pa.x, pa.y), new PdfPoint(pa.x2, pa.y2), new PdfPoint(pa.getDestX(),pa.getDestY()));
+								canvas.bezierCurveTo(new Point(pa.x, pa.y), new Point(pa.x2, pa.y2), new Point(pa.getDestX(),pa.getDestY()));
 								break;		
 							case QUAD_TO:
-								canvas.curveTo(new PdfPoint(pa.x, pa.y), new PdfPoint(pa.x, pa.y), new PdfPoint(pa.getDestX(),pa.getDestY()));
+								canvas.bezierCurveTo(new Point(pa.x, pa.y), new Point(pa.x, pa.y), new Point(pa.getDestX(),pa.getDestY()));
 								break;
 							case CLOSE:
 								// Subpaths are closed only in the stroke pass. The case then falls
@@ -368,11 +368,11 @@ public class PdfExporter {
 		// Template pages are drawn onto in order. Once they run out, blank pages of the computed
 		// size are created.
 		if (pages!=null&& pageIndex<pages.size()){
-			currentPage=(PdfPage)pages.get(pageIndex);
-			canvas=new PdfCanvas(pdf, currentPage);			
+			currentPage=(PDFobj)pages.get(pageIndex);
+			canvas=new PdfCanvas(pdf, documentPages, currentPage);			
 		} else {
 			float[] pageSizeInPoints = { pageWidthPoints, pageHeightPoints };
-			canvas=new PdfCanvas(pdf,  pageSizeInPoints);
+			canvas=documentPages!=null ? new PdfCanvas(pdf, documentPages, pageSizeInPoints) : new PdfCanvas(pdf,  pageSizeInPoints);
 		}
 		// Without a template, a non-zero page number value is used as a colour to fill the whole
 		// page.
@@ -423,7 +423,7 @@ public class PdfExporter {
 		}
 		canvas.restore();
 		if (documentPages!=null){
-			canvas.complete(documentPages);
+			canvas.complete();
 		}
 		
 		
@@ -436,7 +436,7 @@ public class PdfExporter {
 			// printed, not thrown.
 			if (pages!=null)
 				pdf.addObjects(documentPages);
-			pdf.complete();
+			pdf.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,11 +449,11 @@ public class PdfExporter {
 	 * Restores a default graphics state after a non-opaque paint. On template pages the state is
 	 * registered as a resource, and a reference of 0 or less leaves the canvas unchanged.
 	 */
-	protected void applyPendingState() {
+	protected void applyPendingState() throws IOException {
 		if (pendingState){
 
 			if (currentPage!=null){
-				int stateResRef=currentPage.addGraphicsState(new GraphicsState(), documentPages);
+				int stateResRef=canvas.addGraphicsState(new GraphicsState());
 				if (stateResRef>0)
 				canvas.useGraphicsState(stateResRef);
 			} else {
@@ -468,7 +468,7 @@ public class PdfExporter {
 		this.userMatrix = userMatrix;
 	}
 
-	protected void applyPaintAlpha(SMPaint paint) {
+	protected void applyPaintAlpha(SMPaint paint) throws IOException {
 		GraphicsState state=new GraphicsState();
 		// Alpha is converted from 0..255 to 0..1. For example, 128 gives about 0.502.
 		float alpha=(float)paint.getAlpha()/(float)255;{
@@ -476,10 +476,10 @@ public class PdfExporter {
 			// Opaque paints add no state. A non-opaque one marks the state pending so the next
 			// applyPendingState call resets it.
 			if (alpha!=1.0f){
-				state.setStrokeAlpha(alpha);
-				state.setFillAlpha(alpha);
+				state.set_CA(alpha);
+				state.set_ca(alpha);
 				if (currentPage!=null){
-					int stateResRef=currentPage.addGraphicsState(state, documentPages);
+					int stateResRef=canvas.addGraphicsState(state);
 					if (stateResRef>0)
 					canvas.useGraphicsState(stateResRef);
 				} else {
