@@ -1,9 +1,86 @@
 package net.soldavia.handwrite;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
+
+import net.soldavia.handwrite.billing.PurchasedItemsChecker;
+import net.soldavia.handwrite.drive.DriveServiceHelper;
+
+import java.util.Collections;
 
 /**
- * The application named in the manifest.
+ * The application: holds the app-wide purchase checker and, once the user has signed in to
+ * Google Drive, the Drive service helper.
  */
 public class HandwriteApp extends Application {
+	private static final String TAG = "HandwriteApp";
+
+	private PurchasedItemsChecker purchasedItemsChecker;
+	private DriveServiceHelper driveServiceHelper;
+
+	public synchronized PurchasedItemsChecker getPurchasedItemsChecker() {
+		if (purchasedItemsChecker == null) {
+			purchasedItemsChecker = new PurchasedItemsChecker(this);
+		}
+		return purchasedItemsChecker;
+	}
+
+	/**
+	 * @return the Drive helper for the signed-in account, or null while nobody is signed in
+	 */
+	public synchronized DriveServiceHelper getDriveServiceHelper() {
+		if (driveServiceHelper == null) {
+			driveServiceHelper = createDriveServiceHelper(GoogleSignIn.getLastSignedInAccount(this));
+		}
+		return driveServiceHelper;
+	}
+
+	/**
+	 * Result of a Drive sign-in or consent request (request code 1): builds the Drive helper for
+	 * the account, then retries the pending sync and opens the pending pad.
+	 */
+	public void onDriveSignInResult(int resultCode, Intent data, Runnable syncAction, Runnable openAction) {
+		if (resultCode == Activity.RESULT_OK) {
+			GoogleSignInAccount account = null;
+			try {
+				account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
+			} catch (RuntimeException e) {
+				// a consent result carries no account: the signed-in one is kept
+				account = GoogleSignIn.getLastSignedInAccount(this);
+			}
+			synchronized (this) {
+				driveServiceHelper = createDriveServiceHelper(account);
+			}
+			if (driveServiceHelper != null && syncAction != null) {
+				syncAction.run();
+			}
+		} else {
+			Log.w(TAG, "Drive sign-in not completed: " + resultCode);
+		}
+		if (openAction != null) {
+			openAction.run();
+		}
+	}
+
+	private DriveServiceHelper createDriveServiceHelper(GoogleSignInAccount account) {
+		if (account == null || account.getAccount() == null) {
+			return null;
+		}
+		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this,
+				Collections.singleton(DriveScopes.DRIVE_FILE));
+		credential.setSelectedAccount(account.getAccount());
+		Drive drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+				.setApplicationName(getString(R.string.app_name)).build();
+		return new DriveServiceHelper(drive, this);
+	}
 }
