@@ -77,7 +77,7 @@ public class DriveSync {
 	public DriveSync(Activity activity) {
 		this.activity = activity;
 		this.deltaSyncManager = new DeltaSyncManager(activity);
-		notificationBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID).l(0);
+		notificationBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID).setPriority(0);
 		notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		createNotificationChannel();
 	}
@@ -108,14 +108,14 @@ public class DriveSync {
 	protected NotificationCompat.Builder notificationBuilder;
 
 	public void showProgressNotification(String content, int text, int description, int id) {
-		notificationBuilder.i(activity.getString(text))
-				.h(content)
-				.n(R.drawable.ic_launcher);
-		notificationBuilder.m(progressFull, progress, false);
+		notificationBuilder.setContentTitle(activity.getString(text))
+				.setContentText(content)
+				.setSmallIcon(R.drawable.ic_launcher);
+		notificationBuilder.setProgress(progressFull, progress, false);
 		notificationId = id;
 
-		notificationBuilder.f(CHANNEL_ID);
-		notificationManager.notify(id, notificationBuilder.b());
+		notificationBuilder.setChannelId(CHANNEL_ID);
+		notificationManager.notify(id, notificationBuilder.build());
 	}
 
 	/**

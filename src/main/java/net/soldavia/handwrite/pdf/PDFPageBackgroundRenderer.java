@@ -76,7 +76,7 @@ public class PDFPageBackgroundRenderer implements PageRenderer {
         Log.i(TAG, "onPause");
         // After this, pdfDocument stays null and render only logs until onResume reopens the file.
         if (pdfDocument != null && core!=null) {
-            core.a(pdfDocument);
+            core.closeDocument(pdfDocument);
             openPages.clear();
             pdfDocument = null;
             documentClosed = true;
@@ -92,7 +92,7 @@ public class PDFPageBackgroundRenderer implements PageRenderer {
         if (documentClosed) {
             try {
                 core = new PdfiumCore(context);
-                pdfDocument = core.f(LoadPDFiumTask.getSeekableFileDescriptor(context, pdfFileName));
+                pdfDocument = core.newDocument(LoadPDFiumTask.getSeekableFileDescriptor(context, pdfFileName));
             } catch (IOException ex) {
                 Log.e(TAG, "error while opening pdf: ", ex);
             }
@@ -116,10 +116,10 @@ public class PDFPageBackgroundRenderer implements PageRenderer {
             return;
         }
         if(!openPages.contains(pageNo) ) {
-            core.h(pdfDocument, pageNo);
+            core.openPage(pdfDocument, pageNo);
             openPages.add(pageNo);
         }
-        core.i(pdfDocument, backBuffer, pageNo, roundedRenderBounds.left,
+        core.renderPageBitmap(pdfDocument, backBuffer, pageNo, roundedRenderBounds.left,
                 roundedRenderBounds.top, roundedRenderBounds.width(),
                 roundedRenderBounds.height());
     }

@@ -137,14 +137,14 @@ public class RecognitionResultDialog {
 
 
         // Remove paths and add text
-        drawView.getLayerContainer().execute(new RemoveObjectCommand(new ArrayList<>(paths)));
+        drawView.getLayerContainer().doCommand(new RemoveObjectCommand(new ArrayList<>(paths)));
         try {
-            drawView.getLayerContainer().getTargetLayer().getDrawableObjects().addAll(paths);
+            drawView.getLayerContainer().getArchiveLayer().getDrawableObjects().addAll(paths);
         } catch (IOException ex) {
             Log.e(TAG, "Failed to archive paths to recognition layer", ex);
         }
-        drawView.getLayerContainer().commitLayer();
-        drawView.getLayerContainer().execute(new AddObjectCommand(svgText));
+        drawView.getLayerContainer().clearObjects();
+        drawView.getLayerContainer().doCommand(new AddObjectCommand(svgText));
     }
 
     /**

@@ -101,7 +101,7 @@ public class LoadPDFiumTask extends AsyncTask<Void, Void, Void> {
 		// does no harm.
 		try {
 			if (pdfDocument != null) {
-				pdfiumCore.a(pdfDocument);
+				pdfiumCore.closeDocument(pdfDocument);
 				pdfDocument = null;
 			}
 		} catch (Throwable e) {
@@ -144,12 +144,12 @@ public class LoadPDFiumTask extends AsyncTask<Void, Void, Void> {
 		// there do not stop the open.
 		if (pdfDocument != null && pdfiumCore != null) {
 			try {
-				pdfiumCore.a(pdfDocument);
+				pdfiumCore.closeDocument(pdfDocument);
 			} catch (Throwable e) {
 				Log.e(TAG, "error while closing pdf: ", e);
 			}
 		}
-		pdfDocument = pdfiumCore.f(getSeekableFileDescriptor(context, target));
+		pdfDocument = pdfiumCore.newDocument(getSeekableFileDescriptor(context, target));
 
 		// A null document is only logged; the page-count call in doInBackground then fails and is
 		// caught there.
@@ -169,16 +169,16 @@ public class LoadPDFiumTask extends AsyncTask<Void, Void, Void> {
 			openFile(pdfCopy.getAbsolutePath());
 			groups = new ArrayList<SVGGroup>();
 			pageMatrices = new ArrayList<Matrix>();
-			pageCount = pdfiumCore.c(pdfDocument);
+			pageCount = pdfiumCore.getPageCount(pdfDocument);
 			// One empty group per page. pdfSize comes from page 0 only and is applied to every
 			// page.
 			for (int i = 0; i < pageCount; i++) {
 				SVGGroup group = new SVGGroup();
 				groups.add(group);
 				if (i == 0) {
-					pdfiumCore.h(pdfDocument, i);
-					pdfSize = new Point(pdfiumCore.e(pdfDocument, i),
-							pdfiumCore.d(pdfDocument, i));
+					pdfiumCore.openPage(pdfDocument, i);
+					pdfSize = new Point(pdfiumCore.getPageWidthPoint(pdfDocument, i),
+							pdfiumCore.getPageHeightPoint(pdfDocument, i));
 				}
 			}
 		} catch (Throwable e) {

@@ -49,7 +49,7 @@ public class ReferencedDocumentHandler implements PageInitializer {
 	}
 
 	@Override
-	public void init(String referencedDocument, PageContainer pageContainer) throws IOException {
+	public void init(String referencedDocument, PageContainer pageContainer) {
 		File source;
 		// Paths not starting with the separator are resolved by SaveComponent; others are used as
 		// given.

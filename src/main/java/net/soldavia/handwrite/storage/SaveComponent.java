@@ -25,8 +25,8 @@ import net.soldavia.handwrite.util.PrefHandler;
 import net.soldavia.scribmasterlib.DrawView;
 
 import converter.SVGConverter;
-import v2.FileCopier;
-import v2.ThumbnailGenerator;
+import fileutil.FileCopier;
+import graphics.ThumbnailGenerator;
 
 public class SaveComponent {
 
@@ -166,7 +166,7 @@ public class SaveComponent {
 		if (uri == null) {
 			return null;
 		}
-		return DocumentFile.g(c, uri);
+		return DocumentFile.fromTreeUri(c, uri);
 	}
 
 
@@ -209,7 +209,7 @@ public class SaveComponent {
 			 if (root == null) {
 				 return false;
 			 }
-			 return root.e(SaveComponent.replaceIllegalFilenameCharacters(filename) + "." + SaveComponent.EXTENSION) != null;
+			 return root.findFile(SaveComponent.replaceIllegalFilenameCharacters(filename) + "." + SaveComponent.EXTENSION) != null;
 		 } else {
 		     return new File(name).exists();
 		 }
@@ -334,14 +334,14 @@ public class SaveComponent {
 					DocumentFile root = getRootDocument(context);
 					if (root != null) {
 					  String thumbName = SaveComponent.replaceIllegalFilenameCharacters(filename) + "." + EXTENSION + THUMB_EXTENSION;
-					  DocumentFile thumbFile = root.e(thumbName);
+					  DocumentFile thumbFile = root.findFile(thumbName);
 					  if (thumbFile == null) {
 						   thumbFile = root.createFile("application/octet-stream", thumbName);
 					  }
 					  if (thumbFile != null) {
 						  // "wt" truncates the target, so a shorter thumbnail leaves no trailing
 						  // bytes from the previous one.
-						  try (OutputStream os2 = context.getContentResolver().openOutputStream(thumbFile.j(), "wt")) {
+						  try (OutputStream os2 = context.getContentResolver().openOutputStream(thumbFile.getUri(), "wt")) {
 							  thumb.compress(Bitmap.CompressFormat.PNG, 95, os2);
 						  } catch  (IOException e) {
 							  Log.e(TAG, "Error saving scoped thumbnail", e);
@@ -374,7 +374,7 @@ public class SaveComponent {
 					if (root == null)
 						return result;
 					String hwsmName = replaceIllegalFilenameCharacters(filename) + "." + EXTENSION;
-					DocumentFile doc = root.e(hwsmName);
+					DocumentFile doc = root.findFile(hwsmName);
 					if (doc == null) {
 						doc = root.createFile("application/octet-stream", hwsmName);
 					}
@@ -388,7 +388,7 @@ public class SaveComponent {
 						is = new FileInputStream(newFile);
 						try {
 							os = context.getContentResolver()
-									.openOutputStream(doc.j(), "wt");
+									.openOutputStream(doc.getUri(), "wt");
 							try {
 								
 								byte[] buffer = new byte[8192];
@@ -399,7 +399,7 @@ public class SaveComponent {
 								
 								// With a storage URI, the pad's filename becomes the document URI
 								// string rather than a path.
-								scribblingPad.setFilename(doc.j().toString());
+								scribblingPad.setFilename(doc.getUri().toString());
 							} finally {
 								if (os != null) {
 									os.close();

@@ -28,9 +28,9 @@ import net.soldavia.handwrite.db.ScribblingPad;
 import net.soldavia.handwrite.util.PrefHandler;
 import net.soldavia.scribmasterlib.page.PageParameter;
 
-import r2.PageParameterReader;
+import parser.PageParameterReader;
 
-import v2.FileCopier;
+import fileutil.FileCopier;
 
 /**
  * This class supports copying, moving Scribblingpads. A Scribblingpad may be in
@@ -333,9 +333,9 @@ public class ScribblingPadOrganizer {
 	public void syncNewFolderWithSAF(DocumentFile root) throws SQLException { 
 
 		Set<UUID> fileSet = new HashSet<>();
-		for (DocumentFile file : root.l()) {
-			if (file.k() || file.h() == null) continue;
-			String filename = file.h();
+		for (DocumentFile file : root.listFiles()) {
+			if (file.isDirectory() || file.getName() == null) continue;
+			String filename = file.getName();
 			if (!filename.endsWith(SaveComponent.EXTENSION)) continue;
 
 			int indexOfPoint = filename.lastIndexOf('.');
@@ -346,7 +346,7 @@ public class ScribblingPadOrganizer {
 				fileSet.add(padId);
 
 				InputStream is = context.getContentResolver()
-						.openInputStream(file.j());
+						.openInputStream(file.getUri());
 
 				if (is == null) continue;
 
@@ -363,7 +363,7 @@ public class ScribblingPadOrganizer {
 					pad.setId(padId);
 				}
 
-				pad.setFilename(file.j().toString());
+				pad.setFilename(file.getUri().toString());
 
 				if (pageParameter != null) {
 					pad.setName(pageParameter.getTitle());

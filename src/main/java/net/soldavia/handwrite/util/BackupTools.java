@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import v2.FileCopier;
+import fileutil.FileCopier;
 
 /**
  * Copies the app database and storage directory to and from a "handwrite" folder on external

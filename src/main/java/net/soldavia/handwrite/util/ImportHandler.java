@@ -335,8 +335,8 @@ public class ImportHandler {
      * not met.
      */
     public ScribblingPad  importDocumentFromStorageAccess(Uri uri, Folder folder) throws FileNotFoundException {
-        DocumentFile docFile = DocumentFile.f(context, uri);
-        if(docFile==null || (docFile.d() && docFile.a())) {
+        DocumentFile docFile = DocumentFile.fromSingleUri(context, uri);
+        if(docFile==null || (docFile.exists() && docFile.canRead())) {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
 
             ScribblingPad scribblingPad = createScribblingPad(folder);
@@ -345,13 +345,13 @@ public class ImportHandler {
 
                 // This branch leaves the pad's filename unset; its PDF file is named by pad id.
                 if(mimetype !=null && mimetype.equalsIgnoreCase("application/pdf")) {
-                    FileUtils.c(inputStream, new File(SaveComponent.getPdfFilename(scribblingPad.getId().toString(), context)));
+                    FileUtils.copyInputStreamToFile(inputStream, new File(SaveComponent.getPdfFilename(scribblingPad.getId().toString(), context)));
                 } else {
                     String filePath = SaveComponent.getCompleteFilename(scribblingPad.getId().toString(), context, storagePath);
-                    FileUtils.c(inputStream, new File(filePath));
+                    FileUtils.copyInputStreamToFile(inputStream, new File(filePath));
                     scribblingPad.setFilename(filePath);
                     // Metadata is read when the MIME type is XML-based. Otherwise the check falls
-                    // back to whether docFile.h() ends in ".svg" or ".hwsm".
+                    // back to whether docFile.getName() ends in ".svg" or ".hwsm".
                     if(mimetype !=null && (mimetype.equalsIgnoreCase("image/svg+xml") || mimetype.endsWith("xml"))) {
                         //read PageParameter from SVG stream
                         try {
@@ -368,7 +368,7 @@ public class ImportHandler {
                             Log.w(TAG, "Could not parse as SVG/HWSM: " + e.getMessage());
                         }
                     }
-                    else if(docFile!=null && docFile.h()!=null &&(docFile.h().toLowerCase().endsWith(".svg") || docFile.h().toLowerCase().endsWith(".hwsm"))) {
+                    else if(docFile!=null && docFile.getName()!=null &&(docFile.getName().toLowerCase().endsWith(".svg") || docFile.getName().toLowerCase().endsWith(".hwsm"))) {
                         //read PageParameter from SVG stream
                         try {
                             PageParameter pageParameter = PageParameterReader.readPageParameter(new FileInputStream(filePath));

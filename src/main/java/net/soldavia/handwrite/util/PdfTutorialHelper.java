@@ -33,8 +33,8 @@ public class PdfTutorialHelper {
         String filename = SaveComponent.getCompleteFilename(pad.getId().toString(), context, storagePath);
         // Named "tutorial" rather than by pad id, so every tutorial pad shares one PDF file.
         String pdfFilename = SaveComponent.getPdfFilename("tutorial",context);
-        FileUtils.c(tutorialInputStream, new File(filename));
-        FileUtils.c(pdfTutorialInputStream, new File(pdfFilename));
+        FileUtils.copyInputStreamToFile(tutorialInputStream, new File(filename));
+        FileUtils.copyInputStreamToFile(pdfTutorialInputStream, new File(pdfFilename));
         pad.setFilename(filename);
         pad.setTutorial(true);
         // Needed because the name, filename and tutorial flag were set after createScribblingPad

@@ -69,13 +69,13 @@ public class SmoothBarUtil {
 				case 0:
 					break;
 				case 1:
-					drawView.addPathSimplifier(new PathSimplifier(1, 1));
+					drawView.addPostProcessingFilter(new PathSimplifier(1, 1));
 					break;
 				case 2:
-					drawView.addPathSimplifier(new PathSimplifier(2, 2));
+					drawView.addPostProcessingFilter(new PathSimplifier(2, 2));
 					break;
 				case 3:
-					drawView.addPathSimplifier(new PathSimplifier(3, 3));
+					drawView.addPostProcessingFilter(new PathSimplifier(3, 3));
 					break;
 				}
 				setSmoothTextValues();

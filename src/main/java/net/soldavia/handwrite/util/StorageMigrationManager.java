@@ -29,8 +29,8 @@ public class StorageMigrationManager {
      */
     public static boolean migrateLegacyData(Context context, Uri oldDirUri, Uri newDirUri) {
         ContentResolver resolver = context.getContentResolver();
-        DocumentFile oldRoot = DocumentFile.g(context, oldDirUri);
-        DocumentFile newRoot = DocumentFile.g(context, newDirUri);
+        DocumentFile oldRoot = DocumentFile.fromTreeUri(context, oldDirUri);
+        DocumentFile newRoot = DocumentFile.fromTreeUri(context, newDirUri);
 
         if (oldRoot == null || newRoot == null) {
             Log.e(TAG, "Invalid root directories for migration");
@@ -49,12 +49,12 @@ public class StorageMigrationManager {
         // legacy path is kept.
         try {
             for (DocumentFile file : files) {
-                if (file.k()) {
+                if (file.isDirectory()) {
                     // Skip subdirectories
                     continue;
                 }
-                String type = file.i();
-                String name = file.h();
+                String type = file.getType();
+                String name = file.getName();
                 DocumentFile newFile = newRoot.createFile(type, name);
                 // A file that cannot be created is skipped, yet the run still counts as successful
                 // and clears the legacy path.

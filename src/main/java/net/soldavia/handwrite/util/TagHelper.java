@@ -58,9 +58,9 @@ public class TagHelper {
      */
     public static boolean alreadyHasTag(TagView list, String tag) {
         boolean ret = false;
-        // This is an exact, case-sensitive match on each tag's b, and it stops at the first hit.
+        // This is an exact, case-sensitive match on each tag's text, and it stops at the first hit.
         for (Tag curTag :list.getTags()) {
-            if (curTag.b.equals(tag)) {
+            if (curTag.text.equals(tag)) {
                 ret = true;
                 break;
             }
