@@ -25,6 +25,10 @@ public class ReversibleAction implements UndoableAction, MergeableAction {
 	 */
 	protected boolean runLater;
 	protected final boolean transformStroke;
+	/**
+	 * The action this one was merged into; taking this one back also takes it out of that one.
+	 */
+	protected ReversibleAction mergedInto = null;
 
 	public ReversibleAction(List<SVGElement> elements, Matrix matrix, boolean runLater, boolean transformStroke) {
 		this.elements = new ArrayList<>(elements);
@@ -57,6 +61,9 @@ public class ReversibleAction implements UndoableAction, MergeableAction {
 	public RectF undo() {
 		Matrix inverse = new Matrix();
 		matrix.invert(inverse);
+		if (mergedInto != null) {
+			mergedInto.matrix.postConcat(inverse);
+		}
 		return transform(inverse);
 	}
 
@@ -77,6 +84,7 @@ public class ReversibleAction implements UndoableAction, MergeableAction {
 			return false;
 		}
 		matrix.postConcat(other.matrix);
+		other.mergedInto = this;
 		return true;
 	}
 

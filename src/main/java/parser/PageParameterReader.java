@@ -55,6 +55,8 @@ public class PageParameterReader {
 	private PageParameterReader(InputStream in, ImageCache imageCache) throws XmlPullParserException, IOException {
 		this.parser = Xml.newPullParser();
 		this.imageCache = imageCache;
+		// Prefixed names (scribmaster:..., xlink:href) are read as written.
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		parser.setInput(in, null);
 		while (parser.next() != XmlPullParser.START_TAG) {
 			if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {

@@ -327,6 +327,20 @@ public class PageParameter {
 	}
 
 	/**
+	 * Pixels per millimetre the document was saved with (kept in offset); 0 when unknown.
+	 */
+	public float getOldSize() {
+		return offset;
+	}
+
+	/**
+	 * Pixels per millimetre of this display (the zoom).
+	 */
+	public float getNewSize() {
+		return zoom;
+	}
+
+	/**
 	 * A4 in HORIZONTAL gives an oriented height of 210 and an oriented width of 297.
 	 */
 	public float getOrientedHeight() {
