@@ -170,8 +170,19 @@ public class PdfCanvas extends Page {
       List<String> dict = pageObj.getDict();
       int i = dict.indexOf("/Resources");
       if (i < 0) {
-         dict.addAll(dict.indexOf("<<") + 1, Arrays.asList("/Resources", "<<", ">>"));
-         i = dict.indexOf("/Resources");
+         // resources inherited from the page tree are copied onto the page, so they stay in force
+         List<String> own = Arrays.asList("<<", ">>");
+         for (PDFobj node = pageObj; !node.getValue("/Parent").isEmpty(); ) {
+            List<String> parent = (node = objects.get(Integer.valueOf(node.getValue("/Parent")))).getDict();
+            int r = parent.indexOf("/Resources");
+            if (r >= 0) {
+               own = parent.subList(r + 1, parent.get(r + 1).equals("<<") ? end(parent, r + 1) + 1 : r + 4);
+               break;
+            }
+         }
+         i = dict.indexOf("<<") + 1;
+         dict.addAll(i, own);
+         dict.add(i, "/Resources");
       }
       if (!dict.get(i + 1).equals("<<")) {
          dict = objects.get(Integer.valueOf(dict.get(i + 1))).getDict();
@@ -179,12 +190,12 @@ public class PdfCanvas extends Page {
       }
       int start = i + 1;
       int depth = 0;
-      for (int j = start; j < dict.size(); j++) {
+      for (int j = start, stop = end(dict, start); j < stop; j++) {
          String token = dict.get(j);
          if (token.equals("<<")) {
             depth++;
-         } else if (token.equals(">>") && --depth == 0) {
-            break;
+         } else if (token.equals(">>")) {
+            depth--;
          } else if (depth == 1 && token.equals(kind)) {
             if (!dict.get(j + 1).equals("<<")) {
                dict = objects.get(Integer.valueOf(dict.get(j + 1))).getDict();
@@ -198,6 +209,18 @@ public class PdfCanvas extends Page {
       }
       dict.addAll(start + 1, name == null ? Arrays.asList(kind, "<<", ">>")
             : Arrays.asList(kind, "<<", name, String.valueOf(number), "0", "R", ">>"));
+   }
+
+   /** The index of the ">>" that closes the "<<" at start. */
+   private static int end(List<String> dict, int start) {
+      int depth = 0;
+      for (int j = start; ; j++) {
+         if (dict.get(j).equals("<<")) {
+            depth++;
+         } else if (dict.get(j).equals(">>") && --depth == 0) {
+            return j;
+         }
+      }
    }
 
    /**
