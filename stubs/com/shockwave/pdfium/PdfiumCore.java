@@ -72,6 +72,8 @@ public class PdfiumCore {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
 		try {
+			// PDFBox clears the page area with the background colour first
+			g.setBackground(Color.WHITE);
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, w, h);
 			g.translate(startX - left, startY - top);

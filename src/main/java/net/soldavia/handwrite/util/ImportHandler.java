@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Calendar;
 
-import net.soldavia.handwrite.DrawActivity;
+import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.db.DatabaseHelper;
 import net.soldavia.handwrite.db.Folder;
@@ -66,7 +66,7 @@ public class ImportHandler {
      * starting DrawActivity.
      */
     private void doImportDocument(Uri imageUri, Folder folder) {
-        Intent intent = new Intent(context, DrawActivity.class);
+        Intent intent = new Intent(context, DrawActivity_.class);
         Log.i(TAG, "importing URI: " + imageUri.toString());
         String mimetype = null;
         InputStream inputStream =  null;
