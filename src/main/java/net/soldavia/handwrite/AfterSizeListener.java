@@ -157,7 +157,7 @@ public class AfterSizeListener implements DrawView.ViewStateListener {
 								}
 							});
 						}
-					} catch (IOException e) {
+					} catch (RuntimeException e) {
 						Log.e("AfterSizeListener", "Error loading image", e);
 					}
 				}
