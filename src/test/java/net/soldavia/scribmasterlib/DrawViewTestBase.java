@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -16,15 +19,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import net.soldavia.handwrite.R;
+import net.soldavia.handwrite.util.SmoothBarUtil;
 import net.soldavia.scribmasterlib.svglib.tree.SVGGroup;
+import net.soldavia.tools.widgets.SeekbarWithIntervals;
 
 import shapes.SVGElement;
 
 /**
- * A DrawView filling an activity's window, laid out by a real layout pass, driven by MotionEvents.
+ * The DrawView of the drawing screen's layout in an activity window, laid out by a real layout pass,
+ * driven by MotionEvents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,14 +45,21 @@ public abstract class DrawViewTestBase {
 
 	@Before
 	public void layOut() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		view = new DrawView(activity, Robolectric.buildAttributeSet().build());
+		ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+		activity = controller.get();
+		activity.setTheme(R.style.AppTheme);
+		controller.create();
+		activity.setContentView(R.layout.drawing);
+		view = activity.findViewById(R.id.drawView);
 		view.setSpecialEventListener((SpecialEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { SpecialEventListener.class }, (proxy, method, args) -> {
 					events.add(method.getName() + (args != null && args.length == 1 ? ":" + args[0] : ""));
 					return null;
 				}));
-		activity.setContentView(view);
+		// The drawing screen sets up its smoothing bar before its first layout.
+		new SmoothBarUtil((TextView) activity.findViewById(R.id.smoothText),
+				(SeekbarWithIntervals) activity.findViewById(R.id.smoothBar), view).initSmoothBar();
+		controller.start().resume().visible();
 		idle();
 	}
 
