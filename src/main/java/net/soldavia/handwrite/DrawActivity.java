@@ -531,8 +531,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	void addButton() {
 		try {
 			PageContainer pages = drawView.getPageContainer();
-			pages.insertPage(pages.getCurrentPageIndex() + 1);
-			pages.nextPage();
+			// the new page goes after the current one and becomes current
+			pages.insertPage(pages.getCurrentPageIndex());
 			pageChanged();
 		} catch (Exception e) {
 			onException(e);

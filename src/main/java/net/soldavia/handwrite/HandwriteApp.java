@@ -39,8 +39,12 @@ public class HandwriteApp extends Application {
 	 * @return the Drive helper for the signed-in account, or null while nobody is signed in
 	 */
 	public synchronized DriveServiceHelper getDriveServiceHelper() {
-		if (driveServiceHelper == null) {
-			driveServiceHelper = createDriveServiceHelper(GoogleSignIn.getLastSignedInAccount(this));
+		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+		if (account == null) {
+			// signed off
+			driveServiceHelper = null;
+		} else if (driveServiceHelper == null) {
+			driveServiceHelper = createDriveServiceHelper(account);
 		}
 		return driveServiceHelper;
 	}

@@ -130,7 +130,7 @@ public class PadLifecycleActivityTest {
 		waitFor(() -> pathCount(reopened.drawView) == 3);
 	}
 
-	private DrawActivity openNewPad(ScribblingPadActivity launcher) {
+	static DrawActivity openNewPad(ScribblingPadActivity launcher) {
 		launcher.findViewById(R.id.float_plus).performClick();
 		launcher.findViewById(R.id.float_document).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -140,7 +140,7 @@ public class PadLifecycleActivityTest {
 		return editor;
 	}
 
-	private static void stroke(DrawView view, float x, float y) {
+	static void stroke(DrawView view, float x, float y) {
 		long t = SystemClock.uptimeMillis() + 1000;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -151,7 +151,7 @@ public class PadLifecycleActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static int pathCount(DrawView view) {
+	static int pathCount(DrawView view) {
 		int count = 0;
 		if (view.getPageContainer() == null) {
 			return 0;
@@ -190,7 +190,7 @@ public class PadLifecycleActivityTest {
 		return result;
 	}
 
-	private static List<View> descendants(View root) {
+	static List<View> descendants(View root) {
 		List<View> result = new ArrayList<>();
 		result.add(root);
 		for (int i = 0; i < result.size(); i++) {
