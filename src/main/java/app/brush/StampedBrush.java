@@ -137,7 +137,6 @@ public abstract class StampedBrush implements PathPreview {
 
                     // A MOVE_TO stamps nothing; the next segment starts from its point.
                     case MOVE_TO:
-                        action.pressure = width1;
                         break;
 
                     default:

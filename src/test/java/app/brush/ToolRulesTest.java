@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -112,6 +113,33 @@ public class ToolRulesTest extends DrawViewTestBase {
 		assertEquals(Color.GREEN, shape.getFillPaint().getColor());
 		List<PathAction> actions = shape.getPath().getActions();
 		assertEquals(PathActionType.CLOSE, actions.get(actions.size() - 1).getType());
+	}
+
+	@Test
+	public void artPenPieceLeftByACutStartsAtThePensWidth() {
+		SMPath path = new SMPath(PenStyle.DRAW_ART);
+		path.moveTo(20, 50);
+		path.lineTo(60, 50, 1);
+		path.lineTo(120, 50, 1);
+		path.lineTo(160, 50, 1);
+		// as the stroke eraser leaves a cut: the first point after it starts a new piece
+		path.getActions().get(2).setType(PathActionType.MOVE_TO);
+		PathShape shape = new PathShape();
+		SMPaint paint = new SMPaint();
+		paint.setStrokeWidth(8);
+		paint.setPenStyle(PenStyle.DRAW_ART);
+		shape.setStrokePaint(paint);
+		shape.setPath(path);
+		Bitmap page = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		shape.draw(new Canvas(page), true, false);
+		for (int x = 0; x < 200; x++) {
+			int height = 0;
+			for (int y = 0; y < 100; y++) {
+				height += Color.alpha(page.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+			assertTrue("column " + x + ": " + height, height <= 8);
+		}
+		assertEquals(1f, path.getActions().get(2).getPressure(), 0);
 	}
 
 	private static RectF outline(PenStyle style, float pressure, float... xy) {
