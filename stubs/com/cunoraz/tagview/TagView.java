@@ -40,7 +40,7 @@ public class TagView extends LinearLayout {
 		tags.add(tag);
 		TextView chip = new TextView(getContext());
 		chip.setText(tag.isDeletable ? tag.text + "  \u00d7" : tag.text);
-		chip.setTextColor(Color.WHITE);
+		chip.setTextColor(Color.luminance(tag.layoutColor) > 0.5f ? Color.BLACK : Color.WHITE);
 		chip.setBackgroundColor(tag.layoutColor);
 		chip.setPadding(12, 4, 12, 4);
 		chip.setOnClickListener(v -> {
