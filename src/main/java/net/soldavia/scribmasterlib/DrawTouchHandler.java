@@ -377,8 +377,9 @@ class DrawTouchHandler {
     }
 
     /**
-     * The eraser size factor is applied to penPaint in place, and only when switching into ERASE
-     * from another style. For example, width 4 with factor 3 gives 12.
+     * The eraser size factor is applied to penPaint in place when switching into ERASE from
+     * another style, and taken off again when leaving ERASE. For example, width 4 with factor 3
+     * gives 12.
      */
     void setPenStyle(PenStyle newStyle) {
         PenStyle oldStyle = getCurrentPenStyle();
@@ -386,6 +387,8 @@ class DrawTouchHandler {
         PenStyle eraser = PenStyle.ERASE;
         if (newStyle == eraser && drawView.getPaint().getPenStyle() != eraser) {
             drawView.paintBucket.penPaint.setStrokeWidth(drawView.paintBucket.penPaint.getStrokeWidth() * drawView.config.eraserSizeFactor);
+        } else if (oldStyle == eraser) {
+            drawView.paintBucket.penPaint.setStrokeWidth(drawView.paintBucket.penPaint.getStrokeWidth() / drawView.config.eraserSizeFactor);
         }
         SMPaint paint = new SMPaint(drawView.getPaint());
         paint.setPenStyle(newStyle);

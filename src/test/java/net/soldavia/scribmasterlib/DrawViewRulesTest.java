@@ -20,6 +20,7 @@ import converter.SVGConverter;
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.scribmasterlib.primitives.PathAction;
+import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.svglib.tree.SVGText;
 
 import shapes.PathShape;
@@ -62,6 +63,16 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 		assertEquals(before.centerY(), after.centerY(), 0.5f);
 		assertEquals(before.height(), after.height(), 0.5f);
 		assertEquals(1, elements().size());
+	}
+
+	@Test
+	public void erasePenIsWiderOnlyWhileItIsChosen() {
+		view.getPaint().setStrokeWidth(4);
+		view.setPenStyle(PenStyle.ERASE);
+		assertEquals(12f, view.getPaint().getStrokeWidth(), 0.01f);
+		view.setPenStyle(PenStyle.DRAW);
+		line(50);
+		assertEquals(4f, elements().get(0).getStrokePaint().getStrokeWidth(), 0.01f);
 	}
 
 	@Test
