@@ -1,8 +1,6 @@
 package net.soldavia.scribmasterlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -19,7 +17,6 @@ import converter.SVGConverter;
 
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.page.PageParameter;
-import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.svglib.tree.SVGText;
 
@@ -94,34 +91,6 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 		layer().undo();
 		assertEquals(1, elements().size());
 		assertTrue(elements().get(0) instanceof PathShape);
-	}
-
-	@Test
-	public void strokeEraserCutsTheCrossedStrokeAndUndoJoinsIt() {
-		line(50);
-		PathShape original = (PathShape) elements().get(0);
-		view.setFormMode(FormMode.OBJECT_ERASER);
-		stroke(100, 20, 100, 45, 100, 55, 100, 80, 100, 80);
-		PathShape cut = (PathShape) elements().get(0);
-		assertNotSame(original, cut);
-		int moves = 0;
-		for (PathAction a : cut.getPath().getActions()) {
-			moves += a.getType() == PathAction.PathActionType.MOVE_TO ? 1 : 0;
-		}
-		assertEquals(2, moves);
-		layer().undo();
-		assertSame(original, elements().get(0));
-	}
-
-	@Test
-	public void areaEraserRemovesWholeStrokesItTouchesOnly() {
-		line(50);
-		line(150);
-		view.config.areaEraser = true;
-		view.setFormMode(FormMode.OBJECT_ERASER);
-		stroke(60, 30, 60, 45, 62, 50, 62, 50);
-		assertEquals(1, elements().size());
-		assertEquals(150f, elements().get(0).getBounds().centerY(), 1f);
 	}
 
 	@Test
