@@ -59,7 +59,7 @@ class DrawTouchHandler {
 
     void drawCurrentPath() {
         if (drawView.currentPath.getSize() > 0) {
-            drawView.currentPath.draw(drawView.backCanvas, (SMPaint) drawView.paintBucket.strokePaint, drawView.paintBucket.highlightPaint, drawView.pointerCount);
+            drawView.currentPath.draw(drawView.backCanvas, drawView.paintBucket.strokePaint, drawView.paintBucket.highlightPaint, drawView.pointerCount);
         }
     }
 
@@ -216,7 +216,7 @@ class DrawTouchHandler {
         // bucket's own objects to it.
         SMPaint strokePaint;
         if (drawView.paintBucket.strokePaint != null)
-            strokePaint = new SMPaint((SMPaint) drawView.paintBucket.strokePaint);
+            strokePaint = new SMPaint(drawView.paintBucket.strokePaint);
         else
             strokePaint = null;
         SMPaint oldHighlightPaint = drawView.paintBucket.highlightPaint != null ? new SMPaint(drawView.paintBucket.highlightPaint) : null;
