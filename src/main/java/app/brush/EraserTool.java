@@ -588,7 +588,7 @@ public class EraserTool implements Tool {
 
     /**
      * Removes the element through a command on the layer and passes back the result of
-     * executeCommand.
+     * doAction.
      */
     protected RectF removeObject(SVGElement e) {
         RemoveObjectCommand c = new RemoveObjectCommand(e);

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import java.util.List;
 
@@ -40,6 +41,50 @@ public class ToolRulesTest extends DrawViewTestBase {
 		assertEquals(50f, curve.y, 0.01f);
 		assertEquals(120f, curve.x2, 0.01f);
 		assertEquals(60f, curve.y2, 0.01f);
+	}
+
+	@Test
+	public void bezierHandleDraggedInSelectionModeBendsTheCurveAndUndoStraightensIt() {
+		view.setFormMode(FormMode.BEZIER);
+		stroke(60, 80, 110, 90, 160, 100, 160, 100);
+		view.setFormMode(FormMode.SELECTION);
+		stroke(110, 90, 110, 110, 110, 130, 110, 130);
+		PathAction bent = ((PathShape) elements().get(0)).getPath().getActions().get(1);
+		assertEquals(130f, bent.y, 0.01f);
+		assertEquals(160f, bent.getDestX(), 0.01f);
+		layer().undo();
+		assertEquals(90f, ((PathShape) elements().get(0)).getPath().getActions().get(1).y, 0.01f);
+	}
+
+	/** A stylus stroke through (x, y, pressure) triples; the last one is repeated as the lift. */
+	private void stylus(float... xyp) {
+		long down = 100_000, time = down;
+		for (int i = 0; i <= xyp.length; i += 3) {
+			int at = Math.min(i, xyp.length - 3);
+			MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+			p.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+			MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+			c.x = xyp[at];
+			c.y = xyp[at + 1];
+			c.pressure = xyp[at + 2];
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xyp.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent ev = MotionEvent.obtain(down, time += 16, action, 1, new MotionEvent.PointerProperties[] { p },
+					new MotionEvent.PointerCoords[] { c }, 0, 0, 1, 1, 0, 0, 0, 0);
+			view.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		idle();
+	}
+
+	@Test
+	public void pressurePenScalesStylusPressureIntoItsRangeWithAFloor() {
+		view.setPenStyle(PenStyle.DRAW_PRESSURE);
+		stylus(20, 50, 0.5f, 60, 50, 0.9f, 100, 50, 0.55f, 140, 50, 0.05f);
+		List<PathAction> a = ((PathShape) elements().get(0)).getPath().getActions();
+		// the pressure range learnt so far is 0.2..0.9; below it the floor 0.25 holds; 0.1 is added
+		assertEquals(1.1f, a.get(1).getPressure(), 0.01f);
+		assertEquals(0.6f, a.get(2).getPressure(), 0.01f);
+		assertEquals(0.35f, a.get(3).getPressure(), 0.01f);
 	}
 
 	@Test
