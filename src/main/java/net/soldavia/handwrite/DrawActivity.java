@@ -53,6 +53,7 @@ import net.soldavia.handwrite.quickactions.ColorPickerQuickAction;
 import net.soldavia.handwrite.quickactions.ImportPhotoQuickAction;
 import net.soldavia.handwrite.quickactions.LayerQuickAction;
 import net.soldavia.handwrite.quickactions.PenQuickAction;
+import net.soldavia.handwrite.recognition.MLKitDigitalInkRecognizer;
 import net.soldavia.handwrite.recognition.RecognitionMenuController;
 import net.soldavia.handwrite.repository.TaggingService;
 import net.soldavia.handwrite.storage.LoadTask;
@@ -205,6 +206,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		documentTitleEdit.setText(scribblingPad.getName());
 		penQuickAction = new PenQuickAction(this, drawView, calligraphyTrialController);
 		actionModeListener = new ActionModeListener(drawView, clipboard, this, coordinatorLayout, penQuickAction, this, this);
+		drawView.setHandwritingRecognizer(new MLKitDigitalInkRecognizer(this));
 		actionModeListener.setRecognitionMenuController(new RecognitionMenuController(this, drawView, purchasedItemsChecker));
 		toolbarCoordinator = new ToolbarCoordinator(this, bottomToolbar, colorBar, toolbar, findViewById(R.id.pageInfoText));
 		taggingService = new TaggingService(this, databaseHelper, executorService);
