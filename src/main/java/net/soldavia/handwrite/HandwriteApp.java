@@ -5,18 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 
 import net.soldavia.handwrite.billing.PurchasedItemsChecker;
+import net.soldavia.handwrite.drive.DriveAuthHelper;
 import net.soldavia.handwrite.drive.DriveServiceHelper;
-
-import java.util.Collections;
 
 /**
  * The application: holds the app-wide purchase checker and, once the user has signed in to
@@ -39,7 +36,7 @@ public class HandwriteApp extends Application {
 	 * @return the Drive helper for the signed-in account, or null while nobody is signed in
 	 */
 	public synchronized DriveServiceHelper getDriveServiceHelper() {
-		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+		GoogleSignInAccount account = DriveAuthHelper.getLastSignedInAccount(this);
 		if (account == null) {
 			// signed off
 			driveServiceHelper = null;
@@ -57,10 +54,10 @@ public class HandwriteApp extends Application {
 		if (resultCode == Activity.RESULT_OK) {
 			GoogleSignInAccount account = null;
 			try {
-				account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
+				account = DriveAuthHelper.getSignedInAccountFromIntent(this, data);
 			} catch (RuntimeException e) {
 				// a consent result carries no account: the signed-in one is kept
-				account = GoogleSignIn.getLastSignedInAccount(this);
+				account = DriveAuthHelper.getLastSignedInAccount(this);
 			}
 			synchronized (this) {
 				driveServiceHelper = createDriveServiceHelper(account);
@@ -80,10 +77,9 @@ public class HandwriteApp extends Application {
 		if (account == null || account.getAccount() == null) {
 			return null;
 		}
-		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this,
-				Collections.singleton(DriveScopes.DRIVE_FILE));
-		credential.setSelectedAccount(account.getAccount());
+		HttpRequestInitializer credential = DriveAuthHelper.getCredential(this, account.getAccount());
 		Drive drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+				.setRootUrl(DriveServiceHelper.getRootUrl(this))
 				.setApplicationName(getString(R.string.app_name)).build();
 		return new DriveServiceHelper(drive, this);
 	}

@@ -184,7 +184,7 @@ public class DeltaSyncManager {
         // to the millisecond is not returned.
         String query = "trashed = false"
                 + " and mimeType = '" + mimeType + "'"
-                + " and parents in '" + folderId + "'"
+                + " and '" + folderId + "' in parents"
                 + " and modifiedTime > '" + after + "'";
 
         Log.d(TAG, "Delta sync query: " + query);

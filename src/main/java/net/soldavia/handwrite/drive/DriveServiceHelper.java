@@ -49,6 +49,12 @@ public class DriveServiceHelper {
 
     private static final String PREFS_DRIVE = "drive_prefs";
     private static final String PREF_FOLDER_ID = "folder_id";
+    /**
+     * Setting (in the "drive_prefs" preferences) naming the root URL of the Drive server the client
+     * talks to; unset means Drive's own. Another server (such as a local stand-in) also takes its
+     * sign-in from the device's accounts (DriveAuthHelper).
+     */
+    public static final String PREF_ROOT_URL = "root_url";
 
     public static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
     public static final String FOLDER_NAME = "HandwritePro";
@@ -64,6 +70,10 @@ public class DriveServiceHelper {
         mDriveService = driveService;
         // The application context is kept, so no Activity is retained by this helper.
         mContext=context.getApplicationContext();
+    }
+
+    public static String getRootUrl(Context context) {
+        return context.getSharedPreferences(PREFS_DRIVE, Context.MODE_PRIVATE).getString(PREF_ROOT_URL, Drive.DEFAULT_ROOT_URL);
     }
 
     /**
@@ -312,7 +322,7 @@ public class DriveServiceHelper {
         List<DriveFile> result=new ArrayList<>();
         String folderId = createOrFindDriveDir();
         FileList fileList=mDriveService.files().list()
-                .setQ("trashed = false and mimeType = '"+mimeType+"' and parents in '"+ folderId +"'")
+                .setQ("trashed = false and mimeType = '"+mimeType+"' and '"+ folderId +"' in parents")
                 .setFields(REQUEST_FIELDS)
                 .execute();
         if (fileList!=null && fileList.getFiles()!=null) {

@@ -1,0 +1,203 @@
+package net.soldavia.handwrite.drive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import net.soldavia.handwrite.HandwriteApp;
+import net.soldavia.handwrite.R;
+import net.soldavia.handwrite.ScribblingPadActivity;
+import net.soldavia.handwrite.billing.PurchasedItemsChecker;
+import net.soldavia.handwrite.db.DatabaseHelper;
+import net.soldavia.handwrite.db.Folder;
+import net.soldavia.handwrite.db.ScribblingPad;
+import net.soldavia.handwrite.storage.SaveComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import drive.local.LocalDriveServer;
+
+/**
+ * Drive sync jobs against the local Drive server, signed in through the device's accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class DriveSyncTest {
+	private static final String TOKEN = "token-for-user";
+	private static final String USER = "user@example.com";
+	private final Context context = RuntimeEnvironment.getApplication();
+	private LocalDriveServer server;
+	private Drive drive;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		server = new LocalDriveServer(TOKEN);
+		context.getSharedPreferences("drive_prefs", Context.MODE_PRIVATE).edit()
+				.putString(DriveServiceHelper.PREF_ROOT_URL, server.getRootUrl()).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean(context.getString(R.string.pref_key_drive_sync), true)
+				.putBoolean(context.getString(R.string.pref_key_sync_wlan), false).commit();
+		Account account = new Account(USER, "com.google");
+		shadowOf(AccountManager.get(context)).addAccount(account);
+		AccountManager.get(context).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/drive.file", TOKEN);
+		drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
+				r -> r.getHeaders().setAuthorization("Bearer " + TOKEN)).setRootUrl(server.getRootUrl()).build();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void firstSyncSignsInAndUploadsEveryPadWithItsPdf() throws Exception {
+		ScribblingPad groceries = storePad("Groceries", null, new Date(1700000000000L));
+		ScribblingPad notes = storePad("Notes", "Work", new Date(1700000100000L));
+		byte[] pdf = "%PDF-1.4 background".getBytes("UTF-8");
+		Files.write(new java.io.File(SaveComponent.getCompletePdfFilename(groceries.getId().toString(), context)).toPath(), pdf);
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+
+		launcher.findViewById(R.id.cloudSyncButton).performClick();
+		signIn(launcher);
+		waitFor(() -> new DeltaSyncManager(context).getLastSyncTimestamp() != 0);
+
+		List<File> folders = list("name = 'HandwritePro' and mimeType = 'application/vnd.google-apps.folder'");
+		assertEquals(1, folders.size());
+		List<File> files = list("'" + folders.get(0).getId() + "' in parents");
+		assertEquals(3, files.size());
+		assertArrayEquals(padBytes(groceries), content(find(files, groceries, "application/xml")));
+		assertArrayEquals(pdf, content(find(files, groceries, "application/pdf")));
+		File notesFile = find(files, notes, "application/xml");
+		assertEquals("Work", notesFile.getProperties().get("folder_name"));
+		assertEquals(1700000100000L, notesFile.getModifiedTime().getValue());
+
+		String done = context.getString(R.string.cloud_sync_complete, 2, 0);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(done, shadowOf(nm).getNotification(DriveSync.NOTIFICATION_ID).extras.getString("android.text"));
+		waitFor(() -> ((TextView) launcher.findViewById(R.id.cloudSyncStatus)).getText().toString()
+				.startsWith(context.getString(R.string.cloud_sync_status_at, "")));
+	}
+
+	private void signIn(Activity activity) {
+		ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+		assertEquals(DriveAuthHelper.REQUEST_CODE_SIGN_IN, request[0].requestCode);
+		shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, USER).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+	}
+
+	private void grantPremium() throws Exception {
+		PurchasedItemsChecker checker = ((HandwriteApp) context).getPurchasedItemsChecker();
+		Field manager = PurchasedItemsChecker.class.getDeclaredField("billingManager");
+		manager.setAccessible(true);
+		String json = "{\"orderId\":\"GPA.1\",\"packageName\":\"" + context.getPackageName() + "\",\"productId\":\""
+				+ checker.getAllSku() + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"ptoken\",\"acknowledged\":true}";
+		((PurchasesUpdatedListener) manager.get(checker)).onPurchasesUpdated(
+				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+				Collections.singletonList(new Purchase(json, "signature")));
+		assertTrue(checker.hasPremium());
+	}
+
+	private ScribblingPad storePad(String name, String folderName, Date changed) throws Exception {
+		DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+		ScribblingPad pad = new ScribblingPad();
+		pad.setName(name);
+		pad.setCreationDate(changed);
+		pad.setChangeDate(changed);
+		if (folderName != null) {
+			Folder folder = new Folder(folderName);
+			db.getFolderDao().create(folder);
+			pad.setFolder(folder);
+		}
+		db.getDao().create(pad);
+		OpenHelperManager.releaseHelper();
+		Files.write(new java.io.File(SaveComponent.getCompleteFilename(pad.getId().toString(), context)).toPath(),
+				("<svg xmlns=\"http://www.w3.org/2000/svg\"><desc>" + name + "</desc></svg>").getBytes("UTF-8"));
+		return pad;
+	}
+
+	private byte[] padBytes(ScribblingPad pad) throws Exception {
+		return Files.readAllBytes(new java.io.File(SaveComponent.getCompleteFilename(pad.getId().toString(), context)).toPath());
+	}
+
+	private List<File> list(String q) throws Exception {
+		List<File> result = new ArrayList<>();
+		String page = null;
+		do {
+			com.google.api.services.drive.model.FileList list = drive.files().list().setQ(q).setPageToken(page)
+					.setFields("files(id,name,mimeType,modifiedTime,properties),nextPageToken").execute();
+			result.addAll(list.getFiles());
+			page = list.getNextPageToken();
+		} while (page != null);
+		return result;
+	}
+
+	private static File find(List<File> files, ScribblingPad pad, String mimeType) {
+		for (File f : files) {
+			if (mimeType.equals(f.getMimeType()) && pad.getId().toString().equals(f.getProperties().get("fileid"))) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + mimeType + " of " + pad.getName() + " in " + files);
+	}
+
+	private byte[] content(File file) throws Exception {
+		return drive.files().get(file.getId()).executeMediaAsInputStream().readAllBytes();
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
