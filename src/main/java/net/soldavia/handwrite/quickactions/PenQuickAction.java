@@ -1,0 +1,203 @@
+package net.soldavia.handwrite.quickactions;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.google.android.material.button.MaterialButton;
+
+import net.soldavia.handwrite.R;
+import net.soldavia.handwrite.billing.CalligraphyTrialController;
+import net.soldavia.handwrite.databinding.PenBinding;
+import net.soldavia.handwrite.util.PrefHandler;
+import net.soldavia.scribmasterlib.DrawView;
+import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
+import net.soldavia.scribmasterlib.primitives.PenStyle;
+import net.soldavia.tools.quickaction.QuickActionWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import graphics.ThumbnailGenerator;
+
+/**
+ * The pen popup: tool (pen, marker, fill, eraser, selection, text, shapes, pipette), pen type,
+ * width, and the four presets.
+ */
+public class PenQuickAction extends QuickActionWindow {
+	/** The pen widths in dp offered by the width bars. */
+	public static int[] sizes = {1, 2, 3, 4, 6, 8, 12, 16, 24, 32};
+
+	private final DrawView drawView;
+	private final CalligraphyTrialController calligraphyTrialController;
+	private final PenBinding binding;
+
+	public PenQuickAction(Context context, DrawView drawView, CalligraphyTrialController calligraphyTrialController) {
+		super(R.layout.popup, context);
+		this.drawView = drawView;
+		this.calligraphyTrialController = calligraphyTrialController;
+		binding = PenBinding.inflate(mInflater);
+		mTrack.addView(binding.getRoot(), mInsertPos);
+
+		tool(binding.penButton, FormMode.FREEHAND, null);
+		tool(binding.markerPenButton, FormMode.FREEHAND, PenStyle.DRAW_MARKER);
+		tool(binding.fillPenButton, FormMode.FILL, null);
+		tool(binding.selectionButton, FormMode.SELECTION, null);
+		tool(binding.textButton, FormMode.TEXT, null);
+		tool(binding.pipetteButton, FormMode.PIPETTE, null);
+		tool(binding.erasePartButton, FormMode.FREEHAND, PenStyle.ERASE);
+		tool(binding.eraseObjectButton, FormMode.OBJECT_ERASER, null);
+		tool(binding.lineButton, FormMode.LINE, null);
+		tool(binding.rectangleButton, FormMode.RECTANGLE, null);
+		tool(binding.ellipseButton, FormMode.OVAL, null);
+		binding.eraserButton.setOnClickListener(v -> showCards(binding.cardEraser));
+		binding.formsButton.setOnClickListener(v -> showCards(binding.cardForms));
+		tool(binding.normalButton, FormMode.FREEHAND, PenStyle.DRAW);
+		tool(binding.pressureButton, FormMode.FREEHAND, PenStyle.DRAW_PRESSURE);
+		tool(binding.speedButton, FormMode.FREEHAND, PenStyle.DRAW_SPEED);
+		tool(binding.speedcalButton, FormMode.FREEHAND, PenStyle.DRAW_ART2);
+		binding.fill.setOnClickListener(v -> drawView.getConfig().setFilled(binding.fill.isChecked()));
+		binding.help.setOnClickListener(v -> new HelpQuickAction(mContext, v.getContentDescription() != null
+				? v.getContentDescription().toString() : "").show(v));
+
+		List<String> labels = new ArrayList<>();
+		for (int size : sizes) {
+			labels.add(Integer.toString(size));
+		}
+		binding.widthBar.setIntervals(labels);
+		binding.widthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (fromUser) {
+					drawView.getPaint().setStrokeWidth(ThumbnailGenerator.dpToPx(mContext, getSizeForProgress(progress)));
+					refreshPreview();
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
+		View[] presetButtons = {binding.setPreset1, binding.setPreset2, binding.setPreset3, binding.setPreset4};
+		for (int i = 0; i < presetButtons.length; i++) {
+			final int preset = i;
+			presetButtons[i].setOnClickListener(v -> savePreset(preset));
+		}
+	}
+
+	private void tool(MaterialButton button, FormMode formMode, PenStyle penStyle) {
+		button.setOnClickListener(v -> {
+			if (penStyle != null && CalligraphyTrialController.isCalligraphyPen(penStyle)
+					&& !calligraphyTrialController.canUseCalligraphy()) {
+				Toast.makeText(mContext, R.string.premium, Toast.LENGTH_LONG).show();
+				checkTabs(false);
+				return;
+			}
+			drawView.setFormMode(formMode);
+			if (penStyle != null) {
+				drawView.setPenStyle(penStyle);
+			} else if (formMode == FormMode.FREEHAND && drawView.getPenStyle() == PenStyle.ERASE) {
+				drawView.setPenStyle(PenStyle.DRAW);
+			}
+			checkTabs(false);
+		});
+	}
+
+	private void showCards(View shown) {
+		binding.cardPenSettings.setVisibility(shown == binding.cardPenSettings ? View.VISIBLE : View.GONE);
+		binding.cardEraser.setVisibility(shown == binding.cardEraser ? View.VISIBLE : View.GONE);
+		binding.cardForms.setVisibility(shown == binding.cardForms ? View.VISIBLE : View.GONE);
+		binding.cardText.setVisibility(shown == binding.cardText ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Shows the current tool and pen in the buttons and cards after the tool changed elsewhere.
+	 */
+	public void checkTabs(boolean showPopupState) {
+		FormMode mode = drawView.getFormMode();
+		PenStyle style = drawView.getPenStyle();
+		boolean eraser = mode == FormMode.OBJECT_ERASER || style == PenStyle.ERASE;
+		boolean forms = mode == FormMode.LINE || mode == FormMode.RECTANGLE || mode == FormMode.OVAL || mode == FormMode.BEZIER;
+		binding.penButton.setChecked(mode == FormMode.FREEHAND && !eraser && style != PenStyle.DRAW_MARKER);
+		binding.markerPenButton.setChecked(mode == FormMode.FREEHAND && style == PenStyle.DRAW_MARKER);
+		binding.fillPenButton.setChecked(mode == FormMode.FILL);
+		binding.eraserButton.setChecked(eraser);
+		binding.selectionButton.setChecked(mode == FormMode.SELECTION);
+		binding.textButton.setChecked(mode == FormMode.TEXT);
+		binding.formsButton.setChecked(forms);
+		binding.pipetteButton.setChecked(mode == FormMode.PIPETTE);
+		binding.normalButton.setChecked(style == PenStyle.DRAW);
+		binding.pressureButton.setChecked(style == PenStyle.DRAW_PRESSURE);
+		binding.speedButton.setChecked(style == PenStyle.DRAW_SPEED);
+		binding.speedcalButton.setChecked(CalligraphyTrialController.isCalligraphyPen(style));
+		binding.eraseObjectButton.setChecked(mode == FormMode.OBJECT_ERASER);
+		binding.erasePartButton.setChecked(style == PenStyle.ERASE);
+		binding.lineButton.setChecked(mode == FormMode.LINE);
+		binding.rectangleButton.setChecked(mode == FormMode.RECTANGLE);
+		binding.ellipseButton.setChecked(mode == FormMode.OVAL);
+		showCards(eraser ? binding.cardEraser : forms ? binding.cardForms
+				: mode == FormMode.TEXT ? binding.cardText : binding.cardPenSettings);
+		refreshPreview();
+	}
+
+	private void refreshPreview() {
+		float width = drawView.getPaint().getStrokeWidth();
+		binding.widthBar.setProgress(getProgressForSize(ThumbnailGenerator.pxToDp(mContext, (int) (width + 0.5f))));
+		binding.penPreview.setPenStyle(drawView.getPenStyle());
+		binding.penPreview.setColor(drawView.getPaint().getColor());
+		binding.penPreview.setStrokeWidth(width);
+	}
+
+	@Override
+	protected void preShow() {
+		super.preShow();
+		checkTabs(true);
+	}
+
+	/**
+	 * Stores the current pen (tool, style, colour, width) as preset 0..3.
+	 */
+	public void savePreset(int preset) {
+		PrefHandler.setFormMode(drawView.getFormMode(), mContext, preset);
+		PrefHandler.setPenStyle(drawView.getPenStyle(), mContext, preset);
+		PrefHandler.setPenColor(drawView.getPaint().getColor(), mContext, preset);
+		PrefHandler.setfStrokeWidth(drawView.getPaint().getStrokeWidth(), mContext, preset);
+		Toast.makeText(mContext, R.string.done, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Switches to the pen stored as preset 0..3; an unset preset keeps the current width.
+	 */
+	public void activatePreset(int preset) {
+		drawView.setFormMode(PrefHandler.getFormMode(mContext, preset));
+		drawView.setPenStyle(PrefHandler.getPenStyle(mContext, preset));
+		drawView.getPaint().setColor(PrefHandler.getPenColor(mContext, preset));
+		float width = PrefHandler.getfStrokeWidth(mContext, preset);
+		if (width > 0) {
+			drawView.getPaint().setStrokeWidth(width);
+		}
+		checkTabs(false);
+	}
+
+	/**
+	 * @return the bar position of the size nearest to the given width in dp
+	 */
+	public static int getProgressForSize(float dp) {
+		int best = 0;
+		for (int i = 1; i < sizes.length; i++) {
+			if (Math.abs(sizes[i] - dp) < Math.abs(sizes[best] - dp)) {
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	public static int getSizeForProgress(int progress) {
+		return sizes[Math.max(0, Math.min(sizes.length - 1, progress))];
+	}
+}
