@@ -198,6 +198,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		drawView.setSpecialEventListener(this);
 		drawView.setUseOneFingerToMoveCanvas(PrefHandler.getOneFingerPan(this));
+		drawView.setPenWidthThreshold(SettingsFragment.getMaximumPenWidth(this));
 		pagePenSettingsHandler = new PagePenSettingsHandler(this, drawView, this);
 		pagePenSettingsHandler.restorePageSettings(scribblingPad);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
