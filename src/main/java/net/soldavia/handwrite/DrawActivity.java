@@ -286,6 +286,9 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	protected void onResume() {
 		super.onResume();
 		StylusService.setReceiver(this);
+		if (stylusPluginHelper != null) {
+			stylusPluginHelper.start();
+		}
 		checkForNewerFileOnCloud();
 	}
 

@@ -160,7 +160,7 @@ public class StylusService extends Service {
                 return;
             }
             String existing = PrefHandler.getStylusPlugin(context);
-            if (existing != null && !existing.equals(id)) {
+            if (existing != null && !existing.isEmpty() && !existing.equals(id)) {
                 Log.w(TAG, "Rejecting registerPlugin: caller=" + callingUid
                         + " plugin=" + id + " configured=" + existing);
                 return;

@@ -1164,6 +1164,8 @@ public class DrawView extends View {
 	
 	public void setOverridenStylusPressureFilter(PressureFilter overridenStylusPressureFilter) {
 		this.drawingController.setSecondaryTool(overridenStylusPressureFilter);
+		// the pens of the next strokes come from the factory, which was made with the view's size
+		if (drawingController.toolFactory != null) drawingController.toolFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, overridenStylusPressureFilter);
 	}
 
 	public void setPageContainer(PageContainer pContainer) {
