@@ -48,7 +48,7 @@ public class HandwriteApp extends Application {
 
 	/**
 	 * Result of a Drive sign-in or consent request (request code 1): builds the Drive helper for
-	 * the account, then retries the pending sync and opens the pending pad.
+	 * the account, then retries the pending sync; without one to retry, opens the pending pad.
 	 */
 	public void onDriveSignInResult(int resultCode, Intent data, Runnable syncAction, Runnable openAction) {
 		if (resultCode == Activity.RESULT_OK) {
@@ -63,7 +63,9 @@ public class HandwriteApp extends Application {
 				driveServiceHelper = createDriveServiceHelper(account);
 			}
 			if (driveServiceHelper != null && syncAction != null) {
+				// a retried pad sync opens the pending pad itself, once the newer copy is in
 				syncAction.run();
+				return;
 			}
 		} else {
 			Log.w(TAG, "Drive sign-in not completed: " + resultCode);

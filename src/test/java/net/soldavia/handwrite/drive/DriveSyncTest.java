@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -27,6 +29,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.HandwriteApp;
 import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.ScribblingPadActivity;
@@ -98,9 +101,7 @@ public class DriveSyncTest {
 		grantPremium();
 		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
 
-		launcher.findViewById(R.id.cloudSyncButton).performClick();
-		signIn(launcher);
-		waitFor(() -> new DeltaSyncManager(context).getLastSyncTimestamp() != 0);
+		syncFromDrawer(launcher, true);
 
 		List<File> folders = list("name = 'HandwritePro' and mimeType = 'application/vnd.google-apps.folder'");
 		assertEquals(1, folders.size());
@@ -112,11 +113,82 @@ public class DriveSyncTest {
 		assertEquals("Work", notesFile.getProperties().get("folder_name"));
 		assertEquals(1700000100000L, notesFile.getModifiedTime().getValue());
 
-		String done = context.getString(R.string.cloud_sync_complete, 2, 0);
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(done, shadowOf(nm).getNotification(DriveSync.NOTIFICATION_ID).extras.getString("android.text"));
+		assertEquals(context.getString(R.string.cloud_sync_complete, 2, 0), notificationText());
 		waitFor(() -> ((TextView) launcher.findViewById(R.id.cloudSyncStatus)).getText().toString()
 				.startsWith(context.getString(R.string.cloud_sync_status_at, "")));
+	}
+
+	@Test
+	public void padChangedOnDriveIsDownloadedByTheNextSync() throws Exception {
+		ScribblingPad pad = storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		syncFromDrawer(launcher, true);
+		byte[] changed = uploadFromOtherDevice(pad.getId().toString(), "Groceries", null, new Date(1700000500000L));
+
+		syncFromDrawer(launcher, false);
+		assertArrayEquals(changed, padBytes(pad));
+		assertEquals(1700000500000L, storedPad(pad).getLastSynchronized().getTime());
+		assertEquals(context.getString(R.string.cloud_sync_complete, 0, 1), notificationText());
+	}
+
+	@Test
+	public void openingAPadFirstDownloadsItsNewerDriveCopy() throws Exception {
+		ScribblingPad pad = storePad("Groceries", null, new Date(1700000000000L));
+		byte[] changed = uploadFromOtherDevice(pad.getId().toString(), "Groceries", null, new Date(1700000500000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+
+		waitFor(() -> tile(launcher, "Groceries") != null);
+		tile(launcher, "Groceries").performClick();
+		signIn(launcher);
+		waitFor(() -> {
+			Intent next = shadowOf(launcher).getNextStartedActivity();
+			return next != null && DrawActivity_.class.getName().equals(next.getComponent().getClassName());
+		});
+		assertArrayEquals(changed, padBytes(pad));
+	}
+
+	private void syncFromDrawer(ScribblingPadActivity launcher, boolean signIn) {
+		long before = new DeltaSyncManager(context).getLastSyncTimestamp();
+		launcher.findViewById(R.id.cloudSyncButton).performClick();
+		if (signIn) {
+			signIn(launcher);
+		}
+		waitFor(() -> new DeltaSyncManager(context).getLastSyncTimestamp() != before);
+	}
+
+	/** Another device signed in to the same Drive uploads a pad through the app's own helper. */
+	private byte[] uploadFromOtherDevice(String id, String name, String folder, Date changed) throws Exception {
+		byte[] content = ("<svg xmlns=\"http://www.w3.org/2000/svg\"><desc>" + name + " elsewhere</desc></svg>").getBytes("UTF-8");
+		new DriveServiceHelper(drive, context).createOrUpdateFileBlocking(new java.io.ByteArrayInputStream(content),
+				name, id, "application/xml", changed, true, folder);
+		return content;
+	}
+
+	private String notificationText() {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(DriveSync.NOTIFICATION_ID).extras.getString("android.text");
+	}
+
+	private ScribblingPad storedPad(ScribblingPad pad) throws Exception {
+		DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+		try {
+			return db.getDao().queryForId(pad.getId());
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
+	}
+
+	private static View tile(ScribblingPadActivity launcher, String name) {
+		ViewGroup grid = launcher.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView title = grid.getChildAt(i).findViewById(R.id.imagename);
+			if (title != null && name.equals(title.getText().toString())) {
+				return grid.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private void signIn(Activity activity) {
