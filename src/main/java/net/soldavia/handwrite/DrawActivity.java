@@ -698,8 +698,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		new ColorPickerQuickAction(this, drawView, backgroundColorButton.getColor(), new ColorPickerQuickAction.OnColorListener() {
 			@Override
 			public void onChangeColor(ColorPickerQuickAction source, int newColor) {
-				backgroundColorButton.color = newColor;
-				backgroundColorButton.invalidate();
+				backgroundColorButton.setColor(newColor);
 				drawView.setPageType(newColor, true);
 				drawView.getLoadSaveComponent().setModified(true);
 			}
@@ -978,8 +977,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			pageParameterGuiHelper.setPageParameter(drawView.getPageParameter());
 			pageParameterGuiHelper.setSpinnerSelections(sizeSpinner, pageSpinner, orientationSpinner);
 		}
-		backgroundColorButton.color = drawView.getCanvasBackgroundColor();
-		backgroundColorButton.invalidate();
+		backgroundColorButton.setColor(drawView.getCanvasBackgroundColor());
 		changeColorButtonColor(drawView.getPaint().getColor());
 	}
 
@@ -996,8 +994,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	public void changeColorButtonColor(int color) {
 		ColorButton colorButton = findViewById(R.id.colorButton);
 		if (colorButton != null) {
-			colorButton.color = color;
-			colorButton.invalidate();
+			colorButton.setColor(color);
 		}
 	}
 

@@ -19,6 +19,10 @@ public class ToolSettings {
 	public int getFontSize() {
 		return fontSize;
 	}
+
+	public void setFontSize(int fontSize) {
+		this.fontSize = fontSize;
+	}
 	public float getOpacity() {
 		return opacity;
 	}

@@ -8,22 +8,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cunoraz.tagview.TagView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import net.soldavia.handwrite.db.DatabaseHelper;
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
+import net.soldavia.tools.widgets.ColorButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -75,5 +80,110 @@ public class EditorActivityTest {
 		popup.getContentView().findViewById(R.id.formsButton).performClick();
 		popup.getContentView().findViewById(R.id.rectangleButton).performClick();
 		assertEquals(FormMode.RECTANGLE, editor.drawView.getFormMode());
+	}
+
+	@Test
+	public void selectionActionModeDeletesTheSelection() {
+		DrawActivity editor = openEditor();
+		stroke(editor.drawView, 200, 300);
+		choose(editor, R.id.selectionButton);
+		drag(editor.drawView, 150, 250, 400, 550);
+		waitFor(() -> editor.actionMode != null);
+		editor.actionMode.getMenu().performIdentifierAction(R.id.deleteselection, 0);
+		assertEquals(0, pathCount(editor.drawView));
+	}
+
+	@Test
+	public void placedTextIsSelectedAndTheTextToolComesBack() {
+		DrawActivity editor = openEditor();
+		choose(editor, R.id.textButton);
+		drag(editor.drawView, 300, 400, 300, 400);
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) PadLifecycleActivityTest.descendants(dialog.getWindow().getDecorView()).stream()
+				.filter(v -> v instanceof android.widget.EditText).findFirst().get()).setText("Hello");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> editor.actionMode != null);
+		assertTrue(editor.drawView.getLayerContainer().getSelectedText() != null);
+		editor.actionMode.finish();
+		assertEquals(FormMode.TEXT, editor.drawView.getFormMode());
+	}
+
+	@Test
+	public void colourPickerSetsThePenColour() {
+		DrawActivity editor = openEditor();
+		editor.findViewById(R.id.colorButton).performClick();
+		View picker = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+		ColorButton swatch = (ColorButton) PadLifecycleActivityTest.descendants(picker.findViewById(R.id.colorsContainer)).stream()
+				.filter(v -> v instanceof ColorButton && ((ColorButton) v).getColor() != editor.drawView.getPaint().getColor())
+				.findFirst().get();
+		tap(swatch);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(swatch.getColor(), editor.drawView.getPaint().getColor());
+		assertEquals(swatch.getColor(), ((ColorButton) editor.findViewById(R.id.colorButton)).getColor());
+	}
+
+	@Test
+	public void titleAndTagAreStoredWithThePad() throws Exception {
+		DrawActivity editor = openEditor();
+		((TextView) editor.findViewById(R.id.documentTitle)).setText("Trip");
+		((TextView) editor.findViewById(R.id.newTag)).setText("travel");
+		editor.findViewById(R.id.addTagButton).performClick();
+		TagView padTags = editor.findViewById(R.id.tagContainer2);
+		waitFor(() -> padTags.getTags().size() == 1);
+		assertEquals("travel", padTags.getTags().get(0).text);
+		editor.findViewById(R.id.saveButton).performClick();
+		DatabaseHelper db = OpenHelperManager.getHelper(editor, DatabaseHelper.class);
+		waitFor(() -> {
+			try {
+				return "Trip".equals(db.getDao().queryForId(editor.scribblingPad.getId()).getName());
+			} catch (java.sql.SQLException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("travel", db.getDao().findTagsForPad(editor.scribblingPad.getId(), db.getPadTagDao()).get(0).getTag());
+		OpenHelperManager.releaseHelper();
+	}
+
+	@Test
+	public void fullscreenHidesTheBarsUntilTheBarButton() {
+		DrawActivity editor = openEditor();
+		editor.bottomToolbar.getMenu().performIdentifierAction(R.id.fullscreen, 0);
+		assertEquals(View.GONE, editor.toolbar.getVisibility());
+		editor.invisibleBarButton.performClick();
+		assertEquals(View.VISIBLE, editor.toolbar.getVisibility());
+	}
+
+	@Test
+	public void presetKeepsThePen() {
+		DrawActivity editor = openEditor();
+		choose(editor, R.id.markerPenButton);
+		choose(editor, R.id.setPreset2);
+		choose(editor, R.id.normalButton);
+		assertEquals(PenStyle.DRAW, editor.drawView.getPenStyle());
+		editor.bottomToolbar.getMenu().performIdentifierAction(R.id.bookmark_2, 0);
+		assertEquals(PenStyle.DRAW_MARKER, editor.drawView.getPenStyle());
+	}
+
+	/** Clicks a button of the pen popup, opened from the pen button. */
+	private static void choose(DrawActivity editor, int id) {
+		editor.findViewById(R.id.penButton).performClick();
+		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	private static void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis() + 1000;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
 	}
 }

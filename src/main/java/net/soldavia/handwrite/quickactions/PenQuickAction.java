@@ -28,6 +28,8 @@ import graphics.ThumbnailGenerator;
 public class PenQuickAction extends QuickActionWindow {
 	/** The pen widths in dp offered by the width bars. */
 	public static int[] sizes = {1, 2, 3, 4, 6, 8, 12, 16, 24, 32};
+	/** The text sizes offered by the text size bar. */
+	static final int[] textSizes = {8, 10, 12, 14, 18, 24, 32, 48};
 
 	private final DrawView drawView;
 	private final CalligraphyTrialController calligraphyTrialController;
@@ -72,6 +74,28 @@ public class PenQuickAction extends QuickActionWindow {
 				if (fromUser) {
 					drawView.getPaint().setStrokeWidth(ThumbnailGenerator.dpToPx(mContext, getSizeForProgress(progress)));
 					refreshPreview();
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
+		List<String> textLabels = new ArrayList<>();
+		for (int size : textSizes) {
+			textLabels.add(Integer.toString(size));
+		}
+		binding.textSizeBar.setIntervals(textLabels);
+		binding.textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (fromUser) {
+					drawView.getConfig().setFontSize(textSizes[progress]);
+					binding.textsizepreview.setSize(textSizes[progress]);
 				}
 			}
 
