@@ -87,6 +87,19 @@ public class StylusPluginEditorTest {
 	}
 
 	@Test
+	public void widthChangesAnnounceTheStylusFirstAndEveryTenthTime() throws Exception {
+		IStylusEvent plugin = bindAs(PLUGIN, 10123);
+		plugin.registerPlugin(PLUGIN);
+		List<Boolean> announced = new ArrayList<>();
+		StylusService.setReceiver((name, showMessage) -> announced.add(showMessage));
+		for (int i = 1; i <= 20; i++) {
+			plugin.brushSizeChange(i);
+		}
+		assertEquals(List.of(true, false, false), announced);
+		assertEquals(20f, StylusService.getValue(), 0);
+	}
+
+	@Test
 	public void aSecondPackageIsRefused() throws Exception {
 		bindAs(PLUGIN, 10123).registerPlugin(PLUGIN);
 		IStylusEvent other = bindAs("com.example.other", 10124);
