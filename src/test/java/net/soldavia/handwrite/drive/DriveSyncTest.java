@@ -74,6 +74,8 @@ public class DriveSyncTest {
 	@Before
 	public void setUp() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// a database helper left open by an earlier test would point at that test's database
+		OpenHelperManager.setHelper(null);
 		server = new LocalDriveServer(TOKEN);
 		context.getSharedPreferences("drive_prefs", Context.MODE_PRIVATE).edit()
 				.putString(DriveServiceHelper.PREF_ROOT_URL, server.getRootUrl()).commit();
