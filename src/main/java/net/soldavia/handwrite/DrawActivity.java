@@ -797,9 +797,13 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	protected void backgroundPdfExport() {
 		try {
 			File file = exportFile(".pdf");
-			float mm = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_MM, 1, getResources().getDisplayMetrics());
-			android.graphics.RectF bounds = new android.graphics.RectF(0, 0, drawView.getPageParameter().getOrientedWidth() * mm,
-					drawView.getPageParameter().getOrientedHeight() * mm);
+			// a page of fixed size is exported whole, an endless page as far as it has content
+			android.graphics.RectF bounds = drawView.getPageContainer().getBounds();
+			if (drawView.getPageParameter().getOrientedWidth() != Float.MAX_VALUE) {
+				float mm = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_MM, 1, getResources().getDisplayMetrics());
+				bounds = new android.graphics.RectF(0, 0, drawView.getPageParameter().getOrientedWidth() * mm,
+						drawView.getPageParameter().getOrientedHeight() * mm);
+			}
 			app.export.PdfExporter exporter = new app.export.PdfExporter(file.getAbsolutePath(), pdfFileName, bounds,
 					drawView.getPageParameter(), this, exportDecoBox.isChecked() ? drawView.getPageDecorationColor() : null);
 			for (Object page : drawView.getPageContainer()) {
