@@ -159,6 +159,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	protected MenuItem sortAscDescItem;
 
 	protected ScribblingPadAdapter adapter;
+	protected ActionMode actionMode;
 
 	protected TagView tagContainerLayout;
 	protected GroupOpenerCloser tagGroupSwitch;
@@ -376,6 +377,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			selectionMode();
 			adapter.selectItem(pos);
 			adapter.notifyDataSetChanged();
+			actionMode.invalidate();
 		});
 		// The list starts in descending order.
 		adapter.setSortAsc(false);
@@ -458,6 +460,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 					adapter.selectItem(pos);
 				}
 				adapter.notifyDataSetChanged();
+				actionMode.invalidate();
 			}
 		});
 
@@ -896,11 +899,13 @@ public class ScribblingPadActivity extends AppCompatActivity {
 					getContentResolver().takePersistableUriPermission(treeUri,
 							Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
+					// Legacy data must move only while no storage URI is stored yet
+					boolean migrate = StorageMigrationManager.needsMigration(this);
 					// Update preference
 					PrefHandler.setStorageUri(treeUri.toString(), this);
 
 					// Check and migrate legacy data
-					if (StorageMigrationManager.needsMigration(this)) {
+					if (migrate) {
 						showMigrationDialog(treeUri);
 					} else {
 						Snackbar.make(coordinatorLayout, R.string.done, Snackbar.LENGTH_SHORT).show();
@@ -1767,7 +1772,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			// Perform migration in background
 			executorService.execute(() -> {
 				// The migration runs on the executor. The result is reported on the UI thread.
-				boolean success = StorageMigrationManager.migrateLegacyData(this, newStorageUri, newStorageUri);
+				boolean success = StorageMigrationManager.migrateLegacyData(this, Uri.fromFile(new File(PrefHandler.getStoragePath(this))), newStorageUri);
 				runOnUiThread(() -> {
 					if (success) {
 						Snackbar.make(coordinatorLayout, "Migration complete", Snackbar.LENGTH_SHORT).show();
@@ -2055,7 +2060,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	}
 
 	protected void selectionMode() {
-		startActionMode(createActionModeCallback());
+		actionMode = startActionMode(createActionModeCallback());
 		// Runs only when the adapter has items.
 		if (adapter.getCount() > 0 && mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
 			mDrawerLayout.closeDrawers();

@@ -372,6 +372,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 
 	public void addFilterIDs(List<UUID> ids) {
 		filterIds.addAll(ids);
+		filtered = true;
 	}
 
 	/**
@@ -479,7 +480,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 	}
 
 	public boolean isFiltered() {
-		return !filterIds.isEmpty();
+		return filtered;
 	}
 
 	public boolean isSelectionMode() {
@@ -529,6 +530,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 	 */
 	public void removeFilter(boolean clearSelectedFolder) {
 		this.filterIds.clear();
+		filtered = false;
 		if (clearSelectedFolder) {
 			this.selectedFolder = null;
 		}
@@ -612,7 +614,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 
 			// Folders appear only at the top level with no ID filter. Inside a folder or a
 			// filtered view, only pads are listed.
-			if (selectedFolder == null && filterIds.isEmpty()) {
+			if (selectedFolder == null && !filtered) {
 				final List<Folder> folders = databaseHelper.getFolderDao().queryForAll();
 				for (Folder folder : folders) {
 					items.add(new GridItem(folder));
@@ -625,7 +627,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 			where.eq("deleted", false);
 			// An ID filter takes precedence over the selected folder. At the top level, pads with
 			// a NULL folder_id or -1 both count as having no folder.
-			if (filterIds != null && !filterIds.isEmpty()) {
+			if (filtered) {
 				where.and().in("id", filterIds);
 			} else if (selectedFolder == null) {
 				where.and().raw("(folder_id IS NULL OR folder_id = -1)");
@@ -665,6 +667,8 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 
 	private boolean sortAsc = true;
 	private final List<UUID> filterIds = new ArrayList<>();
+	/** Set by addFilterIDs even when no pad matched, so an empty filter shows no pads. */
+	private boolean filtered = false;
 	private Folder selectedFolder = null;
 	/**
 	 * Positions into items. Cleared whenever items is rebuilt or a pad is removed.

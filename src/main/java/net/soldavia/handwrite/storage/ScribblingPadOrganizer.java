@@ -162,7 +162,7 @@ public class ScribblingPadOrganizer {
 				File thumbFile = new File(thumbFilename);
 				thumbFile.delete();
 				
-				String pdfFilename = getFilenameForPDF(storagePath, pad.getId()
+				String pdfFilename = getFilenameForPDF(SaveComponent.checkStoragePath(context, storagePath), pad.getId()
 						.toString());
 				File pdfFile = new File(pdfFilename);
 				if (pdfFile.exists()) {

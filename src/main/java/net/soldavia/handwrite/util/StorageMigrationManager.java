@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +30,7 @@ public class StorageMigrationManager {
      */
     public static boolean migrateLegacyData(Context context, Uri oldDirUri, Uri newDirUri) {
         ContentResolver resolver = context.getContentResolver();
-        DocumentFile oldRoot = DocumentFile.fromTreeUri(context, oldDirUri);
+        DocumentFile oldRoot = "file".equals(oldDirUri.getScheme()) ? DocumentFile.fromFile(new File(oldDirUri.getPath())) : DocumentFile.fromTreeUri(context, oldDirUri);
         DocumentFile newRoot = DocumentFile.fromTreeUri(context, newDirUri);
 
         if (oldRoot == null || newRoot == null) {
