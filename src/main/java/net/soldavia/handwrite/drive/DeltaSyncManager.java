@@ -27,8 +27,8 @@ import java.util.TimeZone;
  *   <li>After each successful sync the watermark is advanced to the time
  *       this manager was created.</li>
  *   <li>On subsequent syncs the Drive API is queried with
- *       {@code modifiedTime > <watermark>} so only recently changed files are
- *       returned.</li>
+ *       {@code modifiedTime > <watermark> or createdTime > <watermark>} so only
+ *       recently changed or uploaded files are returned.</li>
  * </ol>
  *
  * Call {@link #resetSyncTimestamp()} to force the next sync to be a full
@@ -80,13 +80,23 @@ public class DeltaSyncManager {
      */
     protected FileList executeDeltaQuery(DriveServiceHelper helper, String query) throws IOException {
         // The query string is passed to files.list unchanged, using the same field mask as the
-        // other listings.
-        return helper.getDriveService()
-                .files()
-                .list()
-                .setQ(query)
-                .setFields(DriveServiceHelper.REQUEST_FIELDS)
-                .execute();
+        // other listings. Drive answers page by page; the files of every page are gathered.
+        FileList result = new FileList().setFiles(new ArrayList<>());
+        String pageToken = null;
+        do {
+            FileList page = helper.getDriveService()
+                    .files()
+                    .list()
+                    .setQ(query)
+                    .setFields(DriveServiceHelper.REQUEST_FIELDS)
+                    .setPageToken(pageToken)
+                    .execute();
+            if (page.getFiles() != null) {
+                result.getFiles().addAll(page.getFiles());
+            }
+            pageToken = page.getNextPageToken();
+        } while (pageToken != null);
+        return result;
     }
 
     // -------------------------------------------------------------------------
@@ -181,11 +191,13 @@ public class DeltaSyncManager {
         String folderId = helper.createOrFindDriveDir();
         String after = toRfc3339(new Date(ts));
         // The comparison is strictly greater-than. A file whose modifiedTime equals the watermark
-        // to the millisecond is not returned.
+        // to the millisecond is not returned. modifiedTime is the pad's change time on the device
+        // that uploaded it, so a pad changed there before this watermark but uploaded after it is
+        // found by its createdTime, which Drive sets on upload.
         String query = "trashed = false"
                 + " and mimeType = '" + mimeType + "'"
                 + " and '" + folderId + "' in parents"
-                + " and modifiedTime > '" + after + "'";
+                + " and (modifiedTime > '" + after + "' or createdTime > '" + after + "')";
 
         Log.d(TAG, "Delta sync query: " + query);
         FileList result = executeDeltaQuery(helper, query);

@@ -241,8 +241,8 @@ public class DriveServiceHelper {
                 .setName(fileName)
                 .setMimeType(mimeType)
                 .setProperties(getMapForHwId(hwId,folderName));
-        // The delta query compares against Drive's modifiedTime. This call makes that value equal
-        // lastChanged rather than the upload time.
+        // This call makes Drive's modifiedTime equal lastChanged rather than the upload time; the
+        // delta query finds a newly uploaded file by its createdTime as well.
         if (null != lastChanged) {
             fileMetadata.setModifiedTime(new DateTime(lastChanged.getTime()));
         }
@@ -321,16 +321,22 @@ public class DriveServiceHelper {
     public List<DriveFile> findFilesBlocking(final String mimeType) throws IOException {
         List<DriveFile> result=new ArrayList<>();
         String folderId = createOrFindDriveDir();
-        FileList fileList=mDriveService.files().list()
-                .setQ("trashed = false and mimeType = '"+mimeType+"' and '"+ folderId +"' in parents")
-                .setFields(REQUEST_FIELDS)
-                .execute();
-        if (fileList!=null && fileList.getFiles()!=null) {
-            List<File> files = fileList.getFiles();
-            for (File aF : files) {
-                result.add(createDriveFileForFile(aF));
+        // Drive answers page by page; the files of every page are gathered.
+        String pageToken = null;
+        do {
+            FileList fileList=mDriveService.files().list()
+                    .setQ("trashed = false and mimeType = '"+mimeType+"' and '"+ folderId +"' in parents")
+                    .setFields(REQUEST_FIELDS)
+                    .setPageToken(pageToken)
+                    .execute();
+            if (fileList!=null && fileList.getFiles()!=null) {
+                List<File> files = fileList.getFiles();
+                for (File aF : files) {
+                    result.add(createDriveFileForFile(aF));
+                }
             }
-        }
+            pageToken = fileList != null ? fileList.getNextPageToken() : null;
+        } while (pageToken != null);
         return result;
 
     }

@@ -2,6 +2,7 @@ package net.soldavia.handwrite.drive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,15 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
@@ -31,8 +36,10 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.HandwriteApp;
+import net.soldavia.handwrite.PremiumActivity;
 import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.ScribblingPadActivity;
+import net.soldavia.handwrite.SettingsActivity;
 import net.soldavia.handwrite.billing.PurchasedItemsChecker;
 import net.soldavia.handwrite.db.DatabaseHelper;
 import net.soldavia.handwrite.db.Folder;
@@ -48,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -55,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import drive.local.LocalDriveServer;
@@ -151,6 +160,95 @@ public class DriveSyncTest {
 		assertArrayEquals(changed, padBytes(pad));
 	}
 
+	@Test
+	public void padsOnlyOnDriveBecomeLocalPadsInTheirFolders() throws Exception {
+		server.setPageSize(2);
+		String trip = UUID.randomUUID().toString();
+		byte[] tripContent = uploadFromOtherDevice(trip, "Trip", "Travel", new Date(1700000000000L));
+		byte[] pdf = "%PDF-1.4 map".getBytes("UTF-8");
+		new DriveServiceHelper(drive, context).createOrUpdateFileBlocking(new java.io.ByteArrayInputStream(pdf),
+				"Trip", trip, "application/pdf", new Date(1700000000000L), false, "Travel");
+		String recipes = UUID.randomUUID().toString();
+		uploadFromOtherDevice(recipes, "Recipes", null, new Date(1700000100000L));
+		String hotels = UUID.randomUUID().toString();
+		uploadFromOtherDevice(hotels, "Hotels", "Travel", new Date(1700000200000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		syncFromDrawer(launcher, true);
+
+		assertArrayEquals(tripContent, padBytes(storedPad(trip)));
+		assertArrayEquals(pdf, Files.readAllBytes(new java.io.File(SaveComponent.getCompletePdfFilename(trip, context)).toPath()));
+		assertEquals("Travel", storedPad(trip).getFolder().getName());
+		assertEquals("Recipes", storedPad(recipes).getName());
+		assertEquals(null, storedPad(recipes).getFolder());
+		assertEquals(storedPad(trip).getFolder().getId(), storedPad(hotels).getFolder().getId());
+
+		// made on the other device before this device's sync, uploaded from there only now
+		String old = UUID.randomUUID().toString();
+		uploadFromOtherDevice(old, "Old note", null, new Date(new DeltaSyncManager(context).getLastSyncTimestamp() - 3600000));
+		syncFromDrawer(launcher, false);
+		assertEquals("Old note", storedPad(old).getName());
+	}
+
+	@Test
+	public void padChangedLocallyIsUploadedAndTheWatermarkAdvances() throws Exception {
+		ScribblingPad pad = storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		syncFromDrawer(launcher, true);
+		long firstSync = new DeltaSyncManager(context).getLastSyncTimestamp();
+		byte[] edited = "<svg xmlns=\"http://www.w3.org/2000/svg\"><desc>edited</desc></svg>".getBytes("UTF-8");
+		Files.write(new java.io.File(SaveComponent.getCompleteFilename(pad.getId().toString(), context)).toPath(), edited);
+		ScribblingPad stored = storedPad(pad);
+		stored.setChangeDate(new Date(firstSync + 1000));
+		DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+		db.getDao().update(stored);
+		OpenHelperManager.releaseHelper();
+
+		syncFromDrawer(launcher, false);
+		File uploaded = find(list("trashed = false"), pad, "application/xml");
+		assertArrayEquals(edited, content(uploaded));
+		assertEquals(firstSync + 1000, uploaded.getModifiedTime().getValue());
+		assertTrue(new DeltaSyncManager(context).getLastSyncTimestamp() > firstSync);
+		assertEquals(context.getString(R.string.cloud_sync_complete, 1, 0), notificationText());
+	}
+
+	@Test
+	public void resetSyncCacheForgetsFolderAndWatermark() throws Exception {
+		storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		syncFromDrawer(launcher, true);
+		SharedPreferences drivePrefs = context.getSharedPreferences("drive_prefs", Context.MODE_PRIVATE);
+		assertTrue(drivePrefs.contains("folder_id"));
+
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		preferences(settings).findPreference(context.getString(R.string.pref_key_reset_sync_cache)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(drivePrefs.contains("folder_id"));
+		assertEquals(0, new DeltaSyncManager(context).getLastSyncTimestamp());
+	}
+
+	@Test
+	public void withoutPremiumSyncIsRefusedAndThePremiumScreenOpens() throws Exception {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		CheckBoxPreference sync = preferences(settings).findPreference(context.getString(R.string.pref_key_drive_sync));
+		sync.setChecked(false);
+		sync.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(sync.isChecked());
+		assertTrue(list("trashed = false").isEmpty());
+	}
+
+	private static PreferenceFragmentCompat preferences(SettingsActivity settings) {
+		return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+	}
+
 	private void syncFromDrawer(ScribblingPadActivity launcher, boolean signIn) {
 		long before = new DeltaSyncManager(context).getLastSyncTimestamp();
 		launcher.findViewById(R.id.cloudSyncButton).performClick();
@@ -174,9 +272,13 @@ public class DriveSyncTest {
 	}
 
 	private ScribblingPad storedPad(ScribblingPad pad) throws Exception {
+		return storedPad(pad.getId().toString());
+	}
+
+	private ScribblingPad storedPad(String id) throws Exception {
 		DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 		try {
-			return db.getDao().queryForId(pad.getId());
+			return db.getDao().queryForId(UUID.fromString(id));
 		} finally {
 			OpenHelperManager.releaseHelper();
 		}
