@@ -111,6 +111,14 @@ public class DriveSyncTest {
 		Files.write(new java.io.File(SaveComponent.getCompletePdfFilename(groceries.getId().toString(), context)).toPath(), pdf);
 		grantPremium();
 		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		List<String> drawerTexts = new ArrayList<>();
+		((TextView) launcher.findViewById(R.id.cloudSyncStatus)).addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(android.text.Editable s) {
+				drawerTexts.add(s.toString());
+			}
+		});
 
 		syncFromDrawer(launcher, true);
 
@@ -124,9 +132,11 @@ public class DriveSyncTest {
 		assertEquals("Work", notesFile.getProperties().get("folder_name"));
 		assertEquals(1700000100000L, notesFile.getModifiedTime().getValue());
 
-		assertEquals(context.getString(R.string.cloud_sync_complete, 2, 0), notificationText());
-		waitFor(() -> ((TextView) launcher.findViewById(R.id.cloudSyncStatus)).getText().toString()
-				.startsWith(context.getString(R.string.cloud_sync_status_at, "")));
+		String done = context.getString(R.string.cloud_sync_complete, 2, 0);
+		assertEquals(done, notificationText());
+		waitFor(() -> drawerTexts.get(drawerTexts.size() - 1).startsWith(context.getString(R.string.cloud_sync_status_at, "")));
+		assertTrue(drawerTexts.contains(context.getString(R.string.cloud_sync_progress_of, 1, 3, "Groceries")));
+		assertTrue(drawerTexts.contains(context.getString(R.string.cloud_sync_progress_of, 3, 3, done)));
 	}
 
 	@Test
