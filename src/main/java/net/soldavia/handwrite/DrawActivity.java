@@ -381,6 +381,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			drawView.getLoadSaveComponent().setBusy(true);
 			Bitmap bitmap = drawView.getDrawingAsNewBitmap();
 			int thumbSize = getResources().getDimensionPixelSize(R.dimen.thumbsize);
+			String title = documentTitleEdit.getText().toString().trim();
+			drawView.getPageParameter().setTitle(title.isEmpty() ? scribblingPad.getName() : title);
 			SaveComponent saveComponent = new SaveComponent(drawView, scribblingPad, thumbSize, this);
 			File file = saveComponent.saveToSMGallery(bitmap, scribblingPad.getId().toString(), thumbSize);
 			if (file == null && !getPadFilename().startsWith("content://")) {
