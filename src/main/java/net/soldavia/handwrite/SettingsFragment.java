@@ -152,15 +152,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * The parsed value is discarded. Only a NumberFormatException has an effect, and the
-     * preference is then given the width from getMaximumPenWidth.
+     * The parsed value is discarded. On a NumberFormatException the preference is given the width
+     * from getMaximumPenWidth again and false refuses the new value.
      */
-    private void changeMaxPenWidth(String value) {
+    private boolean changeMaxPenWidth(String value) {
         try {
             Float.parseFloat(value);
         } catch (NumberFormatException e) {
             maxPenWidthPreference.setText(Float.toString(getMaximumPenWidth(getContext())));
+            return false;
         }
+        return true;
     }
 
     /**
@@ -239,8 +241,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // An empty width is replaced by the effective value, so the edit field shows a number
         // instead of blank. Here that is the default threshold.
         if (penWidthString == null || penWidthString.equals("")) {
-            sharedPreferences.edit().putString(getString(R.string.pref_key_max_pen_width),
-                    Float.toString(getMaximumPenWidth(getContext()))).apply();
+            maxPenWidthPreference.setText(Float.toString(getMaximumPenWidth(getContext())));
         }
 
         // The checkbox key is overwritten from PrefHandler every time, so the checkbox reflects
@@ -270,7 +271,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // Runs only after the new path is saved, so the database is matched against
                     // the folder now in use.
                     organizer.syncNewFolderWithDB(storagePath);
-                    resetStoragePathSummary();
+                    postToUi(this::resetStoragePathSummary);
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "error during new location: ", t);
@@ -605,16 +606,21 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // which is why these casts hold.
                 boolean enabled = (Boolean) newValue;
                 syncDrive(enabled);
-                return true;
+                // Refused without premium: the toggle stays off (true would check it again)
+                return !enabled || purchasedItemsChecker.hasPremium();
             });
         }
         if (maxPenWidthPreference != null) {
             maxPenWidthPreference.setOnPreferenceChangeListener((preference, newValue) -> {
-                changeMaxPenWidth((String) newValue);
                 // Returning true means the value is saved
-                return true;
+                return changeMaxPenWidth((String) newValue);
             });
         }
+        Preference fingerPanningPreference = findPreference(getString(R.string.pref_key_fingerpanning));
+        fingerPanningPreference.setOnPreferenceChangeListener((preference, newValue) -> {
+            changeFingerPanning((Boolean) newValue);
+            return true;
+        });
         Preference syncDriveNowPreference = findPreference(getString(R.string.pref_key_sync_download_now));
         // These keys must exist in R.xml.prefs. Unlike the drive and pen-width preferences, they
         // are not null-checked.

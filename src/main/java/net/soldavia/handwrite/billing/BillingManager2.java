@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -200,6 +201,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         }
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             Log.e(TAG, "Received a Purchase error: Code# " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
+            // a cancelled or failed flow says nothing of what is owned
+            return;
         }
         // Have we been passed a list of purchases?
         if (purchases == null) {
@@ -298,18 +301,20 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         // Both query callbacks add to this list and may run on different threads.
         final List<Purchase> purchases = Collections.synchronizedList(new ArrayList<>());
         // Counts down once per query, failed ones included. Only the second callback to finish
-        // delivers the combined list.
+        // delivers the combined list, and only when neither query failed.
         AtomicInteger pendingQueries = new AtomicInteger(2);
+        AtomicBoolean failed = new AtomicBoolean(false);
 
         PurchasesResponseListener historyListener = (billingResult, historyRecords) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                     && historyRecords != null) {
                 purchases.addAll(historyRecords);
             } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                failed.set(true);
                 Log.w(TAG, "queryPurchasesAsync failed with code "
                         + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
             }
-            if (pendingQueries.decrementAndGet() == 0) {
+            if (pendingQueries.decrementAndGet() == 0 && !failed.get()) {
                 Log.d(TAG, "Both purchase queries complete; delivering "
                         + purchases.size() + " purchases.");
                 // The OK result keeps onPurchasesUpdated from logging an error. The copy hands the
