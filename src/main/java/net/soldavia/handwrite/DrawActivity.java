@@ -57,6 +57,7 @@ import net.soldavia.handwrite.recognition.MLKitDigitalInkRecognizer;
 import net.soldavia.handwrite.recognition.RecognitionMenuController;
 import net.soldavia.handwrite.repository.TaggingService;
 import net.soldavia.handwrite.storage.LoadTask;
+import net.soldavia.handwrite.storage.ReferencedDocumentHandler;
 import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.handwrite.ui.ToolbarCoordinator;
 import net.soldavia.handwrite.util.ExportHelper;
@@ -70,9 +71,11 @@ import net.soldavia.handwrite.widgets.AfterSizeUiControl;
 import net.soldavia.scribmasterlib.ApplicationClipboard;
 import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
+import net.soldavia.scribmasterlib.ImageCache;
 import net.soldavia.scribmasterlib.SpecialEventListener;
 import net.soldavia.scribmasterlib.ZoomView;
 import net.soldavia.scribmasterlib.page.PageContainer;
+import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.tools.widgets.ColorButton;
 import net.soldavia.tools.widgets.GroupOpenerCloser;
 import net.soldavia.tools.widgets.SeekbarWithIntervals;
@@ -156,7 +159,6 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	protected List<String> tagVocabulary = new ArrayList<>();
 	protected boolean fullscreenMode = false;
 	protected boolean zoomLocked = false;
-	protected Bitmap zoomBitmap;
 	protected String latestExportPath;
 	protected FormMode formModeBeforeEraserKey;
 	protected StylusPluginHelper stylusPluginHelper;
@@ -204,6 +206,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		drawView.setAfterSize(new AfterSizeListener(scribblingPad, this, drawView, this, padFileExists(),
 				pdfFileName, imageUri, this, pagePenSettingsHandler, dm.widthPixels, dm.heightPixels));
+		drawView.setReferencedDocumentHandler(new ReferencedDocumentHandler(this, drawView, getPadFilename(),
+				ImageCache.getInstance(this), this, dm.widthPixels, dm.heightPixels, scribblingPad));
 		documentTitleEdit.setText(scribblingPad.getName());
 		penQuickAction = new PenQuickAction(this, drawView, calligraphyTrialController);
 		actionModeListener = new ActionModeListener(drawView, clipboard, this, coordinatorLayout, penQuickAction, this, this);
@@ -230,6 +234,12 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		};
+		// entries in the order PageParameterGuiHelper reads the positions
+		sizeSpinner.setAdapter(spinnerAdapter(PageParameter.PageSize.values()));
+		pageSpinner.setAdapter(spinnerAdapter(PageParameter.PageType.values()));
+		orientationSpinner.setAdapter(spinnerAdapter(new Object[] {PageParameter.Orientation.VERTICAL, PageParameter.Orientation.HORIZONTAL}));
+		pageParameterGuiHelper.setPageParameter(drawView.getPageParameter());
+		pageParameterGuiHelper.setSpinnerSelections(sizeSpinner, pageSpinner, orientationSpinner);
 		sizeSpinner.setOnItemSelectedListener(pageListener);
 		pageSpinner.setOnItemSelectedListener(pageListener);
 		orientationSpinner.setOnItemSelectedListener(pageListener);
@@ -262,6 +272,12 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		}
 	}
 
+	private android.widget.ArrayAdapter<Object> spinnerAdapter(Object[] entries) {
+		android.widget.ArrayAdapter<Object> adapter = new android.widget.ArrayAdapter<>(this, android.R.layout.simple_spinner_item, entries);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		return adapter;
+	}
+
 	private void bindClick(int id, View.OnClickListener listener) {
 		View v = findViewById(id);
 		if (v != null) {
@@ -285,6 +301,11 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (drawView != null && drawView.getPageContainer() != null && drawView.getPageContainer().hasRenderer()) {
+			// the PDF background closed on pause is opened again and drawn
+			drawView.resumeRendering();
+			drawView.refresh();
+		}
 		StylusService.setReceiver(this);
 		if (stylusPluginHelper != null) {
 			stylusPluginHelper.start();
@@ -295,6 +316,9 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (drawView != null) {
+			drawView.pauseRendering();
+		}
 		StylusService.clearReceiver(this);
 		if (stylusPluginHelper != null) {
 			stylusPluginHelper.onPause();
@@ -431,7 +455,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 				return;
 			}
 			try (java.io.InputStream in = new java.io.FileInputStream(getPadFilename())) {
-				helper.createOrUpdateFileBlocking(in, scribblingPad.getName() + "." + SaveComponent.EXTENSION,
+				helper.createOrUpdateFileBlocking(in, scribblingPad.getName(),
 						scribblingPad.getId().toString(), "application/xml", scribblingPad.getChangeDate(), true,
 						scribblingPad.getFolder() != null ? scribblingPad.getFolder().getName() : null);
 				scribblingPad.setLastSynchronized(new Date());
@@ -903,22 +927,22 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 
 	// ---------------------------------------------------------------- zoom overview
 
+	/**
+	 * Draws the whole drawing into the overview bitmap (runs in the background).
+	 */
 	protected void createZoomImage() {
-		try {
-			zoomBitmap = drawView.getDrawingAsNewBitmap();
-			showZoomImage();
-		} catch (Throwable t) {
-			Log.e(TAG, "no zoom image", t);
-		}
+		zoomView.setZoomViewSize(zoomView.getLayoutParams().width);
+		Bitmap zoom = zoomView.getZoomBitmap();
+		zoom.eraseColor(android.graphics.Color.WHITE);
+		zoomView.setDisplayDrawingMatrix(drawView.drawBitmapMatrix(zoom, true, false));
+		showZoomImage();
 	}
 
+	/**
+	 * Shows the overview with the part of the drawing now on screen marked.
+	 */
 	protected void showZoomImage() {
-		if (zoomBitmap == null) {
-			return;
-		}
-		zoomView.setZoomViewSize(zoomView.getWidth());
 		zoomView.setScreenSize(new Rect(0, 0, drawView.getWidth(), drawView.getHeight()));
-		zoomView.setDisplayDrawingMatrix(new Matrix(drawView.getZoomMatrix()));
 		zoomView.setZoomMatrix(new Matrix(drawView.getZoomMatrix()));
 		zoomView.setVisibility(View.VISIBLE);
 		zoomView.invalidate();
@@ -1164,8 +1188,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 
 	@Override
 	public void onZoom(float zoom) {
-		if (zoomBitmap != null) {
-			runOnUiThread(this::showZoomImage);
+		if (zoomView.getVisibility() == View.VISIBLE) {
+			showZoomImage();
 		}
 	}
 

@@ -20,6 +20,9 @@ import com.cunoraz.tagview.TagView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import net.soldavia.handwrite.db.DatabaseHelper;
+import net.soldavia.handwrite.storage.SaveComponent;
+import net.soldavia.handwrite.util.PrefHandler;
+import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.tools.widgets.ColorButton;
@@ -164,6 +167,56 @@ public class EditorActivityTest {
 		assertEquals(PenStyle.DRAW, editor.drawView.getPenStyle());
 		editor.bottomToolbar.getMenu().performIdentifierAction(R.id.bookmark_2, 0);
 		assertEquals(PenStyle.DRAW_MARKER, editor.drawView.getPenStyle());
+	}
+
+	@Test
+	public void newLayerTakesTheNextStrokes() {
+		DrawActivity editor = openEditor();
+		stroke(editor.drawView, 100, 200);
+		editor.findViewById(R.id.layerButton).performClick();
+		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newLayerButton).performClick();
+		stroke(editor.drawView, 300, 200);
+		net.soldavia.scribmasterlib.page.LayerContainer layers = editor.drawView.getLayerContainer();
+		assertEquals(2, layers.size());
+		assertEquals(1, layers.getActiveLayer().getDrawableObjects().size());
+		assertEquals(2, pathCount(editor.drawView));
+	}
+
+	@Test
+	public void pageSizeFromTheDrawerIsKeptWithThePad() throws Exception {
+		DrawActivity editor = openEditor();
+		editor.sizeSpinner.setSelection(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(PageParameter.PageSize.A5, editor.drawView.getPageParameter().getSize());
+		stroke(editor.drawView, 100, 200);
+		editor.findViewById(R.id.saveButton).performClick();
+		java.io.File pad = new java.io.File(SaveComponent.getCompleteFilename(editor.scribblingPad.getId().toString(), editor,
+				PrefHandler.getStoragePath(editor)));
+		waitFor(pad::exists);
+		try (java.io.InputStream in = new java.io.FileInputStream(pad)) {
+			assertEquals(PageParameter.PageSize.A5, parser.PageParameterReader.readPageParameter(in).getSize());
+		}
+	}
+
+	@Test
+	public void calligraphyPenIsRefusedAfterTheFreeStrokes() {
+		DrawActivity editor = openEditor();
+		choose(editor, R.id.speedcalButton);
+		assertEquals(PenStyle.DRAW_ART2, editor.drawView.getPenStyle());
+		android.preference.PreferenceManager.getDefaultSharedPreferences(editor).edit()
+				.putInt(net.soldavia.handwrite.billing.CalligraphyTrialController.PREF_CALLIGRAPHY_STROKE_COUNT, 49).commit();
+		stroke(editor.drawView, 100, 200);
+		choose(editor, R.id.normalButton);
+		choose(editor, R.id.speedcalButton);
+		assertEquals(PenStyle.DRAW, editor.drawView.getPenStyle());
+	}
+
+	@Test
+	public void stylusOnlyIgnoresFingers() {
+		DrawActivity editor = openEditor();
+		editor.findViewById(R.id.penOnly).performClick();
+		stroke(editor.drawView, 100, 200);
+		assertEquals(0, pathCount(editor.drawView));
 	}
 
 	/** Clicks a button of the pen popup, opened from the pen button. */
