@@ -1664,10 +1664,10 @@ public class ScribblingPadActivity extends AppCompatActivity {
 				Intent myIntent = new Intent(this, DrawActivity_.class);
 				String mime = ImportHandler.getMimeFromUri(uri, this);
 				if (mime != null && mime.equalsIgnoreCase("application/pdf")) {
-					// A PDF import passes the URI's encoded path on as the pdf extra and links the
+					// A PDF import passes the pad's copy of the PDF on as the pdf extra and links the
 					// pad to the pdf tag. createIfNotExists keeps the link from being stored
 					// twice.
-					myIntent.putExtra("pdf", uri.getEncodedPath());
+					myIntent.putExtra("pdf", SaveComponent.getPdfFilename(scribblingPad.getId().toString(), this));
 					// Add a default tag for pdf files.
 					net.soldavia.handwrite.db.Tag tagTmp = getDatabaseHelper().getDao().findOrCreateTag(getString(R.string.scribblingpad_pdf_tag), getDatabaseHelper().getTagDao());
 					PadTag padTag = new PadTag();

@@ -228,7 +228,8 @@ public class LoadPDFiumTask extends AsyncTask<Void, Void, Void> {
 				pageContainer.selectPage(openPage);
 			}
 			drawView.updatePageState();
-			drawView.invalidate();
+			// the pages are drawn again with their PDF background
+			drawView.refresh();
 		} catch (Throwable e) {
 			Log.e(TAG, "error while creating pages", e);
 			success = false;

@@ -112,8 +112,7 @@ public class PageParameterGuiHelper {
 			paperSizeSpinner.setSelection(6);
 			break;
 		case CUSTOM:
-			// CUSTOM maps to position 0, the same as ENDLESS.
-			paperSizeSpinner.setSelection(0);
+			paperSizeSpinner.setSelection(7);
 			break;
 		}
 		switch (pageParameter.getType()) {

@@ -1,0 +1,229 @@
+package net.soldavia.handwrite;
+
+import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import net.soldavia.handwrite.db.DatabaseHelper;
+import net.soldavia.handwrite.db.ScribblingPad;
+import net.soldavia.handwrite.db.Tag;
+import net.soldavia.handwrite.pdf.PDFPageBackgroundRenderer;
+import net.soldavia.handwrite.storage.SaveComponent;
+import net.soldavia.scribmasterlib.DrawView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Import jobs from the launcher's picker buttons and from a shared stream, into the editor.
+ * Picked documents are served by a small document provider over files the tests write.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImportActivityTest {
+	static final String AUTHORITY = "net.soldavia.handwrite.test.docs";
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Serves the files in the app's cache folder "docs" as openable documents. */
+	public static class Docs extends ContentProvider {
+		static File file(Uri uri) {
+			return new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "docs"), uri.getLastPathSegment());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			String name = uri.getLastPathSegment();
+			return name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".svg") ? "image/svg+xml"
+					: name.endsWith(".png") ? "image/png" : "application/octet-stream";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			File file = file(uri);
+			if (file.exists()) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++) {
+					String column = projection[i];
+					row[i] = column.equals(DocumentsContract.Document.COLUMN_MIME_TYPE) ? getType(uri)
+							: column.equals(MediaStore.Images.Media.DATA) ? file.getAbsolutePath() : file.getName();
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void registerDocs() {
+		Robolectric.buildContentProvider(Docs.class).create(AUTHORITY);
+	}
+
+	static Uri document(String name, byte[] content) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "docs");
+		dir.mkdirs();
+		Files.write(new File(dir, name).toPath(), content);
+		return Uri.parse("content://" + AUTHORITY + "/" + name);
+	}
+
+	/** A PDF of two 300 x 400 pt pages, the first filled red, the second blue. */
+	static byte[] twoPagePdf() throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			for (java.awt.Color colour : new java.awt.Color[] {java.awt.Color.RED, java.awt.Color.BLUE}) {
+				PDPage page = new PDPage(new PDRectangle(300, 400));
+				doc.addPage(page);
+				try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+					content.setNonStrokingColor(colour);
+					content.addRect(0, 0, 300, 400);
+					content.fill();
+				}
+			}
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			doc.save(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** Clicks the given buttons on the launcher and answers its picker with the document. */
+	static Intent pick(ScribblingPadActivity launcher, String type, Uri document, int... buttons) {
+		for (int button : buttons) {
+			launcher.findViewById(button).performClick();
+		}
+		ShadowActivity.IntentForResult picker = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+		assertEquals(type, picker.intent.getType());
+		assertEquals(42, picker.requestCode);
+		shadowOf(launcher).getNextStartedActivity();
+		shadowOf(launcher).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+		return editorIntent(launcher);
+	}
+
+	static Intent editorIntent(Activity launcher) {
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(DrawActivity_.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("newly_imported", false));
+		return intent;
+	}
+
+	static ScribblingPad stored(ScribblingPad pad) throws Exception {
+		DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+		try {
+			return db.getDao().queryForId(pad.getId());
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
+	}
+
+	/** The colour in the middle of the page as the editor shows it. */
+	static int pageCentre(DrawView view) {
+		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(frame));
+		android.graphics.RectF page = new android.graphics.RectF(0, 0, view.getPageParameter().getOrientedWidth()
+				* view.getPageParameter().getZoom(), view.getPageParameter().getOrientedHeight() * view.getPageParameter().getZoom());
+		view.getZoomMatrix().mapRect(page);
+		return frame.getPixel((int) page.centerX(), (int) page.centerY());
+	}
+
+	@Test
+	public void pdfBecomesAPadWithItsPagesAsBackground() throws Exception {
+		byte[] pdf = twoPagePdf();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		Intent open = pick(launcher, "application/pdf", document("plan.pdf", pdf), R.id.float_plus, R.id.float_pdf);
+
+		ScribblingPad pad = (ScribblingPad) open.getParcelableExtra("scribblingpad");
+		String copy = SaveComponent.getPdfFilename(pad.getId().toString(), context);
+		assertEquals(copy, open.getStringExtra("pdf"));
+		assertArrayEquals(pdf, Files.readAllBytes(new File(copy).toPath()));
+		DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+		List<Tag> tags = db.getDao().findTagsForPad(pad.getId(), db.getPadTagDao());
+		OpenHelperManager.releaseHelper();
+		assertEquals(1, tags.size());
+		assertEquals(context.getString(R.string.scribblingpad_pdf_tag), tags.get(0).getTag());
+
+		ActivityController<DrawActivity_> controller = Robolectric.buildActivity(DrawActivity_.class, open).setup();
+		DrawView view = controller.get().drawView;
+		waitFor(() -> view.getPageContainer().getRenderer() instanceof PDFPageBackgroundRenderer
+				&& view.getPageContainer().size() == 2);
+		waitFor(() -> pageCentre(view) == Color.RED);
+		controller.get().findViewById(R.id.rightButton).performClick();
+		waitFor(() -> pageCentre(view) == Color.BLUE);
+		controller.pause().stop().restart().resume();
+		waitFor(() -> pageCentre(view) == Color.BLUE);
+		controller.get().findViewById(R.id.leftButton).performClick();
+		waitFor(() -> pageCentre(view) == Color.RED);
+		controller.get().findViewById(R.id.rightButton).performClick();
+		assertEquals(300 * 25.4f / 72, view.getPageParameter().getOrientedWidth(), 0.5f);
+		assertEquals(400 * 25.4f / 72, view.getPageParameter().getOrientedHeight(), 0.5f);
+
+		controller.get().getOnBackPressedDispatcher().onBackPressed();
+		waitFor(controller.get()::isFinishing);
+		launcher.loadScribblingPad(stored(pad));
+		DrawView reopened = Robolectric.buildActivity(DrawActivity_.class, shadowOf(launcher).getNextStartedActivity()).setup().get().drawView;
+		waitFor(() -> reopened.getPageContainer() != null && reopened.getPageContainer().size() == 2);
+		// it opens on the page it was left on
+		waitFor(() -> pageCentre(reopened) == Color.BLUE);
+	}
+}
