@@ -199,6 +199,18 @@ public class EditorActivityTest {
 	}
 
 	@Test
+	public void snapshotKeepsACopyOfThePadFile() throws Exception {
+		DrawActivity editor = openEditor();
+		stroke(editor.drawView, 100, 200);
+		editor.findViewById(R.id.snapshotButton).performClick();
+		java.io.File pad = new java.io.File(SaveComponent.getCompleteFilename(editor.scribblingPad.getId().toString(), editor,
+				PrefHandler.getStoragePath(editor)));
+		java.io.File snapshot = SaveComponent.getSnapshotFor(pad);
+		waitFor(snapshot::exists);
+		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(pad.toPath()), java.nio.file.Files.readAllBytes(snapshot.toPath()));
+	}
+
+	@Test
 	public void calligraphyPenIsRefusedAfterTheFreeStrokes() {
 		DrawActivity editor = openEditor();
 		choose(editor, R.id.speedcalButton);
