@@ -395,7 +395,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setMessage(R.string.pref_reset_sync_cache_message)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     resetAllSyncCaches();
-                    if (isVisible) {
+                    if (activity.isVisible) {
                         Snackbar.make(activity.getBinding().coordinatorLayout,
                                 R.string.pref_reset_sync_cache_done,
                                 Snackbar.LENGTH_SHORT).show();

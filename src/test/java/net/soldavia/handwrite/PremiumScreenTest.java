@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.preference.CheckBoxPreference;
+
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -157,7 +159,15 @@ public class PremiumScreenTest {
 		assertFalse(shown(root, R.id.premiumTrialButton));
 		assertTrue(new PurchasedItemsChecker(context).hasPremium());
 
-		// Drive sync from the drawer goes on to the sign-in instead of the premium screen
+		// Drive sync in the settings and from the drawer go on instead of opening the premium screen
+		launcher.findViewById(R.id.showSettings).performClick();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		CheckBoxPreference drive = settings.fragment.findPreference(context.getString(R.string.pref_key_drive_sync));
+		drive.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drive.isChecked());
+		Intent signIn = shadowOf(settings).getNextStartedActivity();
+		assertTrue(signIn == null || !PremiumActivity.class.getName().equals(signIn.getComponent().getClassName()));
 		launcher.findViewById(R.id.cloudSyncButton).performClick();
 		SystemClock.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -311,6 +311,64 @@ public class SettingsScreenTest {
 		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
+	@Test
+	public void resetsAndModelDeletionAskAndReport() throws Exception {
+		SettingsActivity settings = openSettings();
+		ScribblingPad gone = new ScribblingPad();
+		gone.setDeleted(true);
+		db(context).getDao().create(gone);
+		click(settings, R.string.pref_key_reset_deleted);
+		waitForMessage(settings, "Deleted entries successfully reset.");
+		assertNull(db(context).getDao().queryForId(gone.getId()));
+		OpenHelperManager.releaseHelper();
+		OpenHelperManager.releaseHelper();
+
+		DeltaSyncManager sync = new DeltaSyncManager(context);
+		assertFalse(sync.isForceUploadRequired());
+		click(settings, R.string.pref_key_reset_sync_cache);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains(settings.getString(R.string.pref_reset_sync_cache_message)));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitForMessage(settings, settings.getString(R.string.pref_reset_sync_cache_done));
+		assertTrue(sync.isForceUploadRequired());
+
+		String language = Locale.getDefault().toLanguageTag();
+		ModelDownloadManager.downloadModel(language, false, new ModelDownloadManager.Callback() {
+			@Override public void onSuccess() {
+			}
+			@Override public void onFailure(Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		click(settings, R.string.pref_key_delete_recognition_model);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		click(settings, R.string.pref_key_delete_recognition_model);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitForMessage(settings, settings.getString(R.string.pref_recognition_delete_model_success));
+		boolean[] downloaded = {true};
+		ModelDownloadManager.isModelDownloaded(language, d -> downloaded[0] = d);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(downloaded[0]);
+		click(settings, R.string.pref_key_delete_recognition_model);
+		waitForMessage(settings, settings.getString(R.string.pref_recognition_delete_model_not_found));
+	}
+
+	@Test
+	public void driveSyncAndStorageFolderWithoutPremiumOpenThePremiumScreen() {
+		SettingsActivity settings = openSettings();
+		CheckBoxPreference drive = pref(settings, R.string.pref_key_drive_sync);
+		drive.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(drive.isChecked());
+		assertEquals(PremiumActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		click(settings, R.string.pref_key_sync_download_now);
+		Intent premium = shadowOf(settings).getNextStartedActivity();
+		assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+		assertEquals(settings.getString(R.string.SKU_EXPORT), premium.getStringExtra(PremiumActivity.EXTRA_HIGHLIGHT_SKU));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(settings, R.string.pref_key_storage_path);
+		assertEquals(PremiumActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private DrawActivity openFirstPad(ScribblingPadActivity launcher) {
 		String unnamed = context.getString(R.string.scribblingpad_unnamed);
 		View grid = launcher.findViewById(R.id.gridview);
