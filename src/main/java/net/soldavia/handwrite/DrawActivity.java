@@ -251,7 +251,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		bindClick(R.id.show150Button, v -> drawView.setPageScale(1.5f));
 		bindClick(R.id.layerButton, v -> new LayerQuickAction(this, drawView, (ImageButton) v, this,
 				getResources().getDisplayMetrics().density).show(v));
-		bindClick(R.id.photoButton, v -> new ImportPhotoQuickAction(this, drawView, null,
+		bindClick(R.id.photoButton, v -> new ImportPhotoQuickAction(this, drawView,
+				FileProvider.getUriForFile(this, "net.soldavia.handwrite.fileprovider", getCameraPhotoFile()),
 				this::startActivityForResult, () -> actionModeListener.pasteFromSystemClipboard()).show(v));
 		bindClick(R.id.drawerButton, this::drawerButton);
 		bindClick(R.id.showPageButton, v -> drawView.resetPageMatrix());
@@ -369,7 +370,14 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			storeLatestExportToUri(data.getData());
 		} else if (requestCode == 1001 && data != null && data.getData() != null) {
 			loadImage(data.getData());
+		} else if (requestCode == 1002) {
+			loadImage(Uri.fromFile(getCameraPhotoFile()));
 		}
+	}
+
+	/** The file the camera writes its photo to (shared through the file provider's cache path). */
+	protected File getCameraPhotoFile() {
+		return new File(getCacheDir(), "camera.jpg");
 	}
 
 	// ---------------------------------------------------------------- load and save

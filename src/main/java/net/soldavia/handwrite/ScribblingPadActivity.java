@@ -320,6 +320,10 @@ public class ScribblingPadActivity extends AppCompatActivity {
 		// This is null unless the activity was started with a shared stream.
 		imageUri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		init();
+		if (imageUri != null) {
+			// the shared image, PDF or pad file becomes a pad and opens in the editor
+			new ImportHandler(this, getDatabaseHelper(), SaveComponent.getStoragePath(this)).importDocument(imageUri, selectedFolder);
+		}
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -29,6 +30,8 @@ import net.soldavia.handwrite.db.Tag;
 import net.soldavia.handwrite.pdf.PDFPageBackgroundRenderer;
 import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.scribmasterlib.DrawView;
+import net.soldavia.scribmasterlib.page.Layer;
+import net.soldavia.scribmasterlib.page.LayerStack;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -49,6 +52,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
+
+import shapes.SVGImage;
 
 /**
  * Import jobs from the launcher's picker buttons and from a shared stream, into the editor.
@@ -187,6 +192,33 @@ public class ImportActivityTest {
 		return frame.getPixel((int) page.centerX(), (int) page.centerY());
 	}
 
+	static byte[] png(int colour) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	static byte[] svg(String title, long created) {
+		return ("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:scribmaster=\"" + converter.SVGConverter.NS_SCRIBMASTER
+				+ "\" scribmaster:pagesize=\"A5\" scribmaster:title=\"" + title + "\" scribmaster:created=\"" + created
+				+ "\"><g><path d=\"M 10 10 L 60 80\" stroke=\"#000000\"/></g></svg>").getBytes();
+	}
+
+	/** The images placed on the pad's pages, each with its picture loaded. */
+	static int images(DrawView view) {
+		int count = 0;
+		for (Object page : view.getPageContainer()) {
+			for (Object layer : ((LayerStack) page).getLayers()) {
+				for (Object element : ((Layer) layer).getDrawableObjects()) {
+					count += element instanceof SVGImage && ((SVGImage) element).getBitmap() != null ? 1 : 0;
+				}
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void pdfBecomesAPadWithItsPagesAsBackground() throws Exception {
 		byte[] pdf = twoPagePdf();
@@ -225,5 +257,88 @@ public class ImportActivityTest {
 		waitFor(() -> reopened.getPageContainer() != null && reopened.getPageContainer().size() == 2);
 		// it opens on the page it was left on
 		waitFor(() -> pageCentre(reopened) == Color.BLUE);
+	}
+
+	@Test
+	public void svgAndPadFileKeepTheirTitleAndDates() throws Exception {
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		Intent open = pick(launcher, "image/svg+xml", document("trip.svg", svg("Trip", 1500000000000L)),
+				R.id.float_plus, R.id.float_svg);
+		ScribblingPad pad = stored((ScribblingPad) open.getParcelableExtra("scribblingpad"));
+		assertEquals("Trip", pad.getName());
+		assertEquals(1500000000000L, pad.getCreationDate().getTime());
+		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
+		waitFor(() -> PadLifecycleActivityTest.pathCount(editor.drawView) == 1);
+
+		open = pick(launcher, "*/*", document("list.hwsm", svg("List", 1600000000000L)), R.id.importHwsmButton);
+		pad = stored((ScribblingPad) open.getParcelableExtra("scribblingpad"));
+		assertEquals("List", pad.getName());
+		assertEquals(1600000000000L, pad.getCreationDate().getTime());
+	}
+
+	@Test
+	public void unreadableDocumentShowsTheLoadErrorAndTheLauncherStaysUsable() throws Exception {
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		launcher.findViewById(R.id.float_plus).performClick();
+		launcher.findViewById(R.id.float_pdf).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(launcher).getNextStartedActivityForResult();
+		shadowOf(launcher).getNextStartedActivity();
+		shadowOf(launcher).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://" + AUTHORITY + "/gone.pdf")));
+		String error = context.getString(R.string.err_load_generic);
+		waitFor(() -> PadLifecycleActivityTest.descendants(launcher.getWindow().getDecorView()).stream()
+				.anyMatch(v -> v instanceof TextView && error.equals(((TextView) v).getText().toString())));
+		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+		PadLifecycleActivityTest.openNewPad(launcher);
+	}
+
+	@Test
+	public void photosFromGalleryAndCameraArePlacedAndSavedWithThePad() throws Exception {
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		DrawActivity editor = PadLifecycleActivityTest.openNewPad(launcher);
+		editor.findViewById(R.id.photoButton).performClick();
+		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.importgallery).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(1001, gallery.requestCode);
+		shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(document("beach.png", png(Color.GREEN))));
+		waitFor(() -> images(editor.drawView) == 1);
+
+		editor.findViewById(R.id.photoButton).performClick();
+		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.importcamera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(1002, camera.requestCode);
+		// the camera writes its photo where it was told to
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (java.io.OutputStream out = context.getContentResolver().openOutputStream(output)) {
+			out.write(png(Color.YELLOW));
+		}
+		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		waitFor(() -> images(editor.drawView) == 2);
+
+		editor.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(editor::isFinishing);
+		launcher.loadScribblingPad(stored(editor.scribblingPad));
+		DrawActivity reopened = Robolectric.buildActivity(DrawActivity_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor(() -> reopened.drawView.getPageContainer() != null && images(reopened.drawView) == 2);
+	}
+
+	@Test
+	public void sharedStreamIsImportedAndOpened() throws Exception {
+		Intent share = new Intent(context, ScribblingPadActivity.class).putExtra(Intent.EXTRA_STREAM, document("shared.png", png(Color.GREEN)));
+		Intent open = editorIntent(Robolectric.buildActivity(ScribblingPadActivity.class, share).setup().get());
+		assertTrue(new File(((Uri) open.getParcelableExtra("image_uri")).getPath()).exists());
+		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
+		waitFor(() -> editor.drawView.getPageContainer() != null && images(editor.drawView) == 1);
+
+		share.putExtra(Intent.EXTRA_STREAM, document("shared.pdf", twoPagePdf()));
+		open = editorIntent(Robolectric.buildActivity(ScribblingPadActivity.class, share).setup().get());
+		ScribblingPad pad = (ScribblingPad) open.getParcelableExtra("scribblingpad");
+		assertEquals(SaveComponent.getPdfFilename(pad.getId().toString(), context), open.getStringExtra("pdf"));
+		assertTrue(new File(open.getStringExtra("pdf")).exists());
+
+		share.putExtra(Intent.EXTRA_STREAM, document("shared.hwsm", svg("Shared", 1500000000000L)));
+		open = editorIntent(Robolectric.buildActivity(ScribblingPadActivity.class, share).setup().get());
+		DrawActivity padEditor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
+		waitFor(() -> PadLifecycleActivityTest.pathCount(padEditor.drawView) == 1);
 	}
 }
