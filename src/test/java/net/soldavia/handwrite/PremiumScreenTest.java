@@ -26,10 +26,13 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import net.soldavia.handwrite.billing.CalligraphyTrialController;
 import net.soldavia.handwrite.billing.PurchasedItemsChecker;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,11 @@ import java.util.List;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PremiumScreenTest {
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void dropHelperOfEarlierTest() {
+		OpenHelperManager.setHelper(null);
+	}
 
 	/** Play's answer to a purchase flow, delivered to the app-wide checker's billing client. */
 	static void purchaseFlowResult(Context context, int responseCode, String... products) throws Exception {

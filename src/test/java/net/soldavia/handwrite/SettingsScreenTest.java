@@ -74,6 +74,7 @@ public class SettingsScreenTest {
 	private ScribblingPadActivity launcher;
 
 	private SettingsActivity openSettings() {
+		OpenHelperManager.setHelper(null); // a helper left open by an earlier test holds its database
 		launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
 		launcher.findViewById(R.id.showSettings).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
