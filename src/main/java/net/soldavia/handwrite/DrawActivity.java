@@ -541,7 +541,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	void backButton() {
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			drawerLayout.closeDrawer(GravityCompat.START);
-		} else if (drawView.getLoadSaveComponent() != null && drawView.getLoadSaveComponent().isModified()) {
+		} else if (drawView.getLoadSaveComponent() != null && (drawView.getLoadSaveComponent().isModified()
+				|| drawView.getLoadSaveComponent().isAutoSaveEnabled())) {
 			asyncSave(false, true, syncCloudCheckbox.isChecked());
 		} else {
 			finish();
@@ -676,7 +677,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		if (alignGridCheckbox.isChecked()) {
 			drawView.addMovementFilter(new GridPointSnapper(drawView.getPageParameter()));
 		} else {
-			drawView.removeMovementFilter(GridPointSnapper.class);
+			drawView.clearMovementFilter();
 		}
 	}
 
@@ -1166,7 +1167,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			showTextDialog(editText, (dialog, which) -> {
 				String text = editText.getText().toString();
 				if (!text.isEmpty()) {
-					drawView.drawTextAt(text, x, y, drawView.getConfig().getFontSize());
+					drawView.drawTextAt(text, drawView.getConfig().getFontSize(), x, y);
 				}
 			});
 		});

@@ -30,6 +30,7 @@ import net.soldavia.handwrite.db.Tag;
 import net.soldavia.handwrite.pdf.PDFPageBackgroundRenderer;
 import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.scribmasterlib.DrawView;
+import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.page.Layer;
 import net.soldavia.scribmasterlib.page.LayerStack;
 
@@ -328,7 +329,12 @@ public class ImportActivityTest {
 		Intent open = editorIntent(Robolectric.buildActivity(ScribblingPadActivity.class, share).setup().get());
 		assertTrue(new File(((Uri) open.getParcelableExtra("image_uri")).getPath()).exists());
 		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
-		waitFor(() -> editor.drawView.getPageContainer() != null && images(editor.drawView) == 1);
+		// placed and selected
+		waitFor(() -> editor.drawView.getPageContainer() != null && images(editor.drawView) == 1
+				&& editor.drawView.getFormMode() == FormMode.SELECTION);
+		editor.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(editor::isFinishing);
+		assertTrue(new String(Files.readAllBytes(new File(editor.getPadFilename()).toPath())).contains("<image"));
 
 		share.putExtra(Intent.EXTRA_STREAM, document("shared.pdf", twoPagePdf()));
 		open = editorIntent(Robolectric.buildActivity(ScribblingPadActivity.class, share).setup().get());
