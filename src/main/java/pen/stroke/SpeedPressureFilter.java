@@ -20,7 +20,7 @@ public class SpeedPressureFilter implements PressureFilter {
 
 	@Override
 	public float filterPressure(float touchPressure, float touchSize, float lastSpeed, float acceleration, long timeDiff) {
-			float pressure = computeSpeedPressure(touchPressure, touchSize, acceleration, timeDiff);
+			float pressure = computeSpeedPressure(touchPressure, touchSize, touchSize, timeDiff);
 			pressure = smooth(pressure);
 		return this.clamp(pressure);
 	}

@@ -108,7 +108,14 @@ public class EditorActivityTest {
 				.filter(v -> v instanceof android.widget.EditText).findFirst().get()).setText("Hello");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> editor.actionMode != null);
-		assertTrue(editor.drawView.getLayerContainer().getSelectedText() != null);
+		net.soldavia.scribmasterlib.svglib.tree.SVGText text = editor.drawView.getLayerContainer().getSelectedText();
+		float[] tapped = {300, 400};
+		android.graphics.Matrix inverse = new android.graphics.Matrix();
+		editor.drawView.getZoomMatrix().invert(inverse);
+		inverse.mapPoints(tapped);
+		assertEquals(tapped[0], text.getPosX(), 0.5f);
+		assertEquals(tapped[1], text.getPosY(), 0.5f);
+		assertEquals(editor.drawView.getConfig().getFontSize(), text.getFontSize(), 0.01f);
 		editor.actionMode.finish();
 		assertEquals(FormMode.TEXT, editor.drawView.getFormMode());
 	}

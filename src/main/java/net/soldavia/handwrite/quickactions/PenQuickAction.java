@@ -2,6 +2,8 @@ package net.soldavia.handwrite.quickactions;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -59,6 +61,22 @@ public class PenQuickAction extends QuickActionWindow {
 		tool(binding.pressureButton, FormMode.FREEHAND, PenStyle.DRAW_PRESSURE);
 		tool(binding.speedButton, FormMode.FREEHAND, PenStyle.DRAW_SPEED);
 		tool(binding.speedcalButton, FormMode.FREEHAND, PenStyle.DRAW_ART2);
+		// the line type picks the straight line or the Bezier curve
+		binding.spinnerLineType.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, new String[] {"Line", "Bézier"}));
+		binding.spinnerLineType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				FormMode mode = position == 1 ? FormMode.BEZIER : FormMode.LINE;
+				if (drawView.getFormMode() != mode && (position == 1 || drawView.getFormMode() == FormMode.BEZIER)) {
+					drawView.setFormMode(mode);
+					checkTabs(false);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 		binding.fill.setOnClickListener(v -> drawView.getConfig().setFilled(binding.fill.isChecked()));
 		binding.help.setOnClickListener(v -> new HelpQuickAction(mContext, v.getContentDescription() != null
 				? v.getContentDescription().toString() : "").show(v));
@@ -161,7 +179,8 @@ public class PenQuickAction extends QuickActionWindow {
 		binding.speedcalButton.setChecked(CalligraphyTrialController.isCalligraphyPen(style));
 		binding.eraseObjectButton.setChecked(mode == FormMode.OBJECT_ERASER);
 		binding.erasePartButton.setChecked(style == PenStyle.ERASE);
-		binding.lineButton.setChecked(mode == FormMode.LINE);
+		binding.lineButton.setChecked(mode == FormMode.LINE || mode == FormMode.BEZIER);
+		binding.spinnerLineType.setSelection(mode == FormMode.BEZIER ? 1 : 0);
 		binding.rectangleButton.setChecked(mode == FormMode.RECTANGLE);
 		binding.ellipseButton.setChecked(mode == FormMode.OVAL);
 		showCards(eraser ? binding.cardEraser : forms ? binding.cardForms

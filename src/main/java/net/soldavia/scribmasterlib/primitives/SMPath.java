@@ -586,9 +586,9 @@ public final class SMPath implements Serializable{
 				actions.size() / 2);
 		result.add(actions.get(0));
 		List<PathAction> stack = new ArrayList<PathAction>();
-		// The stack starts at the second-to-last action. Points are split at the farthest point
-		// until every span fits within tolerance.
-		stack.add(actions.get(actions.size() - 2));
+		// The stack starts at the last action. Points are split at the farthest point until every
+		// span fits within tolerance.
+		stack.add(actions.get(actions.size() - 1));
 		PathAction lastPoint = actions.get(0);
 
 		while (!stack.isEmpty()) {

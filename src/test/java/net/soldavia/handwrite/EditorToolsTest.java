@@ -1,0 +1,240 @@
+package net.soldavia.handwrite;
+
+import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+
+import net.soldavia.scribmasterlib.DrawView;
+import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
+import net.soldavia.scribmasterlib.page.PageParameter;
+import net.soldavia.scribmasterlib.primitives.PathAction;
+import net.soldavia.scribmasterlib.primitives.PenStyle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shapes.PathShape;
+import shapes.RectanglePath;
+import shapes.SVGElement;
+import shapes.SVGEllipse;
+import shapes.SVGImage;
+
+/**
+ * The editor's drawing tools, selection bar, layers and view controls, through its own buttons,
+ * popups and menus on a pad opened from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+	private long time = SystemClock.uptimeMillis() + 1000;
+
+	@Test
+	public void penPopupToolsDrawAsNamed() {
+		DrawActivity editor = openEditor();
+		Object[][] pens = {{R.id.normalButton, PenStyle.DRAW}, {R.id.pressureButton, PenStyle.DRAW_PRESSURE},
+				{R.id.speedButton, PenStyle.DRAW_SPEED}, {R.id.speedcalButton, PenStyle.DRAW_ART2},
+				{R.id.markerPenButton, PenStyle.DRAW_MARKER}};
+		for (int i = 0; i < pens.length; i++) {
+			choose(editor, (Integer) pens[i][0]);
+			touch(editor.drawView, 100 + 150 * i, 200, 150 + 150 * i, 300, 200 + 150 * i, 400);
+			assertEquals(pens[i][1], ((PathShape) last(editor)).getPath().getPenStyle());
+		}
+		choose(editor, R.id.lineButton);
+		touch(editor.drawView, 100, 500, 300, 520, 400, 600);
+		List<PathAction> line = ((PathShape) last(editor)).getPath().getActions();
+		assertEquals(2, line.size());
+		assertPoint(page(editor, 400, 600), line.get(1));
+
+		choose(editor, R.id.rectangleButton);
+		touch(editor.drawView, 100, 700, 300, 800, 500, 1000);
+		RectF box = new RectF(100, 700, 500, 1000);
+		inverse(editor).mapRect(box);
+		RectF rect = new RectF();
+		((RectanglePath) last(editor)).getPath().computeBounds(rect);
+		assertEquals(box.toShortString(), rect.toShortString());
+
+		choose(editor, R.id.ellipseButton);
+		touch(editor.drawView, 600, 700, 700, 800, 900, 1000);
+		box = new RectF(600, 700, 900, 1000);
+		inverse(editor).mapRect(box);
+		assertEquals(box.toShortString(), ((SVGEllipse) last(editor)).getRect().toShortString());
+
+		choose(editor, R.id.lineButton);
+		((Spinner) popup(editor).findViewById(R.id.spinnerLineType)).setSelection(1);
+		idle();
+		assertEquals(FormMode.BEZIER, editor.drawView.getFormMode());
+		touch(editor.drawView, 100, 1100, 300, 1150, 500, 1300);
+		assertEquals(PathAction.PathActionType.CUBIC_TO, ((PathShape) last(editor)).getPath().getActions().get(1).getType());
+		waitFor(() -> editor.actionMode != null);
+		editor.actionMode.finish();
+		assertEquals(FormMode.BEZIER, editor.drawView.getFormMode());
+
+		SVGElement first = elements(editor).get(0);
+		choose(editor, R.id.eraseObjectButton);
+		touch(editor.drawView, 50, 300, 150, 300, 250, 300);
+		assertFalse(elements(editor).contains(first));
+
+		int count = elements(editor).size();
+		choose(editor, R.id.fillPenButton);
+		editor.drawView.getPaint().setColor(Color.GREEN);
+		touch(editor.drawView, 300, 850, 300, 850);
+		waitFor(() -> elements(editor).size() == count + 1);
+		assertTrue(last(editor) instanceof SVGImage);
+
+		frame(editor.drawView);
+		editor.drawView.getPaint().setColor(Color.BLACK);
+		choose(editor, R.id.pipetteButton);
+		touch(editor.drawView, 300, 850, 310, 860, 310, 860);
+		idle();
+		assertEquals(Color.GREEN, editor.drawView.getPaint().getColor());
+		assertEquals(FormMode.FREEHAND, editor.drawView.getFormMode());
+	}
+
+	@Test
+	public void speedPenWidensWithSpeedInAnyDirection() {
+		DrawActivity editor = openEditor();
+		choose(editor, R.id.speedButton);
+		touch(editor.drawView, 100, 300, 200, 300, 300, 300, 400, 300, 500, 300, 600, 300, 700, 300);
+		float across = ((PathShape) last(editor)).getPath().getActions().get(5).getPressure();
+		touch(editor.drawView, 800, 300, 800, 400, 800, 500, 800, 600, 800, 700, 800, 800, 800, 900);
+		float down = ((PathShape) last(editor)).getPath().getActions().get(5).getPressure();
+		assertEquals(down, across, 0.05f);
+		touch(editor.drawView, 100, 600, 105, 600, 110, 600, 115, 600, 120, 600, 125, 600, 130, 600);
+		assertTrue(((PathShape) last(editor)).getPath().getActions().get(5).getPressure() < across / 2);
+	}
+
+	@Test
+	public void smoothingBarSmoothsTheNextStrokes() {
+		DrawActivity editor = openEditor();
+		editor.smoothBar.setProgress(3);
+		touch(editor.drawView, 100, 300, 130, 301, 160, 299, 190, 301, 220, 299, 250, 301, 280, 299, 310, 300, 500, 420);
+		List<PathAction> smoothed = ((PathShape) last(editor)).getPath().getActions();
+		assertEquals(PathAction.PathActionType.CUBIC_TO, smoothed.get(1).getType());
+		assertTrue(smoothed.size() < 9);
+		assertPoint(page(editor, 500, 420), smoothed.get(smoothed.size() - 1));
+	}
+
+	@Test
+	public void alignOnGridSnapsPointsUntilUnchecked() {
+		DrawActivity editor = openEditor();
+		editor.pageSpinner.setSelection(PageParameter.PageType.GRAPH.ordinal());
+		idle();
+		editor.alignGridCheckbox.performClick();
+		float grid = editor.drawView.getPageParameter().getLineSpacingX() * editor.drawView.getPageParameter().getZoom();
+		float[] near = {grid * 4.1f, grid * 6.1f, grid * 9.9f, grid * 8.9f};
+		editor.drawView.getZoomMatrix().mapPoints(near);
+		touch(editor.drawView, near[0], near[1], (near[0] + near[2]) / 2, (near[1] + near[3]) / 2, near[2], near[3]);
+		List<PathAction> snapped = ((PathShape) last(editor)).getPath().getActions();
+		assertPoint(new float[] {grid * 4, grid * 6}, snapped.get(0));
+		assertPoint(new float[] {grid * 10, grid * 9}, snapped.get(snapped.size() - 1));
+		editor.alignGridCheckbox.performClick();
+		touch(editor.drawView, near[0], near[1], near[2], near[3]);
+		assertPoint(page(editor, near[0], near[1]), ((PathShape) last(editor)).getPath().getActions().get(0));
+	}
+
+	@Test
+	public void backgroundColourButtonSetsThePageColour() {
+		DrawActivity editor = openEditor();
+		editor.backgroundColorButton.performClick();
+		View picker = popup(editor);
+		net.soldavia.tools.widgets.ColorButton swatch = picker.findViewById(R.id.c5);
+		tap(swatch);
+		idle();
+		assertEquals(swatch.getColor(), editor.drawView.getCanvasBackgroundColor());
+		assertEquals(swatch.getColor(), editor.backgroundColorButton.getColor());
+		assertTrue(editor.drawView.getLoadSaveComponent().isModified());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private DrawActivity openEditor() {
+		return openNewPad(Robolectric.buildActivity(ScribblingPadActivity.class).setup().get());
+	}
+
+	private static View popup(DrawActivity editor) {
+		return shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Clicks a button of the pen popup, opened from the pen button. */
+	private static void choose(DrawActivity editor, int id) {
+		editor.findViewById(R.id.penButton).performClick();
+		popup(editor).findViewById(id).performClick();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One finger down at the first point, moving through the others and up at the last. */
+	private void touch(View view, float... xy) {
+		long down = time += 1000;
+		for (int i = 0; i <= xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			int at = Math.min(i, xy.length - 2);
+			MotionEvent event = MotionEvent.obtain(down, time += 16, action, xy[at], xy[at + 1], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
+	}
+
+	private void tap(View view) {
+		touch(view, 2, 2);
+	}
+
+	/** Draws the view as the next screen frame would and returns what it shows. */
+	private static Bitmap frame(View view) {
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		return screen;
+	}
+
+	private static List<SVGElement> elements(DrawActivity editor) {
+		return new ArrayList<>(editor.drawView.getLayerContainer().getActiveObjects().getChildren());
+	}
+
+	private static SVGElement last(DrawActivity editor) {
+		List<SVGElement> elements = elements(editor);
+		return elements.get(elements.size() - 1);
+	}
+
+	private static Matrix inverse(DrawActivity editor) {
+		Matrix inverse = new Matrix();
+		editor.drawView.getZoomMatrix().invert(inverse);
+		return inverse;
+	}
+
+	/** The page point under a point of the view. */
+	private static float[] page(DrawActivity editor, float x, float y) {
+		float[] point = {x, y};
+		inverse(editor).mapPoints(point);
+		return point;
+	}
+
+	private static void assertPoint(float[] expected, PathAction actual) {
+		assertEquals(expected[0], actual.getDestX(), 0.5f);
+		assertEquals(expected[1], actual.getDestY(), 0.5f);
+	}
+}
