@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import net.soldavia.handwrite.db.DatabaseHelper;
+import net.soldavia.handwrite.db.Folder;
 import net.soldavia.handwrite.db.ScribblingPad;
 import net.soldavia.handwrite.db.Tag;
 import net.soldavia.handwrite.pdf.PDFPageBackgroundRenderer;
@@ -261,12 +262,17 @@ public class ImportActivityTest {
 	}
 
 	@Test
-	public void svgAndPadFileKeepTheirTitleAndDates() throws Exception {
+	public void svgAndPadFileKeepTheirTitleAndDatesInTheCurrentFolder() throws Exception {
+		Folder trips = new Folder("Trips");
+		OpenHelperManager.getHelper(context, DatabaseHelper.class).getFolderDao().create(trips);
+		OpenHelperManager.releaseHelper();
 		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		launcher.selectFolder(trips);
 		Intent open = pick(launcher, "image/svg+xml", document("trip.svg", svg("Trip", 1500000000000L)),
 				R.id.float_plus, R.id.float_svg);
 		ScribblingPad pad = stored((ScribblingPad) open.getParcelableExtra("scribblingpad"));
 		assertEquals("Trip", pad.getName());
+		assertEquals(trips.getId(), pad.getFolder().getId());
 		assertEquals(1500000000000L, pad.getCreationDate().getTime());
 		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
 		waitFor(() -> PadLifecycleActivityTest.pathCount(editor.drawView) == 1);
