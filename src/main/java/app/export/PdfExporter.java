@@ -100,7 +100,7 @@ public class PdfExporter {
 		
 		pdf = new PDF(os);
 		scale=1/unitSize;
-		if (p.isGridEnabled()){
+		if (p.isGridEnabled() && paint != null){
 			SMPaint pgPaint=new SMPaint();
 			pgPaint.setColor(paint.getColor());
 			pgPaint.setStrokeWidth(paint.getStrokeWidth());

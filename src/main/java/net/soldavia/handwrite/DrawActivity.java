@@ -839,7 +839,9 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 				bounds = new android.graphics.RectF(0, 0, drawView.getPageParameter().getOrientedWidth() * mm,
 						drawView.getPageParameter().getOrientedHeight() * mm);
 			}
-			app.export.PdfExporter exporter = new app.export.PdfExporter(file.getAbsolutePath(), pdfFileName, bounds,
+			// a pad made from a PDF keeps its copy of the PDF, also when it is opened again later
+			String template = pdfFileName != null ? pdfFileName : SaveComponent.getPdfFilename(scribblingPad.getId().toString(), this);
+			app.export.PdfExporter exporter = new app.export.PdfExporter(file.getAbsolutePath(), new File(template).exists() ? template : null, bounds,
 					drawView.getPageParameter(), this, exportDecoBox.isChecked() ? drawView.getPageDecorationColor() : null);
 			for (Object page : drawView.getPageContainer()) {
 				exporter.drawPage((net.soldavia.scribmasterlib.page.LayerStack) page);

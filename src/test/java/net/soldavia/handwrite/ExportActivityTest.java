@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.handwrite.util.PrefHandler;
+import net.soldavia.tools.widgets.ColorButton;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
@@ -105,5 +106,108 @@ public class ExportActivityTest {
 		File pad = new File(SaveComponent.getCompleteFilename(editor.scribblingPad.getId().toString(), editor,
 				PrefHandler.getStoragePath(editor)));
 		assertArrayEquals(Files.readAllBytes(pad.toPath()), Files.readAllBytes(exported.toPath()));
+	}
+
+	@Test
+	public void imageInAChosenSizeAsJpegIsStoredWhereTheUserPicks() throws Exception {
+		DrawActivity editor = editorWithStroke();
+		editor.findViewById(R.id.exportImageButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.RadioGroup) dialog.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
+		dialog.findViewById(R.id.radioJpg).performClick();
+		((android.widget.EditText) dialog.findViewById(R.id.editFilename)).setText("sketch");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File jpeg = shared(editor, "image/jpeg");
+		assertEquals("sketch.jpg", jpeg.getName());
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(jpeg);
+		android.util.DisplayMetrics metrics = editor.getResources().getDisplayMetrics();
+		assertEquals(Math.round(metrics.widthPixels * 0.5f), image.getWidth());
+		assertEquals(Math.round(metrics.heightPixels * 0.5f), image.getHeight());
+		assertEquals(0xffffff, image.getRGB(2, 2) & 0xffffff);
+
+		editor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CREATE_DOCUMENT, store.intent.getAction());
+		File picked = new File(editor.getCacheDir(), "picked.jpg");
+		shadowOf(editor).receiveResult(store.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> picked.length() == jpeg.length());
+		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(picked.toPath()));
+	}
+	@Test
+	public void pdfPageHasThePageColourAndTheStrokeInPlace() throws Exception {
+		DrawActivity editor = openNewPad(Robolectric.buildActivity(ScribblingPadActivity.class).setup().get());
+		editor.sizeSpinner.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.findViewById(R.id.background_color_button).performClick();
+		android.view.View picker = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+		ColorButton swatch = (ColorButton) PadLifecycleActivityTest.descendants(picker.findViewById(R.id.colorsContainer)).stream()
+				.filter(v -> v instanceof ColorButton && !dark(((ColorButton) v).getColor())
+						&& (((ColorButton) v).getColor() & 0xffffff) != 0xffffff).findFirst().get();
+		long t = android.os.SystemClock.uptimeMillis();
+		swatch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+		swatch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		stroke(editor.drawView, 200, 300);
+		// a pad file written with the grid flag on; "export decorations" stays unchecked
+		editor.drawView.getPageParameter().setGridEnabled(true);
+		editor.findViewById(R.id.exportPdfButton).performClick();
+		try (PDDocument pdf = PDDocument.load(shared(editor, "application/pdf"))) {
+			assertEquals(595.3f, pdf.getPage(0).getMediaBox().getWidth(), 1f);
+			assertEquals(841.9f, pdf.getPage(0).getMediaBox().getHeight(), 1f);
+			java.awt.image.BufferedImage page = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0);
+			assertEquals(swatch.getColor() & 0xffffff, page.getRGB(3, 3) & 0xffffff);
+			assertTrue(inkAt(page, editor, (shapes.PathShape) editor.drawView.getLayerContainer().getActiveLayer().getDrawableObjects().getChildren().getFirst()));
+		}
+	}
+	@Test
+	public void pdfOfAPadMadeFromAPdfHasTheStrokesOverTheOriginalPages() throws Exception {
+		Robolectric.buildContentProvider(ImportActivityTest.Docs.class).create(ImportActivityTest.AUTHORITY);
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		Intent open = ImportActivityTest.pick(launcher, "application/pdf",
+				ImportActivityTest.document("plan.pdf", ImportActivityTest.twoPagePdf()), R.id.float_plus, R.id.float_pdf);
+		// exported when the pad is made and again after it is opened from the launcher
+		for (int time = 0; time < 2; time++) {
+			DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
+			waitFor(() -> editor.drawView.getPageContainer() != null && editor.drawView.getPageContainer().size() == 2);
+			stroke(editor.drawView, 200 + 300 * time, 300);
+			editor.findViewById(R.id.exportPdfButton).performClick();
+			try (PDDocument pdf = PDDocument.load(shared(editor, "application/pdf"))) {
+				assertEquals(2, pdf.getNumberOfPages());
+				assertEquals(300, pdf.getPage(0).getMediaBox().getWidth(), 1f);
+				int strokes = 0;
+				int i = 0;
+				for (Object padPage : editor.drawView.getPageContainer()) {
+					java.awt.image.BufferedImage page = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(i);
+					assertEquals(i++ == 0 ? 0xff0000 : 0x0000ff, page.getRGB(3, 3) & 0xffffff);
+					for (Object layer : ((net.soldavia.scribmasterlib.page.LayerStack) padPage).getLayers()) {
+						for (Object shape : ((net.soldavia.scribmasterlib.page.Layer) layer).getDrawableObjects()) {
+							assertTrue(inkAt(page, editor, (shapes.PathShape) shape));
+							strokes++;
+						}
+					}
+				}
+				assertEquals(time + 1, strokes);
+			}
+			editor.getOnBackPressedDispatcher().onBackPressed();
+			waitFor(editor::isFinishing);
+			launcher.loadScribblingPad(ImportActivityTest.stored((net.soldavia.handwrite.db.ScribblingPad) open.getParcelableExtra("scribblingpad")));
+			open = shadowOf(launcher).getNextStartedActivity();
+		}
+	}
+
+	/** Whether the PDF page shows ink where the stroke has its sixth point. */
+	private static boolean inkAt(java.awt.image.BufferedImage page, DrawActivity editor, shapes.PathShape shape) {
+		net.soldavia.scribmasterlib.primitives.PathAction a = (net.soldavia.scribmasterlib.primitives.PathAction) shape.getPath().getImmutableActions().get(5);
+		float[] p = { a.getDestX(), a.getDestY() };
+		if (shape.getTransform() != null) {
+			shape.getTransform().mapPoints(p);
+		}
+		float unit = editor.drawView.getPageParameter().getLineSpacingFactor();
+		return dark(page.getRGB(Math.round(p[0] / unit), Math.round(p[1] / unit)));
+	}
+
+	private static boolean dark(int rgb) {
+		return (rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff) < 0x90;
 	}
 }
