@@ -36,6 +36,7 @@ public abstract class AbstractStrategy implements Tool {
     final float handleSize;
     float startX, startY;
     float padding;
+    float lastScaleX = 1f, lastScaleY = 1f;
     protected ReversibleAction pendingShape = null;
     final Matrix selectionMatrix;
 
@@ -130,7 +131,11 @@ public abstract class AbstractStrategy implements Tool {
                 scaleFactorX = scaleFactorY = Math.max(scaleFactorX, scaleFactorY);
             }
 
-            transformMatrix.postScale(scaleFactorX, scaleFactorY, refPointX, refPointY);
+            // The factors are against the box at the start, and the elements already carry the
+            // previous step's, so only the change since then is applied.
+            transformMatrix.postScale(scaleFactorX / lastScaleX, scaleFactorY / lastScaleY, refPointX, refPointY);
+            lastScaleX = scaleFactorX;
+            lastScaleY = scaleFactorY;
             // Kept so that finish can undo the previewed transform.
             pendingShape = view.getPageMatrixState(transformMatrix, true);
 

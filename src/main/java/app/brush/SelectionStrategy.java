@@ -45,11 +45,9 @@ public class SelectionStrategy extends AbstractStrategy {
     @Override
     public SVGElement finish(SMPath actualPath, SMPaint strokePaint,
                            SMPaint fillPaint, Matrix translate) {
-        // While a handle or manipulation is active, the previewed transform is undone instead of
-        // selecting.
+        // While a handle or manipulation is active, the gesture ends (its transform already
+        // applied) instead of selecting.
         if (this.view.getManipulationObject() != null || this.selection.getSelectedDeco() != SelectedDecoType.NONE) {
-            // rollback
-            if (pendingShape != null) pendingShape.undo();
             pendingShape = null;
             view.clearManipulation();
         } else {

@@ -167,6 +167,87 @@ public class EditorToolsTest {
 		assertTrue(editor.drawView.getLoadSaveComponent().isModified());
 	}
 
+	@Test
+	public void selectionIsMovedAndResizedByItsBoxAndHandles() {
+		DrawActivity editor = openEditor();
+		SVGElement stroke = selectNewStroke(editor);
+		RectF before = screen(editor, stroke.getBounds());
+		touch(editor.drawView, 300, 400, 320, 410, 340, 420, 360, 430, 380, 440, 400, 450);
+		RectF moved = screen(editor, stroke.getBounds());
+		assertEquals(before.left + 100, moved.left, 1);
+		assertEquals(before.top + 50, moved.top, 1);
+		frame(editor.drawView);
+		float grab = moved.right + 10;
+		touch(editor.drawView, grab, moved.centerY(), grab + 40, moved.centerY(), grab + 80, moved.centerY(),
+				grab + 120, moved.centerY(), grab + 160, moved.centerY());
+		RectF resized = screen(editor, stroke.getBounds());
+		float padding = editor.getResources().getDisplayMetrics().density * editor.drawView.getConfig().getPadding();
+		assertEquals(grab + 160 - padding, resized.right, 0.1f * moved.width());
+		assertEquals(moved.height(), resized.height(), 1);
+	}
+
+	@Test
+	public void selectionBarRecoloursWidensRotatesAndSimplifies() {
+		DrawActivity editor = openEditor();
+		PathShape stroke = (PathShape) selectNewStroke(editor);
+		item(editor, R.id.setcolor);
+		net.soldavia.tools.widgets.ColorButton swatch = popup(editor).findViewById(R.id.c5);
+		tap(swatch);
+		assertEquals(swatch.getColor(), stroke.getStrokePaint().getColor());
+		((android.widget.SeekBar) popup(editor).findViewById(R.id.alphaBar)).setProgress(50);
+		assertEquals(127, stroke.getStrokePaint().getAlpha());
+
+		item(editor, R.id.changeline);
+		((net.soldavia.tools.widgets.SeekbarWithIntervals) popup(editor).findViewById(R.id.widthBar)).setProgress(6);
+		assertEquals(editor.getResources().getDisplayMetrics().density * 12, stroke.getStrokePaint().getStrokeWidth(), 0.5f);
+
+		RectF before = stroke.getBounds();
+		item(editor, R.id.rotate);
+		((android.widget.TextView) popup(editor).findViewById(R.id.degreeText)).setText("90");
+		popup(editor).findViewById(R.id.applyButton).performClick();
+		RectF rotated = stroke.getBounds();
+		assertEquals(before.width(), rotated.height(), 1);
+		assertEquals(before.height(), rotated.width(), 1);
+		assertEquals(before.centerX(), rotated.centerX(), 1);
+
+		item(editor, R.id.simplify);
+		waitFor(() -> ((PathShape) last(editor)).getPath().getActions().get(1).getType() == PathAction.PathActionType.CUBIC_TO);
+	}
+
+	@Test
+	public void selectionIsDuplicatedCopiedAndPasted() {
+		DrawActivity editor = openEditor();
+		SVGElement stroke = selectNewStroke(editor);
+		android.content.ClipboardManager system = (android.content.ClipboardManager) editor.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		system.setPrimaryClip(android.content.ClipData.newPlainText("note", "Pasted"));
+		item(editor, R.id.paste);
+		net.soldavia.scribmasterlib.svglib.tree.SVGText text = (net.soldavia.scribmasterlib.svglib.tree.SVGText) last(editor);
+		assertEquals("Pasted", text.getText());
+		assertPoint(page(editor, editor.drawView.getWidth() / 2f, editor.drawView.getHeight() / 2f), text.getPosX(), text.getPosY());
+		assertEquals(editor.drawView.getConfig().getFontSize(), text.getFontSize(), 0.01f);
+		editor.actionMode.finish();
+		frame(editor.drawView);
+		touch(editor.drawView, 150, 250, 300, 400, 450, 550);
+		assertTrue(editor.drawView.getLayerContainer().containsObject(stroke));
+		item(editor, R.id.duplicate);
+		SVGElement copy = last(editor);
+		assertEquals(4 - 1, elements(editor).size());
+		RectF bounds = stroke.getBounds();
+		bounds.offset(bounds.width() / 2, bounds.height() / 2);
+		assertEquals(bounds.toShortString(), copy.getBounds().toShortString());
+		assertTrue(editor.drawView.getLayerContainer().containsObject(copy));
+
+		system.clearPrimaryClip();
+		item(editor, R.id.copy);
+		waitFor(system::hasPrimaryClip);
+		item(editor, R.id.paste);
+		assertEquals(4, elements(editor).size());
+
+		editor.findViewById(R.id.photoButton).performClick();
+		popup(editor).findViewById(R.id.importclipboard).performClick();
+		waitFor(() -> last(editor) instanceof SVGImage);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private DrawActivity openEditor() {
@@ -231,6 +312,32 @@ public class EditorToolsTest {
 		float[] point = {x, y};
 		inverse(editor).mapPoints(point);
 		return point;
+	}
+
+	/** Draws a stroke, selects it with the selection tool's rectangle and shows its box. */
+	private SVGElement selectNewStroke(DrawActivity editor) {
+		touch(editor.drawView, 200, 300, 240, 360, 280, 400, 320, 450, 360, 480, 400, 500);
+		choose(editor, R.id.selectionButton);
+		touch(editor.drawView, 150, 250, 300, 400, 450, 550);
+		waitFor(() -> editor.actionMode != null);
+		frame(editor.drawView);
+		return last(editor);
+	}
+
+	private static void item(DrawActivity editor, int id) {
+		editor.actionMode.getMenu().performIdentifierAction(id, 0);
+		idle();
+	}
+
+	private static RectF screen(DrawActivity editor, RectF pageRect) {
+		RectF r = new RectF(pageRect);
+		editor.drawView.getZoomMatrix().mapRect(r);
+		return r;
+	}
+
+	private static void assertPoint(float[] expected, float x, float y) {
+		assertEquals(expected[0], x, 0.5f);
+		assertEquals(expected[1], y, 0.5f);
 	}
 
 	private static void assertPoint(float[] expected, PathAction actual) {

@@ -191,12 +191,13 @@ public class SelectionComponent {
 	}
 
 	/**
-	 * Rebuilds selectionBounds on every draw from the active objects still in the layer; it stays
-	 * null when none are, and then no box or handles are drawn.
+	 * Rebuilds selectionBounds and the handle map on every draw from the active objects still in
+	 * the layer; the bounds stay null when none are, and then no box or handles are drawn.
 	 */
 	public void drawSelection(Canvas canvas, Matrix canvasMatrix) {
 		if (layerContainer != null) {
 			selectionBounds = null;
+			handleRects.clear();
 			for (SVGElement element : (Iterable<SVGElement>) layerContainer.getActiveObjects()) {
 				if (layerContainer.containsObject(element)) {
 					if (dragging) {
