@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,15 +73,16 @@ import java.util.zip.ZipInputStream;
 public class SettingsScreenTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private ScribblingPadActivity launcher;
+	private ActivityController<SettingsActivity> controller;
 
 	private SettingsActivity openSettings() {
 		OpenHelperManager.setHelper(null); // a helper left open by an earlier test holds its database
 		launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
 		launcher.findViewById(R.id.showSettings).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return settings;
+		return controller.get();
 	}
 
 	private static <T extends Preference> T pref(SettingsActivity settings, int key) {
@@ -171,6 +173,7 @@ public class SettingsScreenTest {
 		assertFalse(fingerPanning.isChecked());
 		settings.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
 		assertTrue(settings.isFinishing());
+		controller.pause().stop().destroy();
 
 		// the editor in stylus-only mode: a light touch (under 0.3) draws, a firmer one neither
 		// draws (default 0.6 would) nor moves the page (one-finger panning is off)
