@@ -91,11 +91,18 @@ public class ExportActivityTest {
 	}
 
 	@Test
-	public void svgHoldsTheStroke() throws Exception {
+	public void svgHoldsTheStrokeAndWithDecorationsThePageLines() throws Exception {
 		DrawActivity editor = editorWithStroke();
 		editor.findViewById(R.id.exportSvgButton).performClick();
 		String svg = new String(Files.readAllBytes(shared(editor, "image/svg+xml").toPath()), "UTF-8");
-		assertTrue(svg.contains("<path"));
+		assertEquals(1, svg.split("<path").length - 1);
+		// ruled lines come with "export decorations"
+		editor.pageSpinner.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.exportDecoBox.performClick();
+		editor.findViewById(R.id.exportSvgButton).performClick();
+		svg = new String(Files.readAllBytes(shared(editor, "image/svg+xml").toPath()), "UTF-8");
+		assertTrue(svg.split("<path").length - 1 > 2);
 	}
 
 	@Test
@@ -194,6 +201,19 @@ public class ExportActivityTest {
 			launcher.loadScribblingPad(ImportActivityTest.stored((net.soldavia.handwrite.db.ScribblingPad) open.getParcelableExtra("scribblingpad")));
 			open = shadowOf(launcher).getNextStartedActivity();
 		}
+	}
+
+	@Test
+	public void shareButtonSendsThePageAsImage() throws Exception {
+		DrawActivity editor = editorWithStroke();
+		editor.findViewById(R.id.exportEvernoteButton).performClick();
+		Intent[] chooser = new Intent[1];
+		waitFor(() -> (chooser[0] = shadowOf(editor).getNextStartedActivity()) != null);
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		File png = new File(new File(editor.getFilesDir(), "export"), uri.getLastPathSegment());
+		assertEquals(editor.drawView.getWidth(), javax.imageio.ImageIO.read(png).getWidth());
 	}
 
 	/** Whether the PDF page shows ink where the stroke has its sixth point. */
