@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import net.soldavia.handwrite.DrawActivity;
 import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.HandwriteApp;
 import net.soldavia.handwrite.PremiumActivity;
@@ -44,7 +47,9 @@ import net.soldavia.handwrite.billing.PurchasedItemsChecker;
 import net.soldavia.handwrite.db.DatabaseHelper;
 import net.soldavia.handwrite.db.Folder;
 import net.soldavia.handwrite.db.ScribblingPad;
+import net.soldavia.handwrite.db.ScribblingPadParcelable;
 import net.soldavia.handwrite.storage.SaveComponent;
+import net.soldavia.scribmasterlib.DrawView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +58,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -82,7 +90,6 @@ public class DriveSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// a database helper left open by an earlier test would point at that test's database
 		OpenHelperManager.setHelper(null);
 		server = new LocalDriveServer(TOKEN);
@@ -163,10 +170,7 @@ public class DriveSyncTest {
 		waitFor(() -> tile(launcher, "Groceries") != null);
 		tile(launcher, "Groceries").performClick();
 		signIn(launcher);
-		waitFor(() -> {
-			Intent next = shadowOf(launcher).getNextStartedActivity();
-			return next != null && DrawActivity_.class.getName().equals(next.getComponent().getClassName());
-		});
+		editorIntent(launcher);
 		assertArrayEquals(changed, padBytes(pad));
 	}
 
@@ -207,7 +211,7 @@ public class DriveSyncTest {
 		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
 		syncFromDrawer(launcher, true);
 		long firstSync = new DeltaSyncManager(context).getLastSyncTimestamp();
-		byte[] edited = "<svg xmlns=\"http://www.w3.org/2000/svg\"><desc>edited</desc></svg>".getBytes("UTF-8");
+		byte[] edited = padContent("edited");
 		Files.write(new java.io.File(SaveComponent.getCompleteFilename(pad.getId().toString(), context)).toPath(), edited);
 		ScribblingPad stored = storedPad(pad);
 		stored.setChangeDate(new Date(firstSync + 1000));
@@ -255,6 +259,71 @@ public class DriveSyncTest {
 		assertTrue(list("trashed = false").isEmpty());
 	}
 
+	@Test
+	public void theEditorUploadsThePadOnSave() throws Exception {
+		ScribblingPad pad = storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		syncFromDrawer(launcher, true);
+		waitFor(() -> tile(launcher, "Groceries") != null);
+		tile(launcher, "Groceries").performClick();
+		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, editorIntent(launcher)).setup().get();
+		DrawView drawView = editor.findViewById(R.id.drawView);
+		waitFor(() -> drawView.getLoadSaveComponent() != null);
+
+		long t = SystemClock.uptimeMillis();
+		drawView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 10; i++) {
+			drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100 + 8 * i, 200 + 12 * i, 0));
+		}
+		drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 180, 320, 0));
+		editor.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(() -> {
+			try {
+				File uploaded = find(list("trashed = false"), pad, "application/xml");
+				return new String(content(uploaded), "UTF-8").contains("<path") && Arrays.equals(padBytes(pad), content(uploaded));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("Groceries", find(list("trashed = false"), pad, "application/xml").getName());
+	}
+
+	@Test
+	public void theEditorOffersANewerDriveCopy() throws Exception {
+		ScribblingPad pad = storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		ActivityController<ScribblingPadActivity> launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup();
+		syncFromDrawer(launcher.get(), true);
+		launcher.pause().stop();
+		byte[] changed = uploadFromOtherDevice(pad.getId().toString(), "Groceries", null, new Date(1700000500000L));
+
+		// Material keeps one snackbar queue per process: one left showing by an earlier test would hold this one back
+		ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+		Intent open = new Intent(context, DrawActivity_.class).putExtra("scribblingpad", new ScribblingPadParcelable(storedPad(pad)));
+		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
+		View[] action = new View[1];
+		waitFor(() -> (action[0] = editor.findViewById(com.google.android.material.R.id.snackbar_action)) != null);
+		assertEquals(context.getString(R.string.cloud_checking_newer),
+				((TextView) editor.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+		action[0].performClick();
+		waitFor(() -> {
+			try {
+				return Arrays.equals(changed, padBytes(pad));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** The editor's start the launcher asked for (the account chooser asked for earlier is skipped). */
+	private static Intent editorIntent(ScribblingPadActivity launcher) {
+		Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = shadowOf(launcher).getNextStartedActivity()) != null
+				&& DrawActivity_.class.getName().equals(open[0].getComponent().getClassName()));
+		return open[0];
+	}
+
 	private static PreferenceFragmentCompat preferences(SettingsActivity settings) {
 		return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
 	}
@@ -270,7 +339,7 @@ public class DriveSyncTest {
 
 	/** Another device signed in to the same Drive uploads a pad through the app's own helper. */
 	private byte[] uploadFromOtherDevice(String id, String name, String folder, Date changed) throws Exception {
-		byte[] content = ("<svg xmlns=\"http://www.w3.org/2000/svg\"><desc>" + name + " elsewhere</desc></svg>").getBytes("UTF-8");
+		byte[] content = padContent(name + " elsewhere");
 		new DriveServiceHelper(drive, context).createOrUpdateFileBlocking(new java.io.ByteArrayInputStream(content),
 				name, id, "application/xml", changed, true, folder);
 		return content;
@@ -339,8 +408,15 @@ public class DriveSyncTest {
 		db.getDao().create(pad);
 		OpenHelperManager.releaseHelper();
 		Files.write(new java.io.File(SaveComponent.getCompleteFilename(pad.getId().toString(), context)).toPath(),
-				("<svg xmlns=\"http://www.w3.org/2000/svg\"><desc>" + name + "</desc></svg>").getBytes("UTF-8"));
+				padContent(name));
 		return pad;
+	}
+
+	/** An empty pad as the editor writes it, titled. */
+	private static byte[] padContent(String title) throws Exception {
+		return ("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:scribmaster=\"http://www.soldavia.net/scribmaster\" "
+				+ "scribmaster:pagesize=\"ENDLESS\" scribmaster:title=\"" + title + "\"><g scribmaster:groupmode=\"page\">"
+				+ "<g id=\"Main Layer\" scribmaster:groupmode=\"layer\"/></g></svg>").getBytes("UTF-8");
 	}
 
 	private byte[] padBytes(ScribblingPad pad) throws Exception {
