@@ -37,6 +37,7 @@ import net.soldavia.handwrite.billing.PurchasedItemsChecker;
 import net.soldavia.handwrite.databinding.PreferencesBinding;
 import net.soldavia.handwrite.db.DatabaseHelper;
 import net.soldavia.handwrite.dialogs.ProgressDialogFragment;
+import net.soldavia.handwrite.drive.DriveAuthHelper;
 import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.handwrite.util.PrefHandler;
 import net.soldavia.handwrite.util.Zip;
@@ -316,6 +317,8 @@ public class SettingsActivity extends AppCompatActivity {
 			ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.newInstance();
 			progressDialogFragment.show(getSupportFragmentManager(), "PDF");
 			createBackup(progressDialogFragment, saveUri);
+		} else if (requestCode == DriveAuthHelper.REQUEST_CODE_SIGN_IN) {
+			fragment.onDriveSignInResult(resultCode, resultData);
 		}
 	}
 

@@ -484,6 +484,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     /**
+     * Result of the Drive sign-in (request code 1, handed on by the activity): builds the Drive
+     * helper and runs the sync that waited for it.
+     */
+    void onDriveSignInResult(int resultCode, Intent data) {
+        Runnable syncAction = pendingSync ? this::syncDriveNowAsync : null;
+        pendingSync = false;
+        getHandwriteApp().onDriveSignInResult(resultCode, data, syncAction, null);
+    }
+
+    /**
      * Runs a Drive sync in the background and reports start, result or
      * failure in a Snackbar. Requests sign-in first if there is no Drive
      * service yet.
@@ -711,7 +721,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void syncDrive() {
         if (purchasedItemsChecker.hasPremium()) {
-            DriveAuthHelper.requestSignIn(activity);
             if (getHandwriteApp().getDriveServiceHelper() == null) {
                 pendingSync = true;
                 DriveAuthHelper.requestSignIn(activity);

@@ -246,6 +246,18 @@ public class DriveSyncTest {
 	}
 
 	@Test
+	public void syncNowInTheSettingsSignsInAndSyncs() throws Exception {
+		ScribblingPad pad = storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		preferences(settings).findPreference(context.getString(R.string.pref_key_sync_download_now)).performClick();
+		signIn(settings);
+		waitFor(() -> new DeltaSyncManager(context).getLastSyncTimestamp() != 0);
+		assertArrayEquals(padBytes(pad), content(find(list("trashed = false"), pad, "application/xml")));
+		assertEquals(null, shadowOf(settings).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void withoutPremiumSyncIsRefusedAndThePremiumScreenOpens() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		CheckBoxPreference sync = preferences(settings).findPreference(context.getString(R.string.pref_key_drive_sync));
