@@ -104,8 +104,7 @@ public class EditorActivityTest {
 		choose(editor, R.id.textButton);
 		drag(editor.drawView, 300, 400, 300, 400);
 		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) PadLifecycleActivityTest.descendants(dialog.getWindow().getDecorView()).stream()
-				.filter(v -> v instanceof android.widget.EditText).findFirst().get()).setText("Hello");
+		typeInto(dialog, "Hello");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> editor.actionMode != null);
 		net.soldavia.scribmasterlib.svglib.tree.SVGText text = editor.drawView.getLayerContainer().getSelectedText();
@@ -116,6 +115,12 @@ public class EditorActivityTest {
 		assertEquals(tapped[0], text.getPosX(), 0.5f);
 		assertEquals(tapped[1], text.getPosY(), 0.5f);
 		assertEquals(editor.drawView.getConfig().getFontSize(), text.getFontSize(), 0.01f);
+		editor.actionMode.getMenu().performIdentifierAction(R.id.changetext, 0);
+		dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		typeInto(dialog, "Bye");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Bye", text.getText());
 		editor.actionMode.finish();
 		assertEquals(FormMode.TEXT, editor.drawView.getFormMode());
 	}
@@ -242,6 +247,11 @@ public class EditorActivityTest {
 	private static void choose(DrawActivity editor, int id) {
 		editor.findViewById(R.id.penButton).performClick();
 		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	private static void typeInto(android.app.Dialog dialog, String text) {
+		((TextView) PadLifecycleActivityTest.descendants(dialog.getWindow().getDecorView()).stream()
+				.filter(v -> v instanceof android.widget.EditText).findFirst().get()).setText(text);
 	}
 
 	private static void drag(View view, float x0, float y0, float x1, float y1) {

@@ -20,6 +20,8 @@ import android.widget.Spinner;
 
 import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
+import net.soldavia.scribmasterlib.page.Layer;
+import net.soldavia.scribmasterlib.page.LayerContainer;
 import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
@@ -184,6 +186,15 @@ public class EditorToolsTest {
 		float padding = editor.getResources().getDisplayMetrics().density * editor.drawView.getConfig().getPadding();
 		assertEquals(grab + 160 - padding, resized.right, 0.1f * moved.width());
 		assertEquals(moved.height(), resized.height(), 1);
+
+		item(editor, R.id.manipulate);
+		frame(editor.drawView);
+		PathAction start = ((PathShape) stroke).getPath().getActions().get(0);
+		float[] at = {start.getDestX(), start.getDestY()};
+		editor.drawView.getZoomMatrix().mapPoints(at);
+		float[] target = page(editor, at[0] + 60, at[1] + 30);
+		touch(editor.drawView, at[0], at[1], at[0] + 20, at[1] + 10, at[0] + 40, at[1] + 20, at[0] + 60, at[1] + 30);
+		assertPoint(target, ((PathShape) stroke).getPath().getActions().get(0));
 	}
 
 	@Test
@@ -246,6 +257,62 @@ public class EditorToolsTest {
 		editor.findViewById(R.id.photoButton).performClick();
 		popup(editor).findViewById(R.id.importclipboard).performClick();
 		waitFor(() -> last(editor) instanceof SVGImage);
+	}
+
+	@Test
+	public void layerPopupSelectsHidesReordersAndDeletesLayers() {
+		DrawActivity editor = openEditor();
+		touch(editor.drawView, 100, 300, 200, 400);
+		editor.findViewById(R.id.layerButton).performClick();
+		View layers = popup(editor);
+		layers.findViewById(R.id.newLayerButton).performClick();
+		touch(editor.drawView, 500, 300, 600, 400);
+		LayerContainer container = editor.drawView.getLayerContainer();
+		Layer bottom = container.getLayerAt(0), top = container.getLayerAt(1);
+		assertEquals(1, top.getDrawableObjects().getChildren().size());
+		idle();
+		android.widget.ListView list = layers.findViewById(R.id.layersListView);
+		list.getChildAt(1).performClick();
+		assertEquals(bottom, container.getActiveLayer());
+		touch(editor.drawView, 100, 600, 200, 700);
+		assertEquals(2, bottom.getDrawableObjects().getChildren().size());
+
+		list.getChildAt(0).findViewById(R.id.visibleButton).performClick();
+		assertFalse(top.isVisible());
+		assertEquals(Color.WHITE, frame(editor.drawView).getPixel(550, 350));
+		list.getChildAt(0).findViewById(R.id.visibleButton).performClick();
+		assertTrue(top.isVisible());
+
+		idle();
+		list.getChildAt(1).findViewById(R.id.upButton).performClick();
+		assertEquals(bottom, container.getLayerAt(1));
+		layers.findViewById(R.id.deleteLayerButton).performClick();
+		assertEquals(1, container.size());
+		assertEquals(top, container.getActiveLayer());
+	}
+
+	@Test
+	public void colourPopupMixesRemembersAndSetsAlpha() {
+		DrawActivity editor = openEditor();
+		editor.findViewById(R.id.colorButton).performClick();
+		View picker = popup(editor);
+		picker.findViewById(R.id.mixerButton).performClick();
+		idle();
+		View hue = picker.findViewById(R.id.viewHue), satVal = picker.findViewById(R.id.viewSatBri);
+		touch(hue, 5, hue.getMeasuredHeight() / 3f);
+		touch(satVal, satVal.getMeasuredWidth(), 0);
+		assertEquals(Color.BLUE, editor.drawView.getPaint().getColor());
+		((android.widget.SeekBar) picker.findViewById(R.id.alphaBar2)).setProgress(50);
+		idle();
+		assertEquals(127, editor.drawView.getPaint().getAlpha());
+		shadowOf(editor.getApplication()).getLatestPopupWindow().dismiss();
+
+		editor.drawView.getPaint().setColor(Color.BLACK);
+		editor.findViewById(R.id.colorButton).performClick();
+		net.soldavia.tools.widgets.ColorButton recent = popup(editor).findViewById(R.id.recent1);
+		assertEquals(View.VISIBLE, recent.getVisibility());
+		tap(recent);
+		assertEquals(Color.argb(128, 0, 0, 255), editor.drawView.getPaint().getColor());
 	}
 
 	// ---------------------------------------------------------------- helpers
