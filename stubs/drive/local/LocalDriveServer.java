@@ -382,8 +382,8 @@ public class LocalDriveServer {
 	}
 
 	/**
-	 * Drive's search grammar as far as the app uses it: conditions joined by and, or, not and
-	 * parentheses; name, mimeType (=, !=, contains), trashed (=, !=), modifiedTime and createdTime
+	 * Drive's search grammar as far as the app uses it: conditions joined by and, or and
+	 * parentheses; name, mimeType and trashed (=, !=), modifiedTime and createdTime
 	 * (=, !=, <, <=, >, >=), 'id' in parents, and properties/appProperties has { key='k' and
 	 * value='v' }. Anything else is answered as Drive does: 400 Invalid Value.
 	 */
@@ -429,9 +429,6 @@ public class LocalDriveServer {
 		}
 
 		private Predicate<JsonObject> term() {
-			if (accept("not")) {
-				return term().negate();
-			}
 			if (accept("(")) {
 				Predicate<JsonObject> inner = or();
 				expect(")");
@@ -462,9 +459,6 @@ public class LocalDriveServer {
 			case "name":
 			case "mimeType": {
 				String value = string();
-				if (op.equals("contains")) {
-					return f -> f.get(first).getAsString().contains(value);
-				}
 				return compare(op, f -> f.get(first).getAsString().compareTo(value), false);
 			}
 			case "trashed": {
