@@ -141,8 +141,9 @@ public class ExportActivityTest {
 		waitFor(() -> picked.length() == jpeg.length());
 		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(picked.toPath()));
 	}
+
 	@Test
-	public void pdfPageHasThePageColourAndTheStrokeInPlace() throws Exception {
+	public void pdfPageHasThePageColourAndStrokeTextAndImageInPlace() throws Exception {
 		DrawActivity editor = openNewPad(Robolectric.buildActivity(ScribblingPadActivity.class).setup().get());
 		editor.sizeSpinner.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +157,11 @@ public class ExportActivityTest {
 		swatch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		stroke(editor.drawView, 200, 300);
+		editor.drawView.drawTextAt("Hello", 600, 300, 60);
+		File photo = new File(editor.getCacheDir(), "photo.png");
+		Files.write(photo.toPath(), ImportActivityTest.png(0xff00ff00));
+		editor.loadImage(Uri.fromFile(photo));
+		waitFor(() -> editor.drawView.getLayerContainer().getActiveLayer().getDrawableObjects().getChildren().size() == 3);
 		// a pad file written with the grid flag on; "export decorations" stays unchecked
 		editor.drawView.getPageParameter().setGridEnabled(true);
 		editor.findViewById(R.id.exportPdfButton).performClick();
@@ -163,10 +169,16 @@ public class ExportActivityTest {
 			assertEquals(595.3f, pdf.getPage(0).getMediaBox().getWidth(), 1f);
 			assertEquals(841.9f, pdf.getPage(0).getMediaBox().getHeight(), 1f);
 			java.awt.image.BufferedImage page = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0);
-			assertEquals(swatch.getColor() & 0xffffff, page.getRGB(3, 3) & 0xffffff);
+			assertEquals(swatch.getColor() & 0xffffff, page.getRGB(page.getWidth() - 3, page.getHeight() - 3) & 0xffffff);
+			assertEquals("Hello", new org.apache.pdfbox.text.PDFTextStripper().getText(pdf).trim());
+			android.graphics.RectF image = ((shapes.SVGElement) editor.drawView.getLayerContainer().getActiveLayer().getDrawableObjects()
+					.getChildren().stream().filter(e -> e instanceof shapes.SVGImage).findFirst().get()).getBounds();
+			float unit = editor.drawView.getPageParameter().getLineSpacingFactor();
+			assertEquals(0x00ff00, page.getRGB(Math.round(image.centerX() / unit), Math.round(image.centerY() / unit)) & 0xffffff);
 			assertTrue(inkAt(page, editor, (shapes.PathShape) editor.drawView.getLayerContainer().getActiveLayer().getDrawableObjects().getChildren().getFirst()));
 		}
 	}
+
 	@Test
 	public void pdfOfAPadMadeFromAPdfHasTheStrokesOverTheOriginalPages() throws Exception {
 		Robolectric.buildContentProvider(ImportActivityTest.Docs.class).create(ImportActivityTest.AUTHORITY);
