@@ -113,7 +113,8 @@ public class EditorPagesTest {
 		click(editor, R.id.saveButton);
 		File pad = padFile(editor);
 		File thumb = new File(SaveComponent.getCompleteThumbFilename(editor.scribblingPad.getId().toString(), editor));
-		waitFor(() -> thumb.length() > 0);
+		waitFor(pad::exists);
+		assertTrue(thumb.length() > 0);
 		try (InputStream in = new FileInputStream(pad)) {
 			assertEquals("Trip", PageParameterReader.readPageParameter(in).getTitle());
 		}
@@ -124,7 +125,7 @@ public class EditorPagesTest {
 		stroke(editor.drawView, 300, 200);
 		click(editor, R.id.saveButton);
 		File snapshot = SaveComponent.getSnapshotFor(pad);
-		waitFor(snapshot::exists);
+		waitFor(() -> snapshot.length() == older.length);
 		assertArrayEquals(older, Files.readAllBytes(snapshot.toPath()));
 
 		editor.getOnBackPressedDispatcher().onBackPressed();
