@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -315,6 +316,86 @@ public class EditorToolsTest {
 		assertEquals(Color.argb(128, 0, 0, 255), editor.drawView.getPaint().getColor());
 	}
 
+	@Test
+	public void twoFingersZoomAndPanUnlessTheZoomIsLocked() {
+		DrawActivity editor = openEditor();
+		DrawView view = editor.drawView;
+		float scale = values(view)[Matrix.MSCALE_X];
+		twoFingers(view, 500, 800, 700, 800, -20, 0, 20, 0);
+		assertEquals(2 * scale, values(view)[Matrix.MSCALE_X], 0.05f * scale);
+		assertEquals(0, elements(editor).size());
+		float[] before = values(view);
+		twoFingers(view, 500, 800, 700, 800, 20, 10, 20, 10);
+		assertEquals(before[Matrix.MTRANS_X] + 100, values(view)[Matrix.MTRANS_X], 1);
+		assertEquals(before[Matrix.MTRANS_Y] + 50, values(view)[Matrix.MTRANS_Y], 1);
+
+		editor.findViewById(R.id.showZoomSettings).performClick();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.zoomgroup).getVisibility());
+		editor.findViewById(R.id.zoomLockBox).performClick();
+		before = values(view);
+		twoFingers(view, 500, 800, 700, 800, -20, 0, 20, 0);
+		assertEquals(before[Matrix.MSCALE_X], values(view)[Matrix.MSCALE_X], 0.001f);
+		editor.findViewById(R.id.show150Button).performClick();
+		assertEquals(1.5f, values(view)[Matrix.MSCALE_X], 0.001f);
+
+		touch(view, 100, 300, 1000, 1800);
+		twoFingers(view, 500, 800, 700, 800, -100, -100, -100, -100);
+		editor.bottomToolbar.getMenu().performIdentifierAction(R.id.showall, 0);
+		RectF shown = screen(editor, last(editor).getBounds());
+		assertTrue(shown.toShortString(), new RectF(0, 0, view.getWidth(), view.getHeight()).contains(shown));
+	}
+
+	@Test
+	public void oneFingerPansInStylusOnlyModeAsTheSettingSays() {
+		for (boolean pan : new boolean[] {true, false}) {
+			net.soldavia.handwrite.util.PrefHandler.setOneFingerPan(pan, RuntimeEnvironment.getApplication());
+			DrawActivity editor = openEditor();
+			editor.findViewById(R.id.penOnly).performClick();
+			float[] before = values(editor.drawView);
+			touch(editor.drawView, 300, 800, 350, 850, 400, 900);
+			assertEquals(before[Matrix.MTRANS_X] + (pan ? 100 : 0), values(editor.drawView)[Matrix.MTRANS_X], 1);
+			assertEquals(0, elements(editor).size());
+		}
+	}
+
+	@Test
+	public void penSettingsComeBackWithTheDocumentWhenTheSettingIsOn() {
+		DrawActivity editor = openEditor();
+		touch(editor.drawView, 100, 300, 200, 400);
+		choose(editor, R.id.markerPenButton);
+		editor.findViewById(R.id.colorButton).performClick();
+		net.soldavia.tools.widgets.ColorButton swatch = popup(editor).findViewById(R.id.c5);
+		tap(swatch);
+		editor.findViewById(R.id.saveButton).performClick();
+		waitFor(() -> !editor.drawView.getLoadSaveComponent().isModified());
+		for (boolean on : new boolean[] {false, true}) {
+			android.preference.PreferenceManager.getDefaultSharedPreferences(editor).edit()
+					.putBoolean(editor.getString(R.string.pref_key_save_pensettings), on).commit();
+			DrawActivity reopened = Robolectric.buildActivity(DrawActivity_.class, editor.getIntent()).setup().get();
+			// loaded once the throbber is gone again
+			waitFor(() -> elements(reopened).size() == 1 && reopened.findViewById(R.id.progressButton).getVisibility() == View.GONE);
+			assertEquals(on ? PenStyle.DRAW_MARKER : PenStyle.DRAW, reopened.drawView.getPenStyle());
+			assertEquals(on ? swatch.getColor() : Color.BLACK, reopened.drawView.getPaint().getColor());
+		}
+	}
+
+	@Test
+	public void helpAndTheTutorialOverlayShow() {
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		String tutorial = launcher.getString(R.string.scribblingpad_tutorial);
+		View grid = launcher.findViewById(R.id.gridview);
+		waitFor(() -> tile(grid, tutorial) != null);
+		tile(grid, tutorial).performClick();
+		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor(() -> PadLifecycleActivityTest.descendants(editor.getWindow().getDecorView()).stream()
+				.anyMatch(v -> v instanceof com.getkeepsafe.taptargetview.TapTargetView));
+
+		editor.findViewById(R.id.layerButton).performClick();
+		popup(editor).findViewById(R.id.helpButton).performClick();
+		assertEquals(editor.getString(R.string.help_layer),
+				((android.widget.TextView) popup(editor).findViewById(R.id.helptext)).getText().toString());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private DrawActivity openEditor() {
@@ -379,6 +460,57 @@ public class EditorToolsTest {
 		float[] point = {x, y};
 		inverse(editor).mapPoints(point);
 		return point;
+	}
+
+	/** Two fingers down at (x0, y0) and (x1, y1), moving five steps of the given offsets each, then up. */
+	private void twoFingers(View view, float x0, float y0, float x1, float y1, float dx0, float dy0, float dx1, float dy1) {
+		long down = time += 1000;
+		dispatch(view, down, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			dispatch(view, down, action, x0 + i * dx0, y0 + i * dy0, x1 + i * dx1, y1 + i * dy1);
+		}
+		dispatch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				x0 + 5 * dx0, y0 + 5 * dy0, x1 + 5 * dx1, y1 + 5 * dy1);
+		dispatch(view, down, MotionEvent.ACTION_UP, x0 + 5 * dx0, y0 + 5 * dy0);
+		idle();
+	}
+
+	private void dispatch(View view, long down, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(down, time += 16, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static float[] values(DrawView view) {
+		float[] values = new float[9];
+		view.getZoomMatrix().getValues(values);
+		return values;
+	}
+
+	/** The launcher's grid tile of the named pad, or null. */
+	private static View tile(View grid, String name) {
+		for (View v : PadLifecycleActivityTest.descendants(grid)) {
+			if (v.getId() == R.id.imagename && name.equals(((android.widget.TextView) v).getText().toString())) {
+				while (v.getParent() != grid) {
+					v = (View) v.getParent();
+				}
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Draws a stroke, selects it with the selection tool's rectangle and shows its box. */
