@@ -78,11 +78,16 @@ public class EditorToolsTest {
 		((RectanglePath) last(editor)).getPath().computeBounds(rect);
 		assertEquals(box.toShortString(), rect.toShortString());
 
+		assertEquals(null, last(editor).getFillPaint());
+
 		choose(editor, R.id.ellipseButton);
+		popup(editor).findViewById(R.id.fill).performClick();
 		touch(editor.drawView, 600, 700, 700, 800, 900, 1000);
 		box = new RectF(600, 700, 900, 1000);
 		inverse(editor).mapRect(box);
 		assertEquals(box.toShortString(), ((SVGEllipse) last(editor)).getRect().toShortString());
+		assertEquals(Color.BLACK, last(editor).getFillPaint().getColor());
+		popup(editor).findViewById(R.id.fill).performClick();
 
 		choose(editor, R.id.lineButton);
 		((Spinner) popup(editor).findViewById(R.id.spinnerLineType)).setSelection(1);
@@ -196,6 +201,20 @@ public class EditorToolsTest {
 		float[] target = page(editor, at[0] + 60, at[1] + 30);
 		touch(editor.drawView, at[0], at[1], at[0] + 20, at[1] + 10, at[0] + 40, at[1] + 20, at[0] + 60, at[1] + 30);
 		assertPoint(target, ((PathShape) stroke).getPath().getActions().get(0));
+	}
+
+	@Test
+	public void selectionTakesWhatTheBoxHoldsWhollyOrTheStrokeTapped() {
+		DrawActivity editor = openEditor();
+		touch(editor.drawView, 100, 300, 200, 400, 300, 500);
+		touch(editor.drawView, 500, 300, 600, 400, 700, 500);
+		List<SVGElement> strokes = elements(editor);
+		choose(editor, R.id.selectionButton);
+		touch(editor.drawView, 50, 250, 300, 400, 600, 550);
+		assertEquals(strokes.subList(0, 1), editor.drawView.getLayerContainer().getSelection());
+		editor.actionMode.finish();
+		touch(editor.drawView, 650, 450);
+		assertEquals(strokes.subList(1, 2), editor.drawView.getLayerContainer().getSelection());
 	}
 
 	@Test

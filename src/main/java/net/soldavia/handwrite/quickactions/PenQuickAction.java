@@ -77,7 +77,8 @@ public class PenQuickAction extends QuickActionWindow {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		binding.fill.setOnClickListener(v -> drawView.getConfig().setFilled(binding.fill.isChecked()));
+		// the library's fill paint (taken from the pen colour) fills the next shapes and strokes
+		binding.fill.setOnClickListener(v -> drawView.setPressureEnabled(binding.fill.isChecked()));
 		binding.help.setOnClickListener(v -> new HelpQuickAction(mContext, v.getContentDescription() != null
 				? v.getContentDescription().toString() : "").show(v));
 
@@ -168,6 +169,7 @@ public class PenQuickAction extends QuickActionWindow {
 		binding.penButton.setChecked(mode == FormMode.FREEHAND && !eraser && style != PenStyle.DRAW_MARKER);
 		binding.markerPenButton.setChecked(mode == FormMode.FREEHAND && style == PenStyle.DRAW_MARKER);
 		binding.fillPenButton.setChecked(mode == FormMode.FILL);
+		binding.fill.setChecked(drawView.isPressureFilterEnabled());
 		binding.eraserButton.setChecked(eraser);
 		binding.selectionButton.setChecked(mode == FormMode.SELECTION);
 		binding.textButton.setChecked(mode == FormMode.TEXT);
