@@ -121,6 +121,9 @@ public class EditorActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Bye", text.getText());
+		editor.actionMode.getMenu().performIdentifierAction(R.id.copy, 0);
+		assertEquals("Bye", ((android.content.ClipboardManager) editor.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+				.getPrimaryClip().getItemAt(0).getText().toString());
 		editor.actionMode.finish();
 		assertEquals(FormMode.TEXT, editor.drawView.getFormMode());
 	}

@@ -415,6 +415,19 @@ public class EditorToolsTest {
 				((android.widget.TextView) popup(editor).findViewById(R.id.helptext)).getText().toString());
 	}
 
+	@Test
+	@Config(qualifiers = "w900dp-h1280dp-mdpi")
+	public void wideScreensKeepTheMenuInTheActionBarWithFourPresets() {
+		DrawActivity editor = openEditor();
+		assertEquals(View.GONE, editor.bottomToolbar.getVisibility());
+		assertTrue(editor.optionsMenu.findItem(R.id.bookmark_4).isVisible());
+		choose(editor, R.id.markerPenButton);
+		choose(editor, R.id.setPreset4);
+		choose(editor, R.id.normalButton);
+		shadowOf(editor).clickMenuItem(R.id.bookmark_4);
+		assertEquals(PenStyle.DRAW_MARKER, editor.drawView.getPenStyle());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private DrawActivity openEditor() {
