@@ -255,8 +255,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 				FileProvider.getUriForFile(this, "net.soldavia.handwrite.fileprovider", getCameraPhotoFile()),
 				this::startActivityForResult, () -> actionModeListener.pasteFromSystemClipboard()).show(v));
 		bindClick(R.id.drawerButton, this::drawerButton);
-		bindClick(R.id.showPageButton, v -> drawView.resetPageMatrix());
-		bindClick(R.id.showPageWidthButton, v -> drawView.resetPageMatrixFilter());
+		bindClick(R.id.showPageButton, v -> showPage(false));
+		bindClick(R.id.showPageWidthButton, v -> showPage(true));
 		bindClick(R.id.snapshotButton, v -> asyncBackup());
 		bindClick(R.id.penOnly, v -> drawView.getConfig().setStylusOnly(penOnlyCheckBox.isChecked()));
 		if (premiumLayout == null) {
@@ -614,9 +614,23 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 
 	private void pageChanged() {
 		drawView.getLoadSaveComponent().setModified(true);
-		drawView.resetPageMatrix();
+		showPage(false);
 		drawView.refresh();
 		refreshUiElements();
+	}
+
+	/**
+	 * Fits the page, or its width, into the view; an endless page has no size to fit and keeps its view.
+	 */
+	protected void showPage(boolean width) {
+		if (drawView.getPageParameter().getSize() == PageParameter.PageSize.ENDLESS) {
+			return;
+		}
+		if (width) {
+			drawView.resetPageMatrixFilter();
+		} else {
+			drawView.resetPageMatrix();
+		}
 	}
 
 	void addTagButton() {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -52,9 +54,19 @@ public class EditorPagesTest {
 		click(editor, R.id.leftButton);
 		click(editor, R.id.rightButton);
 		assertEquals("2/2", pageInfo.getText().toString());
+		// the new pad's page is endless: there is no page to fit, so the view stays as it is
+		click(editor, R.id.showPageButton);
+		assertEquals(1f, values(editor.drawView)[Matrix.MSCALE_X], 0.001f);
 		editor.orientationSpinner.setSelection(1);
 		editor.pageSpinner.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap frame = Bitmap.createBitmap(editor.drawView.getWidth(), editor.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+		editor.drawView.draw(new Canvas(frame));
+		int gridPixels = 0;
+		for (int y = 0; y < frame.getHeight(); y++) {
+			gridPixels += frame.getPixel(frame.getWidth() / 2 + 7, y) == editor.drawView.getPageDecorationColor().getColor() ? 1 : 0;
+		}
+		assertTrue(gridPixels > 20);
 		click(editor, R.id.saveButton);
 		File pad = padFile(editor);
 		waitFor(pad::exists);
