@@ -4,6 +4,7 @@ import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,16 @@ import shapes.SVGImage;
 public class EditorToolsTest {
 	private long time = SystemClock.uptimeMillis() + 1000;
 
+	@Before
+	public void forgetEarlierTests() throws Exception {
+		// a database helper left open by an earlier test would point at that test's database, and
+		// FileProvider keeps the roots of the first data folder it saw
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
 	@Test
 	public void penPopupToolsDrawAsNamed() {
 		DrawActivity editor = openEditor();
@@ -64,6 +76,10 @@ public class EditorToolsTest {
 			touch(editor.drawView, 100 + 150 * i, 200, 150 + 150 * i, 300, 200 + 150 * i, 400);
 			assertEquals(pens[i][1], ((PathShape) last(editor)).getPath().getPenStyle());
 		}
+		View widthBar = popup(editor).findViewById(R.id.widthBar).findViewById(R.id.seekbar);
+		touch(widthBar, widthBar.getWidth() - 1, widthBar.getHeight() / 2f);
+		assertEquals(editor.getResources().getDisplayMetrics().density * 32, editor.drawView.getPaint().getStrokeWidth(), 0.5f);
+
 		choose(editor, R.id.lineButton);
 		touch(editor.drawView, 100, 500, 300, 520, 400, 600);
 		List<PathAction> line = ((PathShape) last(editor)).getPath().getActions();
@@ -77,8 +93,7 @@ public class EditorToolsTest {
 		RectF rect = new RectF();
 		((RectanglePath) last(editor)).getPath().computeBounds(rect);
 		assertEquals(box.toShortString(), rect.toShortString());
-
-		assertEquals(null, last(editor).getFillPaint());
+		assertNull(last(editor).getFillPaint());
 
 		choose(editor, R.id.ellipseButton);
 		popup(editor).findViewById(R.id.fill).performClick();
