@@ -348,6 +348,8 @@ public class EditorToolsTest {
 		assertEquals(View.VISIBLE, recent.getVisibility());
 		tap(recent);
 		assertEquals(Color.argb(128, 0, 0, 255), editor.drawView.getPaint().getColor());
+		popup(editor).findViewById(R.id.pipetteButton).performClick();
+		assertEquals(FormMode.PIPETTE, editor.drawView.getFormMode());
 	}
 
 	@Test
