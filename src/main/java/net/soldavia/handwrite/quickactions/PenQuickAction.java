@@ -3,7 +3,6 @@ package net.soldavia.handwrite.quickactions;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -13,12 +12,15 @@ import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.billing.CalligraphyTrialController;
 import net.soldavia.handwrite.databinding.PenBinding;
 import net.soldavia.handwrite.util.PrefHandler;
+import net.soldavia.handwrite.widgets.LineSpinnerAdapter;
+import net.soldavia.handwrite.widgets.LineSpinnerModel;
 import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.tools.quickaction.QuickActionWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import graphics.ThumbnailGenerator;
@@ -62,7 +64,8 @@ public class PenQuickAction extends QuickActionWindow {
 		tool(binding.speedButton, FormMode.FREEHAND, PenStyle.DRAW_SPEED);
 		tool(binding.speedcalButton, FormMode.FREEHAND, PenStyle.DRAW_ART2);
 		// the line type picks the straight line or the Bezier curve
-		binding.spinnerLineType.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, new String[] {"Line", "Bézier"}));
+		binding.spinnerLineType.setAdapter(new LineSpinnerAdapter(context, R.layout.linespinner, R.layout.linespinner, new ArrayList<>(Arrays.asList(
+				new LineSpinnerModel(R.drawable.line_straight), new LineSpinnerModel(R.drawable.line_bezier)))));
 		binding.spinnerLineType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
