@@ -1,5 +1,7 @@
 package net.soldavia.handwrite;
 
+import static net.soldavia.handwrite.EditorToolsTest.choose;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.swipe;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.pathCount;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.stroke;
@@ -247,24 +249,14 @@ public class EditorActivityTest {
 	}
 
 	/** Clicks a button of the pen popup, opened from the pen button. */
-	private static void choose(DrawActivity editor, int id) {
-		editor.findViewById(R.id.penButton).performClick();
-		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
 	private static void typeInto(android.app.Dialog dialog, String text) {
 		((TextView) PadLifecycleActivityTest.descendants(dialog.getWindow().getDecorView()).stream()
 				.filter(v -> v instanceof android.widget.EditText).findFirst().get()).setText(text);
 	}
 
+	/** A drag without the shared helper's 400 ms wait. */
 	private static void drag(View view, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis() + 1000;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		swipe(view, x0, y0, x1, y1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 

@@ -1,5 +1,6 @@
 package net.soldavia.handwrite;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.values;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.descendants;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.stroke;
@@ -159,12 +160,6 @@ public class EditorPagesTest {
 
 	private static File padFile(DrawActivity editor) {
 		return new File(SaveComponent.getCompleteFilename(editor.scribblingPad.getId().toString(), editor));
-	}
-
-	private static float[] values(DrawView view) {
-		float[] values = new float[9];
-		view.getZoomMatrix().getValues(values);
-		return values;
 	}
 
 	/** The page as the view shows it. */

@@ -1,5 +1,7 @@
 package net.soldavia.handwrite;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.values;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -456,13 +458,9 @@ public class EditorToolsTest {
 	}
 
 	/** Clicks a button of the pen popup, opened from the pen button. */
-	private static void choose(DrawActivity editor, int id) {
+	static void choose(DrawActivity editor, int id) {
 		editor.findViewById(R.id.penButton).performClick();
 		popup(editor).findViewById(id).performClick();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** One finger down at the first point, moving through the others and up at the last. */
@@ -541,12 +539,6 @@ public class EditorToolsTest {
 		MotionEvent event = MotionEvent.obtain(down, time += 16, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static float[] values(DrawView view) {
-		float[] values = new float[9];
-		view.getZoomMatrix().getValues(values);
-		return values;
 	}
 
 	/** The launcher's grid tile of the named pad, or null. */

@@ -88,7 +88,7 @@ public class LauncherRulesTest {
 				new File(SaveComponent.getPdfFilename(id, context)));
 	}
 
-	private static List<String> names(ScribblingPadAdapter adapter) {
+	public static List<String> names(ScribblingPadAdapter adapter) {
 		adapter.updateObjects();
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < adapter.getItemCount(); i++) {

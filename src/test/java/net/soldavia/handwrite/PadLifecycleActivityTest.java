@@ -151,6 +151,35 @@ public class PadLifecycleActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A straight one-finger drag in ten moves, then a 400 ms wait and an idle main looper. */
+	public static void drag(View view, float x0, float y0, float x1, float y1) {
+		swipe(view, x0, y0, x1, y1);
+		SystemClock.sleep(400);
+		idle();
+	}
+
+	/** The touch events of a straight one-finger drag in ten moves, nothing more. */
+	static void swipe(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis() + 1000;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view's zoom matrix values. */
+	static float[] values(DrawView view) {
+		float[] values = new float[9];
+		view.getZoomMatrix().getValues(values);
+		return values;
+	}
+
 	static int pathCount(DrawView view) {
 		int count = 0;
 		if (view.getPageContainer() == null) {
@@ -180,7 +209,7 @@ public class PadLifecycleActivityTest {
 		return null;
 	}
 
-	private static List<String> texts(View root, int id) {
+	static List<String> texts(View root, int id) {
 		List<String> result = new ArrayList<>();
 		for (View v : descendants(root)) {
 			if (v.getId() == id && v instanceof TextView) {

@@ -1,5 +1,6 @@
 package net.soldavia.handwrite;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.drag;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.stroke;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
@@ -76,7 +77,7 @@ public class PremiumScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void grantPremium(Context context) throws Exception {
+	public static void grantPremium(Context context) throws Exception {
 		purchaseFlowResult(context, BillingResponseCode.OK, context.getString(R.string.SKU_ALL));
 	}
 
@@ -189,17 +190,5 @@ public class PremiumScreenTest {
 		PopupWindow popup = shadowOf(editor.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(id).performClick();
 		popup.dismiss();
-	}
-
-	private static void drag(View view, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis() + 1000;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-		SystemClock.sleep(400);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,6 @@
 package net.soldavia.handwrite;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.values;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.descendants;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.pathCount;
@@ -181,16 +182,10 @@ public class SettingsScreenTest {
 		editor.findViewById(R.id.penOnly).performClick();
 		touch(editor.drawView, 0.2f);
 		assertEquals(1, pathCount(editor.drawView));
-		float[] before = matrix(editor.drawView);
+		float[] before = values(editor.drawView);
 		touch(editor.drawView, 0.5f);
 		assertEquals(1, pathCount(editor.drawView));
-		assertEquals(before[2], matrix(editor.drawView)[2], 0f);
-	}
-
-	private static float[] matrix(DrawView view) {
-		float[] values = new float[9];
-		view.getZoomMatrix().getValues(values);
-		return values;
+		assertEquals(before[2], values(editor.drawView)[2], 0f);
 	}
 
 	private static void touch(DrawView view, float pressure) {

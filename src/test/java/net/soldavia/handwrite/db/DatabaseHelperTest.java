@@ -1,5 +1,6 @@
 package net.soldavia.handwrite.db;
 
+import static net.soldavia.handwrite.LauncherRulesTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,16 +59,6 @@ public class DatabaseHelperTest {
 		pad.setDeleted(deleted);
 		helper.getDao().create(pad);
 		return pad;
-	}
-
-	private List<String> names(ScribblingPadAdapter adapter) {
-		adapter.updateObjects();
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < adapter.getItemCount(); i++) {
-			GridItem item = (GridItem) adapter.getItem(i);
-			names.add(item.isFolder() ? "folder:" + item.getFolder().getName() : item.getScribblingPad().getName());
-		}
-		return names;
 	}
 
 	@Test

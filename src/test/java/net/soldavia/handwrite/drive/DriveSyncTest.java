@@ -40,6 +40,7 @@ import net.soldavia.handwrite.DrawActivity;
 import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.HandwriteApp;
 import net.soldavia.handwrite.PremiumActivity;
+import net.soldavia.handwrite.PremiumScreenTest;
 import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.ScribblingPadActivity;
 import net.soldavia.handwrite.SettingsActivity;
@@ -395,15 +396,8 @@ public class DriveSyncTest {
 	}
 
 	private void grantPremium() throws Exception {
-		PurchasedItemsChecker checker = ((HandwriteApp) context).getPurchasedItemsChecker();
-		Field manager = PurchasedItemsChecker.class.getDeclaredField("billingManager");
-		manager.setAccessible(true);
-		String json = "{\"orderId\":\"GPA.1\",\"packageName\":\"" + context.getPackageName() + "\",\"productId\":\""
-				+ checker.getAllSku() + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"ptoken\",\"acknowledged\":true}";
-		((PurchasesUpdatedListener) manager.get(checker)).onPurchasesUpdated(
-				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-				Collections.singletonList(new Purchase(json, "signature")));
-		assertTrue(checker.hasPremium());
+		PremiumScreenTest.grantPremium(context);
+		assertTrue(((HandwriteApp) context).getPurchasedItemsChecker().hasPremium());
 	}
 
 	private ScribblingPad storePad(String name, String folderName, Date changed) throws Exception {

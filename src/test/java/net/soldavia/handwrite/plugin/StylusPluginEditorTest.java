@@ -1,5 +1,6 @@
 package net.soldavia.handwrite.plugin;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,10 +152,6 @@ public class StylusPluginEditorTest {
 			}
 		}
 		return seen;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitFor(BooleanSupplier condition) {

@@ -1,5 +1,7 @@
 package net.soldavia.handwrite.recognition;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.drag;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -125,7 +127,7 @@ public class RecognitionEditorTest {
 	@Test
 	public void twoLinesAreRecognizedLineByLineAndCopied() {
 		writeT(300);
-		line(300, 700, 300, 900);
+		drag(view, 300, 700, 300, 900);
 		selectAll();
 		recognizeItem().performClick();
 		waitFor(() -> resultDialog() != null);
@@ -159,8 +161,8 @@ public class RecognitionEditorTest {
 	}
 
 	private void writeT(float top) {
-		line(300, top, 300, top + 200);
-		line(240, top + 60, 360, top + 60);
+		drag(view, 300, top, 300, top + 200);
+		drag(view, 240, top + 60, 360, top + 60);
 	}
 
 	private void selectAll() {
@@ -168,7 +170,7 @@ public class RecognitionEditorTest {
 		PopupWindow popup = shadowOf(editor.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.selectionButton).performClick();
 		popup.dismiss();
-		line(100, 150, 1000, 1200);
+		drag(view, 100, 150, 1000, 1200);
 	}
 
 	private View recognizeItem() {
@@ -221,22 +223,6 @@ public class RecognitionEditorTest {
 			n += o instanceof PathShape ? 1 : 0;
 		}
 		return n;
-	}
-
-	private void line(float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis() + 1000;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-		SystemClock.sleep(400);
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
