@@ -415,6 +415,9 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			int thumbSize = getResources().getDimensionPixelSize(R.dimen.thumbsize);
 			String title = documentTitleEdit.getText().toString().trim();
 			drawView.getPageParameter().setTitle(title.isEmpty() ? scribblingPad.getName() : title);
+			if (drawView.getPageParameter().getCreationDate() == null) {
+				drawView.getPageParameter().setCreationDate(scribblingPad.getCreationDate());
+			}
 			SaveComponent saveComponent = new SaveComponent(drawView, scribblingPad, thumbSize, this);
 			File file = saveComponent.saveToSMGallery(bitmap, scribblingPad.getId().toString(), thumbSize);
 			if (file == null && !getPadFilename().startsWith("content://")) {

@@ -91,6 +91,7 @@ public class PadLifecycleActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void strokesAreSavedOnBackAndLoadedAgain() throws Exception {
 		ActivityController<ScribblingPadActivity> launcherController = Robolectric.buildActivity(ScribblingPadActivity.class).setup();
 		ScribblingPadActivity launcher = launcherController.get();
@@ -109,6 +110,7 @@ public class PadLifecycleActivityTest {
 		String svg = new String(Files.readAllBytes(padFile.toPath()), "UTF-8");
 		assertEquals(3, svg.split("<path").length - 1);
 		assertTrue(new File(SaveComponent.getCompleteThumbFilename(id, context, PrefHandler.getStoragePath(context))).length() > 0);
+		assertTrue(svg.contains("scribmaster:created=\"" + editor.scribblingPad.getCreationDate().getTime() + "\""));
 
 		launcherController.restart().resume();
 		View grid = launcher.findViewById(R.id.gridview);
@@ -122,12 +124,30 @@ public class PadLifecycleActivityTest {
 		waitFor(() -> texts(grid, R.id.imagename).contains(unnamed));
 		View tile = tileOf(grid, unnamed);
 		assertEquals(date, ((TextView) tile.findViewById(R.id.dateModified)).getText().toString());
-		waitFor(() -> ((ImageView) tile.findViewById(R.id.thumbnail)).getDrawable() != null);
+		waitFor(() -> showsThumbnail(tile));
 
 		tile.performClick();
 		Intent open = shadowOf(launcher).getNextStartedActivity();
 		DrawActivity reopened = Robolectric.buildActivity(DrawActivity_.class, open).setup().get();
 		waitFor(() -> pathCount(reopened.drawView) == 3);
+		stroke(reopened.drawView, 100, 600);
+		launcherController.pause().stop();
+		reopened.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(reopened::isFinishing);
+		launcherController.restart().resume();
+		waitFor(() -> showsThumbnail(tileOf(grid, unnamed)));
+	}
+
+	/** The tile's picture is the pad's thumbnail (white page, dark strokes), not the fallback picture. */
+	private static boolean showsThumbnail(View tile) {
+		android.graphics.drawable.Drawable d = ((ImageView) tile.findViewById(R.id.thumbnail)).getDrawable();
+		if (!(d instanceof android.graphics.drawable.BitmapDrawable)) {
+			return false;
+		}
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+		android.graphics.Bitmap fallback = android.graphics.BitmapFactory.decodeResource(
+				RuntimeEnvironment.getApplication().getResources(), R.drawable.handwrite);
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) != fallback.getPixel(fallback.getWidth() / 2, fallback.getHeight() / 2);
 	}
 
 	static DrawActivity openNewPad(ScribblingPadActivity launcher) {

@@ -369,6 +369,7 @@ public class SaveComponent {
 				if (storageUri == null) {
 				    boolean rename = newFile.renameTo(oldFileIO);
 				    result = oldFileIO;
+				    scribblingPad.setFilename(oldFileIO.getAbsolutePath());
 				} else {
 					DocumentFile root = getRootDocument(context);
 					if (root == null)
