@@ -447,6 +447,38 @@ public class EditorToolsTest {
 		assertEquals(PenStyle.DRAW_MARKER, editor.drawView.getPenStyle());
 	}
 
+	@Test
+	public void arrowSpinnersPutArrowheadsAtTheChosenEndsOfLines() throws Exception {
+		DrawActivity editor = openEditor();
+		assertEquals(View.GONE, editor.findViewById(R.id.deleteContentButton).getVisibility());
+		assertEquals(View.GONE, editor.findViewById(R.id.diagramModeCheckbox).getVisibility());
+		choose(editor, R.id.lineButton);
+		View pen = popup(editor);
+		assertEquals(View.GONE, pen.findViewById(R.id.symmetric).getVisibility());
+		assertEquals(View.VISIBLE, pen.findViewById(R.id.arrow_group).getVisibility());
+		float arm = editor.drawView.getPaint().getStrokeWidth() * values(editor.drawView)[Matrix.MSCALE_X];
+		int[][] ends = {{0, 1}, {1, 1}, {0, 0}};
+		for (int i = 0; i < ends.length; i++) {
+			((Spinner) pen.findViewById(R.id.spinnerArrowBegin)).setSelection(ends[i][0]);
+			((Spinner) pen.findViewById(R.id.spinnerArrowEnd)).setSelection(ends[i][1]);
+			idle();
+			float y = 400 + 300 * i;
+			touch(editor.drawView, 200, y, 500, y, 800, y);
+			Bitmap shown = frame(editor.drawView);
+			assertEquals(ends[i][0] == 1, shown.getPixel((int) (200 + arm), (int) (y - arm)) != Color.WHITE);
+			assertEquals(ends[i][1] == 1, shown.getPixel((int) (800 - arm), (int) (y - arm)) != Color.WHITE);
+		}
+		editor.findViewById(R.id.saveButton).performClick();
+		waitFor(() -> !editor.drawView.getLoadSaveComponent().isModified());
+		String pad = new String(java.nio.file.Files.readAllBytes(new java.io.File(net.soldavia.handwrite.storage.SaveComponent
+				.getCompleteFilename(editor.scribblingPad.getId().toString(), editor)).toPath()), "UTF-8");
+		java.util.regex.Matcher paths = java.util.regex.Pattern.compile(" d=\"([^\"]*)\"").matcher(pad);
+		for (int moves : new int[] {3, 5, 1}) {
+			assertTrue(paths.find());
+			assertEquals(moves, paths.group(1).split("M").length - 1);
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private DrawActivity openEditor() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import graphics.ThumbnailGenerator;
+import pen.stroke.ArrowModifier;
 
 /**
  * The pen popup: tool (pen, marker, fill, eraser, selection, text, shapes, pipette), pen type,
@@ -80,6 +82,27 @@ public class PenQuickAction extends QuickActionWindow {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+		// the arrow spinners put arrowheads of the pen's width at the start and/or end of the next lines
+		AdapterView.OnItemSelectedListener arrows = new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				boolean atStart = binding.spinnerArrowBegin.getSelectedItemPosition() == 1;
+				boolean atEnd = binding.spinnerArrowEnd.getSelectedItemPosition() == 1;
+				drawView.getPostProcessingFilter().removeIf(filter -> filter instanceof ArrowModifier);
+				if (atStart || atEnd) {
+					drawView.addPostProcessingFilter(new ArrowModifier(drawView.getPaint().getStrokeWidth(), atStart, atEnd));
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		};
+		for (Spinner spinner : new Spinner[] {binding.spinnerArrowBegin, binding.spinnerArrowEnd}) {
+			spinner.setAdapter(new LineSpinnerAdapter(context, R.layout.linespinner, R.layout.linespinner, new ArrayList<>(Arrays.asList(
+					new LineSpinnerModel(R.drawable.arrow_none), new LineSpinnerModel(R.drawable.arrow_head)))));
+			spinner.setOnItemSelectedListener(arrows);
+		}
 		// the library's fill paint (taken from the pen colour) fills the next shapes and strokes
 		binding.fill.setOnClickListener(v -> drawView.setPressureEnabled(binding.fill.isChecked()));
 		binding.help.setOnClickListener(v -> new HelpQuickAction(mContext, v.getContentDescription() != null
@@ -186,6 +209,7 @@ public class PenQuickAction extends QuickActionWindow {
 		binding.erasePartButton.setChecked(style == PenStyle.ERASE);
 		binding.lineButton.setChecked(mode == FormMode.LINE || mode == FormMode.BEZIER);
 		binding.spinnerLineType.setSelection(mode == FormMode.BEZIER ? 1 : 0);
+		binding.arrowGroup.setVisibility(mode.allowsArrowHeads() && style.allowsArrowHeads() ? View.VISIBLE : View.GONE);
 		binding.rectangleButton.setChecked(mode == FormMode.RECTANGLE);
 		binding.ellipseButton.setChecked(mode == FormMode.OVAL);
 		showCards(eraser ? binding.cardEraser : forms ? binding.cardForms
