@@ -390,6 +390,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		} else if (!success) {
 			Snackbar.make(coordinatorLayout, R.string.err_load_generic, Snackbar.LENGTH_LONG).show();
 		}
+		// a calligraphy pen restored with the pen settings, once the trial is used up
+		penQuickAction.checkCalligraphyTrial();
 		if (newlyImported) {
 			// an imported document has no pad file of its own yet
 			drawView.getLoadSaveComponent().setModified(true);
@@ -1145,6 +1147,8 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		drawView.getLoadSaveComponent().setModified(true);
 		if (CalligraphyTrialController.isCalligraphyPen(drawView.getPenStyle())) {
 			calligraphyTrialController.incrementStrokeCount();
+			// after the stroke that reached the limit is finished
+			drawView.post(penQuickAction::checkCalligraphyTrial);
 		}
 	}
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -182,6 +184,52 @@ public class PremiumScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertTrue(next == null || !PremiumActivity.class.getName().equals(next.getComponent().getClassName()));
+	}
+
+	@Test
+	public void calligraphyTrialEndsWithStrokeFiftyHoweverThePenBecameActive() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs.edit().putInt(CalligraphyTrialController.PREF_CALLIGRAPHY_STROKE_COUNT, 49)
+				.putBoolean(context.getString(R.string.pref_key_save_pensettings), true).commit();
+		DrawActivity editor = openNewPad(Robolectric.buildActivity(ScribblingPadActivity.class).setup().get());
+		// chosen in the pen popup at 49, and kept as preset 1 (the popup's star button)
+		choose(editor, R.id.speedcalButton);
+		choose(editor, R.id.setPreset1);
+		assertTrialEndsAfterOneStroke(editor);
+		// called up with the toolbar's Pen 1: at 49 it draws once more, at 80 not at all
+		prefs.edit().putInt(CalligraphyTrialController.PREF_CALLIGRAPHY_STROKE_COUNT, 49).commit();
+		editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.bookmark_1));
+		assertTrialEndsAfterOneStroke(editor);
+		prefs.edit().putInt(CalligraphyTrialController.PREF_CALLIGRAPHY_STROKE_COUNT, 80).commit();
+		editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.bookmark_1));
+		assertEquals(PenStyle.DRAW, editor.drawView.getPenStyle());
+		// restored with the pad from the last session's pen
+		net.soldavia.handwrite.util.PrefHandler.setPenStyle(PenStyle.DRAW_ART2, context);
+		prefs.edit().putInt(CalligraphyTrialController.PREF_CALLIGRAPHY_STROKE_COUNT, 49).commit();
+		editor.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(editor::isFinishing);
+		DrawActivity reopened = Robolectric.buildActivity(DrawActivity_.class, editor.getIntent()).setup().get();
+		waitFor(() -> reopened.drawView.getPageContainer() != null && reopened.drawView.getLayerContainer().getActiveObjects().getChildren().size() == 4);
+		assertTrialEndsAfterOneStroke(reopened);
+
+		grantPremium(context);
+		choose(reopened, R.id.speedcalButton);
+		assertEquals(PenStyle.DRAW_ART2, strokePen(reopened));
+		assertEquals(PenStyle.DRAW_ART2, strokePen(reopened));
+	}
+
+	private void assertTrialEndsAfterOneStroke(DrawActivity editor) {
+		ShadowToast.reset();
+		assertEquals(PenStyle.DRAW_ART2, strokePen(editor));
+		assertEquals(PenStyle.DRAW, strokePen(editor));
+		assertEquals(context.getString(R.string.premium), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Draws a stroke and gives the pen it was drawn with. */
+	private static PenStyle strokePen(DrawActivity editor) {
+		stroke(editor.drawView, 300, 300);
+		List<?> elements = new ArrayList<>(editor.drawView.getLayerContainer().getActiveObjects().getChildren());
+		return ((shapes.PathShape) elements.get(elements.size() - 1)).getPath().getPenStyle();
 	}
 
 	/** Clicks a button of the pen popup, opened from the pen button. */

@@ -254,6 +254,20 @@ public class PenQuickAction extends QuickActionWindow {
 			drawView.getPaint().setStrokeWidth(width);
 		}
 		checkTabs(false);
+		checkCalligraphyTrial();
+	}
+
+	/**
+	 * Once the calligraphy trial is used up without premium, a calligraphy pen, however it became
+	 * active, falls back to the normal pen with the message the pen buttons show.
+	 */
+	public void checkCalligraphyTrial() {
+		if (CalligraphyTrialController.isCalligraphyPen(drawView.getPenStyle())
+				&& calligraphyTrialController.isLimitReached()) {
+			drawView.setPenStyle(PenStyle.DRAW);
+			Toast.makeText(mContext, R.string.premium, Toast.LENGTH_LONG).show();
+			checkTabs(false);
+		}
 	}
 
 	/**
