@@ -3,6 +3,7 @@ package component;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import java.io.FileNotFoundException;
 
@@ -49,19 +50,29 @@ public class ImageComponent {
 	}
 
 	/**
-	 * Loads the picture and puts its top-left corner at the top-left of the view. With scaleToPage
-	 * a picture larger than the view is shrunk to fit it; either way it shows at the view's scale.
+	 * Loads the picture, unless it has one, and puts its top-left corner at the top-left of the
+	 * visible part of the page (page in drawing coordinates, null for an endless page), or of the
+	 * whole page when none of it is in view. With scaleToPage a picture larger than that part is
+	 * shrunk to fit it; either way it shows at the view's scale.
 	 */
-	public void importImage(SVGImage image, Context context, boolean scaleToPage, Matrix zoom) {
-		if (!loadImage(image)) {
+	public void importImage(SVGImage image, Context context, boolean scaleToPage, Matrix zoom, RectF page) {
+		if (image.getBitmap() == null && !loadImage(image)) {
 			return;
 		}
 		Bitmap bitmap = image.getBitmap();
+		RectF area = new RectF(0, 0, viewWidth, viewHeight);
+		if (page != null) {
+			zoom.mapRect(page);
+			if (!area.intersect(page)) {
+				area.set(page);
+			}
+		}
 		Matrix matrix = new Matrix();
 		if (scaleToPage) {
-			float scale = Math.min(1f, Math.min((float) viewWidth / bitmap.getWidth(), (float) viewHeight / bitmap.getHeight()));
+			float scale = Math.min(1f, Math.min(area.width() / bitmap.getWidth(), area.height() / bitmap.getHeight()));
 			matrix.setScale(scale, scale);
 		}
+		matrix.postTranslate(area.left, area.top);
 		Matrix inverseZoom = new Matrix();
 		zoom.invert(inverseZoom);
 		matrix.postConcat(inverseZoom);

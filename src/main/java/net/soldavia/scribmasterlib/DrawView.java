@@ -590,7 +590,8 @@ public class DrawView extends View {
 	}
 
 	protected void importImage(SVGImage image, Context context, boolean scaleToPage) {
-		imageComponent.importImage(image, context, scaleToPage, this.getZoomMatrix());
+		imageComponent.importImage(image, context, scaleToPage, this.getZoomMatrix(), pageParameter.getSize() == PageParameter.PageSize.ENDLESS
+				? null : new RectF(0, 0, pageParameter.getOrientedWidth() * pageParameter.getZoom(), pageParameter.getOrientedHeight() * pageParameter.getZoom()));
 		this.resetSelectionMatrix();
 	}
 

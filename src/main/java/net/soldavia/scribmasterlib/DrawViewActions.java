@@ -1,7 +1,6 @@
 package net.soldavia.scribmasterlib;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -38,13 +37,8 @@ class DrawViewActions {
 	void insertImage(Bitmap bitmap) {
 		final SVGImage imgObj = new SVGImage();
 		drawView.imageCache.attachBitmap(imgObj, bitmap);
-		Matrix imgMatrix = new Matrix();
-		float[] m = new float[9];
-		drawView.getZoomMatrix().getValues(m);
-		// Only the translation of the zoom matrix (indices 2 and 5) is copied. Its scale is
-		// dropped, so the image keeps its own pixel size.
-		imgMatrix.postTranslate(m[2], m[5]);
-		imgObj.setTransform(imgMatrix);
+		// placed as an imported photo is
+		drawView.importImage(imgObj, drawView.getContext(), true);
 		AddObjectCommand command = new AddObjectCommand(imgObj);
 		// Added through a command so it can be undone, then made the only selected object.
 		drawView.layerContainer.doCommand(command);

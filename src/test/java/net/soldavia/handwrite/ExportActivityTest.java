@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.handwrite.util.PrefHandler;
+import net.soldavia.scribmasterlib.page.PageParameter;
 import net.soldavia.tools.widgets.ColorButton;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import shapes.SVGElement;
 
 /**
  * The export buttons of the editor's drawer: each writes its file and offers it to share.
@@ -212,6 +217,29 @@ public class ExportActivityTest {
 			waitFor(editor::isFinishing);
 			launcher.loadScribblingPad(ImportActivityTest.stored((net.soldavia.handwrite.db.ScribblingPad) open.getParcelableExtra("scribblingpad")));
 			open = shadowOf(launcher).getNextStartedActivity();
+		}
+	}
+
+	@Test
+	public void photoFromTheGalleryLandsOnACentredPageAndInItsPdf() throws Exception {
+		DrawActivity editor = editorWithStroke();
+		editor.sizeSpinner.setSelection(PageParameter.PageSize.A5.ordinal());
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.findViewById(R.id.showPageButton).performClick();
+		editor.findViewById(R.id.photoButton).performClick();
+		shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.importgallery).performClick();
+		File photo = new File(editor.getCacheDir(), "photo.png");
+		Files.write(photo.toPath(), ImportActivityTest.png(0xff00ff00));
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> ImportActivityTest.images(editor.drawView) == 1);
+		RectF image = ((SVGElement) editor.drawView.getLayerContainer().getActiveLayer().getDrawableObjects().getChildren().getLast()).getBounds();
+		PageParameter page = editor.drawView.getPageParameter();
+		assertTrue(image.toShortString(), new RectF(0, 0, page.getOrientedWidth() * page.getZoom(), page.getOrientedHeight() * page.getZoom()).contains(image));
+		editor.findViewById(R.id.exportPdfButton).performClick();
+		try (PDDocument pdf = PDDocument.load(shared(editor, "application/pdf"))) {
+			java.awt.image.BufferedImage shown = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0);
+			float unit = page.getLineSpacingFactor();
+			assertEquals(0x00ff00, shown.getRGB(Math.round(image.centerX() / unit), Math.round(image.centerY() / unit)) & 0xffffff);
 		}
 	}
 
