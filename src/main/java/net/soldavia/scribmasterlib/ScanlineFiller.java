@@ -253,7 +253,7 @@ public class ScanlineFiller {
         if(y < bounds.top) bounds.top = y;
         
           
-        if(x2 < width - 2) {
+        if(x2 < width - 1) {
         	x2 += 2;
         }
         if(x1 > 0) x1--;

@@ -138,6 +138,21 @@ public class EditorToolsTest {
 	}
 
 	@Test
+	public void fillOnAnOpenAreaEndsAndFillsAroundTheStrokes() {
+		DrawActivity editor = openEditor();
+		touch(editor.drawView, 100, 300, 300, 500, 500, 700);
+		choose(editor, R.id.erasePartButton);
+		touch(editor.drawView, 250, 550, 350, 450);
+		choose(editor, R.id.fillPenButton);
+		editor.drawView.getPaint().setColor(Color.GREEN);
+		touch(editor.drawView, 600, 1200, 600, 1200);
+		waitFor(() -> last(editor) instanceof SVGImage);
+		Bitmap shown = frame(editor.drawView);
+		assertEquals(Color.GREEN, shown.getPixel(editor.drawView.getWidth() - 1, 10));
+		assertEquals(Color.BLACK, shown.getPixel(150, 350));
+	}
+
+	@Test
 	public void speedPenWidensWithSpeedInAnyDirection() {
 		DrawActivity editor = openEditor();
 		choose(editor, R.id.speedButton);
