@@ -56,6 +56,12 @@ import shapes.SVGElement;
 public class PadLifecycleActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	@org.junit.Before
+	public void dropHelperOfEarlierTest() {
+		// else the launcher lists an earlier test's pads
+		OpenHelperManager.setHelper(null);
+	}
+
 	@Test
 	public void startShowsStoredPadsAndFolders() throws Exception {
 		DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -93,10 +99,6 @@ public class PadLifecycleActivityTest {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void strokesAreSavedOnBackAndLoadedAgain() throws Exception {
-		// Picasso's app-wide instance of an earlier test loads on that test's stopped threads
-		java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-		picasso.setAccessible(true);
-		picasso.set(null, null);
 		ActivityController<ScribblingPadActivity> launcherController = Robolectric.buildActivity(ScribblingPadActivity.class).setup();
 		ScribblingPadActivity launcher = launcherController.get();
 		DrawActivity editor = openNewPad(launcher);
