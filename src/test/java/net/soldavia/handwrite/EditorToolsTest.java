@@ -538,7 +538,7 @@ public class EditorToolsTest {
 		return new ArrayList<>(editor.drawView.getLayerContainer().getActiveObjects().getChildren());
 	}
 
-	private static SVGElement last(DrawActivity editor) {
+	static SVGElement last(DrawActivity editor) {
 		List<SVGElement> elements = elements(editor);
 		return elements.get(elements.size() - 1);
 	}

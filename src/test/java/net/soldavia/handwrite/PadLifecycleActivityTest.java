@@ -259,7 +259,7 @@ public class PadLifecycleActivityTest {
 		return result;
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

@@ -228,8 +228,7 @@ public class PremiumScreenTest {
 	/** Draws a stroke and gives the pen it was drawn with. */
 	private static PenStyle strokePen(DrawActivity editor) {
 		stroke(editor.drawView, 300, 300);
-		List<?> elements = new ArrayList<>(editor.drawView.getLayerContainer().getActiveObjects().getChildren());
-		return ((shapes.PathShape) elements.get(elements.size() - 1)).getPath().getPenStyle();
+		return ((shapes.PathShape) EditorToolsTest.last(editor)).getPath().getPenStyle();
 	}
 
 	/** Clicks a button of the pen popup, opened from the pen button. */

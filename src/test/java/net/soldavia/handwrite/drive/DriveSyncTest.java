@@ -1,10 +1,10 @@
 package net.soldavia.handwrite.drive;
 
+import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -73,7 +73,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import drive.local.LocalDriveServer;
 
@@ -452,20 +451,5 @@ public class DriveSyncTest {
 
 	private byte[] content(File file) throws Exception {
 		return drive.files().get(file.getId()).executeMediaAsInputStream().readAllBytes();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

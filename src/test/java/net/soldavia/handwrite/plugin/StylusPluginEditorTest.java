@@ -1,14 +1,13 @@
 package net.soldavia.handwrite.plugin;
 
 import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.IHandwriteEvent;
@@ -152,16 +150,5 @@ public class StylusPluginEditorTest {
 			}
 		}
 		return seen;
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			SystemClock.sleep(20);
-			idle();
-		}
 	}
 }

@@ -2,19 +2,17 @@ package net.soldavia.handwrite.recognition;
 
 import static net.soldavia.handwrite.PadLifecycleActivityTest.drag;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,7 +24,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.soldavia.handwrite.DrawActivity;
 import net.soldavia.handwrite.DrawActivity_;
@@ -223,16 +220,5 @@ public class RecognitionEditorTest {
 			n += o instanceof PathShape ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			SystemClock.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-		}
 	}
 }
