@@ -4,23 +4,28 @@ import android.graphics.Matrix;
 
 import java.util.List;
 
+import net.soldavia.scribmasterlib.DrawView;
 import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.SMPath;
 
 public class ArrowModifier implements PathModifier {
-	protected float width;
+	protected final DrawView view;
 	protected boolean arrowAtStart;
 	protected boolean arrowAtEnd;
 	
-	public ArrowModifier(float width, boolean atStart, boolean atEnd) {
+	public ArrowModifier(DrawView view, boolean atStart, boolean atEnd) {
 		super();
-		this.width = width;
+		this.view = view;
 		this.arrowAtEnd = atEnd;
 		this.arrowAtStart = atStart;
 	}
 
 	@Override
 	public void apply(SMPath path, Matrix matrix) {
+		// Only the pen styles and form modes that show the arrow spinners get arrowheads.
+		if (!view.getFormMode().allowsArrowHeads() || !view.getPenStyle().allowsArrowHeads()) {
+			return;
+		}
 		// Only the x scale of the matrix is used as the size ratio.
 		float[] mvalues = new float[9];
 		matrix.getValues(mvalues);
@@ -37,8 +42,8 @@ public class ArrowModifier implements PathModifier {
 
 	/**
 	 * Adds an open two-stroke arrowhead at the start or end. Paths with fewer than two actions are
-	 * left as they are. Side length is twice the width times ratio, so width 3 at ratio 1.5 gives
-	 * 9.
+	 * left as they are. Side length is twice the pen's current width times ratio, so width 3 at
+	 * ratio 1.5 gives 9.
 	 */
 	public void addArrowMarker(SMPath path, float ratio, boolean atStart) {
 		List<PathAction> actions = path.getActions();
@@ -47,7 +52,7 @@ public class ArrowModifier implements PathModifier {
 		}
 		SMPath arrow = new SMPath();
 		float greedyness = 0.8f;
-		float sideLength = 2.0f * this.width * ratio;
+		float sideLength = 2.0f * view.getPaint().getStrokeWidth() * ratio;
 
 		arrow.moveTo(0, 0);
 		arrow.lineTo(-sideLength, sideLength, greedyness);

@@ -494,6 +494,34 @@ public class EditorToolsTest {
 		}
 	}
 
+	@Test
+	public void arrowheadsOnlyOnLinePensAtTheirWidthAndTheSpinnersShowWhatIsInForce() {
+		DrawActivity editor = openEditor();
+		choose(editor, R.id.lineButton);
+		Spinner end = popup(editor).findViewById(R.id.spinnerArrowEnd);
+		end.setSelection(1);
+		idle();
+		int[] pens = {R.id.markerPenButton, R.id.speedcalButton, R.id.erasePartButton, R.id.normalButton, R.id.lineButton};
+		for (int i = 0; i < pens.length; i++) {
+			choose(editor, pens[i]);
+			touch(editor.drawView, 200, 300 + 200 * i, 500, 300 + 200 * i, 800, 300 + 200 * i);
+			assertEquals(i >= 3, !((PathShape) last(editor)).getPath().getMarkers().isEmpty());
+		}
+		View widthBar = popup(editor).findViewById(R.id.widthBar).findViewById(R.id.seekbar);
+		touch(widthBar, widthBar.getWidth() - 1, widthBar.getHeight() / 2f);
+		touch(editor.drawView, 200, 1300, 500, 1300, 800, 1300);
+		PathShape line = (PathShape) last(editor);
+		List<PathAction> head = line.getPath().getMarkers().get(0).getActions();
+		assertEquals(2 * line.getStrokePaint().getStrokeWidth(), head.get(0).getDestX() - head.get(1).getDestX(), 1);
+		editor.smoothBar.setProgress(1);
+		choose(editor, R.id.lineButton);
+		assertEquals(0, end.getSelectedItemPosition());
+		end.setSelection(1);
+		idle();
+		touch(editor.drawView, 200, 1500, 500, 1500, 800, 1500);
+		assertFalse(((PathShape) last(editor)).getPath().getMarkers().isEmpty());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private DrawActivity openEditor() {

@@ -40,6 +40,7 @@ public class PenQuickAction extends QuickActionWindow {
 	private final DrawView drawView;
 	private final CalligraphyTrialController calligraphyTrialController;
 	private final PenBinding binding;
+	private ArrowModifier arrowModifier;
 
 	public PenQuickAction(Context context, DrawView drawView, CalligraphyTrialController calligraphyTrialController) {
 		super(R.layout.popup, context);
@@ -90,7 +91,8 @@ public class PenQuickAction extends QuickActionWindow {
 				boolean atEnd = binding.spinnerArrowEnd.getSelectedItemPosition() == 1;
 				drawView.getPostProcessingFilter().removeIf(filter -> filter instanceof ArrowModifier);
 				if (atStart || atEnd) {
-					drawView.addPostProcessingFilter(new ArrowModifier(drawView.getPaint().getStrokeWidth(), atStart, atEnd));
+					arrowModifier = new ArrowModifier(drawView, atStart, atEnd);
+					drawView.addPostProcessingFilter(arrowModifier);
 				}
 			}
 
@@ -210,6 +212,11 @@ public class PenQuickAction extends QuickActionWindow {
 		binding.lineButton.setChecked(mode == FormMode.LINE || mode == FormMode.BEZIER);
 		binding.spinnerLineType.setSelection(mode == FormMode.BEZIER ? 1 : 0);
 		binding.arrowGroup.setVisibility(mode.allowsArrowHeads() && style.allowsArrowHeads() ? View.VISIBLE : View.GONE);
+		// a smoothing level removes the arrowheads (DrawTouchHandler.addComponent), so the spinners show "no arrow"
+		if (!drawView.getPostProcessingFilter().contains(arrowModifier)) {
+			binding.spinnerArrowBegin.setSelection(0);
+			binding.spinnerArrowEnd.setSelection(0);
+		}
 		binding.rectangleButton.setChecked(mode == FormMode.RECTANGLE);
 		binding.ellipseButton.setChecked(mode == FormMode.OVAL);
 		showCards(eraser ? binding.cardEraser : forms ? binding.cardForms
