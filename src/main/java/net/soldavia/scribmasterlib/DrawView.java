@@ -439,16 +439,17 @@ public class DrawView extends View {
 	}
 
 	/**
-	 * Returns false on an exception or a null parameter, and the previous page parameter then
-	 * stays. Page metrics, page state and the loading-ready callback still run in every case.
+	 * Returns false on an exception. A document without page parameters is loaded on the current
+	 * page, as is the previous page parameter after an exception. Page metrics, page state and the
+	 * loading-ready callback still run in every case.
 	 */
 	public synchronized boolean loadFromFile(final String filename, Context context) {
 		boolean result = false;
 		try {
 			PageParameter parameter = getLoadSaveComponent().loadFile(filename, context,imageComponent, getZoomMatrix(),referencedDocumentHandler);
+			result = true;
 
 			if (parameter != null) {
-				result = true;
 				pageParameter = parameter;
 			}
 
@@ -466,9 +467,9 @@ public class DrawView extends View {
 		boolean result = false;
 		try {
 			PageParameter parameter = getLoadSaveComponent().loadStream(inputStream, context, imageComponent, getZoomMatrix(), referencedDocumentHandler);
+			result = true;
 
 			if (parameter != null) {
-				result = true;
 				pageParameter = parameter;
 			}
 
@@ -565,16 +566,19 @@ public class DrawView extends View {
     protected void initComponents() {
 		String loadedFilename=null;
 		boolean autoSaveEnabled=false;
-		// The last filename and the auto-save flag survive when the components are rebuilt after a
-		// size change.
+		boolean modified=false;
+		// The last filename, the auto-save flag and the modified flag survive when the components
+		// are rebuilt after a size change.
 		if(this.loadSaveComponent!=null) {
 			loadedFilename=this.loadSaveComponent.getLastFilename();
 			autoSaveEnabled=this.loadSaveComponent.isAutoSaveEnabled();
+			modified=this.loadSaveComponent.isModified();
 		}
 		loadSaveComponent = new LoadSaveComponent(layerContainer, pageContainer);
 		loadSaveComponent.setScale(this.getConfig().maxScale);
 		loadSaveComponent.setAutoSaveEnabled(autoSaveEnabled);
 		loadSaveComponent.setLastFilename(loadedFilename);
+		loadSaveComponent.setModified(modified);
 		imageComponent = new ImageComponent(getWidth(), getHeight(), layerContainer, this.specialEventListener, imageCache);
 		selectionComponent=new SelectionComponent(getContext(), pageContainer, config);
 

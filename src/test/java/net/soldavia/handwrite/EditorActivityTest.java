@@ -1,6 +1,7 @@
 package net.soldavia.handwrite;
 
 import static net.soldavia.handwrite.EditorToolsTest.choose;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.swipe;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.pathCount;
@@ -167,12 +168,22 @@ public class EditorActivityTest {
 	}
 
 	@Test
-	public void fullscreenHidesTheBarsUntilTheBarButton() {
+	public void fullscreenHidesTheBarsUntilTheBarButtonAndTheStrokesAreSavedOnBack() throws Exception {
 		DrawActivity editor = openEditor();
+		stroke(editor.drawView, 100, 200);
+		stroke(editor.drawView, 300, 200);
+		int height = editor.drawView.getHeight();
 		editor.bottomToolbar.getMenu().performIdentifierAction(R.id.fullscreen, 0);
 		assertEquals(View.GONE, editor.toolbar.getVisibility());
+		idle();
+		assertTrue(editor.drawView.getHeight() > height);
 		editor.invisibleBarButton.performClick();
 		assertEquals(View.VISIBLE, editor.toolbar.getVisibility());
+		idle();
+		editor.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(editor::isFinishing);
+		String svg = new String(java.nio.file.Files.readAllBytes(new java.io.File(editor.getPadFilename()).toPath()), "UTF-8");
+		assertEquals(2, svg.split("<path").length - 1);
 	}
 
 	@Test

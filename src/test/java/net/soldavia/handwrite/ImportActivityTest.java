@@ -3,6 +3,7 @@ package net.soldavia.handwrite;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +282,32 @@ public class ImportActivityTest {
 		pad = stored((ScribblingPad) open.getParcelableExtra("scribblingpad"));
 		assertEquals("List", pad.getName());
 		assertEquals(1600000000000L, pad.getCreationDate().getTime());
+	}
+
+	@Test
+	public void plainSvgLeftAtOnceIsSavedWithItsThumbnailAndOnlyAnUnreadableOneShowsTheLoadError() throws Exception {
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		byte[] plain = "<svg xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M 10 10 L 60 80\" stroke=\"#000000\"/></svg>".getBytes();
+		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class,
+				pick(launcher, "image/svg+xml", document("plain.svg", plain), R.id.float_plus, R.id.float_svg)).setup().get();
+		waitFor(() -> editor.drawView.getLoadSaveComponent().isModified());
+		assertFalse(showsLoadError(editor));
+		editor.getOnBackPressedDispatcher().onBackPressed();
+		waitFor(editor::isFinishing);
+		assertTrue(new String(Files.readAllBytes(new File(editor.getPadFilename()).toPath())).contains("<path"));
+		assertTrue(new File(SaveComponent.getCompleteThumbFilename(editor.scribblingPad.getId().toString(), context,
+				net.soldavia.handwrite.util.PrefHandler.getStoragePath(context))).length() > 0);
+
+		DrawActivity broken = Robolectric.buildActivity(DrawActivity_.class,
+				pick(launcher, "image/svg+xml", document("broken.svg", "<svg".getBytes()), R.id.float_plus, R.id.float_svg)).setup().get();
+		waitFor(() -> showsLoadError(broken));
+	}
+
+	private boolean showsLoadError(Activity activity) {
+		PadLifecycleActivityTest.idle();
+		String error = context.getString(R.string.err_load_generic);
+		return PadLifecycleActivityTest.descendants(activity.getWindow().getDecorView()).stream()
+				.anyMatch(v -> v instanceof TextView && error.equals(((TextView) v).getText().toString()));
 	}
 
 	@Test
