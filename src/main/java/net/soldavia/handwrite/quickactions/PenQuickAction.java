@@ -40,7 +40,6 @@ public class PenQuickAction extends QuickActionWindow {
 	private final DrawView drawView;
 	private final CalligraphyTrialController calligraphyTrialController;
 	private final PenBinding binding;
-	private ArrowModifier arrowModifier;
 
 	public PenQuickAction(Context context, DrawView drawView, CalligraphyTrialController calligraphyTrialController) {
 		super(R.layout.popup, context);
@@ -91,8 +90,7 @@ public class PenQuickAction extends QuickActionWindow {
 				boolean atEnd = binding.spinnerArrowEnd.getSelectedItemPosition() == 1;
 				drawView.getPostProcessingFilter().removeIf(filter -> filter instanceof ArrowModifier);
 				if (atStart || atEnd) {
-					arrowModifier = new ArrowModifier(drawView, atStart, atEnd);
-					drawView.addPostProcessingFilter(arrowModifier);
+					drawView.addPostProcessingFilter(new ArrowModifier(drawView, atStart, atEnd));
 				}
 			}
 
@@ -213,7 +211,7 @@ public class PenQuickAction extends QuickActionWindow {
 		binding.spinnerLineType.setSelection(mode == FormMode.BEZIER ? 1 : 0);
 		binding.arrowGroup.setVisibility(mode.allowsArrowHeads() && style.allowsArrowHeads() ? View.VISIBLE : View.GONE);
 		// a smoothing level removes the arrowheads (DrawTouchHandler.addComponent), so the spinners show "no arrow"
-		if (!drawView.getPostProcessingFilter().contains(arrowModifier)) {
+		if (drawView.getPostProcessingFilter().stream().noneMatch(filter -> filter instanceof ArrowModifier)) {
 			binding.spinnerArrowBegin.setSelection(0);
 			binding.spinnerArrowEnd.setSelection(0);
 		}
