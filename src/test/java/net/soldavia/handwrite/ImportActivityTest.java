@@ -319,9 +319,7 @@ public class ImportActivityTest {
 		shadowOf(launcher).getNextStartedActivity();
 		shadowOf(launcher).receiveResult(picker.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://" + AUTHORITY + "/gone.pdf")));
-		String error = context.getString(R.string.err_load_generic);
-		waitFor(() -> PadLifecycleActivityTest.descendants(launcher.getWindow().getDecorView()).stream()
-				.anyMatch(v -> v instanceof TextView && error.equals(((TextView) v).getText().toString())));
+		waitFor(() -> showsLoadError(launcher));
 		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
 		PadLifecycleActivityTest.openNewPad(launcher);
 	}

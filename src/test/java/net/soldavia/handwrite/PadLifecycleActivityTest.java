@@ -156,7 +156,7 @@ public class PadLifecycleActivityTest {
 		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) != fallback.getPixel(fallback.getWidth() / 2, fallback.getHeight() / 2);
 	}
 
-	static DrawActivity openNewPad(ScribblingPadActivity launcher) {
+	public static DrawActivity openNewPad(ScribblingPadActivity launcher) {
 		launcher.findViewById(R.id.float_plus).performClick();
 		launcher.findViewById(R.id.float_document).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();

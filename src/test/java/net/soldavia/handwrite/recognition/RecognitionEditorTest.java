@@ -2,6 +2,7 @@ package net.soldavia.handwrite.recognition;
 
 import static net.soldavia.handwrite.PadLifecycleActivityTest.drag;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.idle;
+import static net.soldavia.handwrite.PadLifecycleActivityTest.openNewPad;
 import static net.soldavia.handwrite.PadLifecycleActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.soldavia.handwrite.DrawActivity;
-import net.soldavia.handwrite.DrawActivity_;
 import net.soldavia.handwrite.R;
 import net.soldavia.handwrite.ScribblingPadActivity;
 import net.soldavia.handwrite.SettingsActivity;
@@ -57,12 +57,8 @@ public class RecognitionEditorTest {
 
 	@Before
 	public void openEditor() {
-		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
-		launcher.findViewById(R.id.float_plus).performClick();
-		launcher.findViewById(R.id.float_document).performClick();
-		editor = Robolectric.buildActivity(DrawActivity_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		editor = openNewPad(Robolectric.buildActivity(ScribblingPadActivity.class).setup().get());
 		view = editor.findViewById(R.id.drawView);
-		waitFor(() -> view.getLoadSaveComponent() != null);
 	}
 
 	@Test
