@@ -268,7 +268,7 @@ public class PageParameterReader {
 		}
 		PathShape shape = new PathShape();
 		shape.setTransform(matrix(attr("transform")));
-		Map<String, String> style = style(attr("style"));
+		Map<String, String> style = paintStyle();
 		shape.setStrokePaint(strokePaint(style, penStyle));
 		shape.setFillPaint(fillPaint(style));
 		shape.setPath(path);
@@ -281,7 +281,7 @@ public class PageParameterReader {
 		float rx = number(attr("rx"), 0), ry = number(attr("ry"), 0);
 		ellipse.setRect(new RectF(cx - rx, cy - ry, cx + rx, cy + ry));
 		ellipse.setTransform(matrix(attr("transform")));
-		Map<String, String> style = style(attr("style"));
+		Map<String, String> style = paintStyle();
 		PenStyle penStyle = attr("scribmaster:penstyle") != null ? PenStyle.fromString(attr("scribmaster:penstyle")) : PenStyle.DRAW;
 		ellipse.setStrokePaint(strokePaint(style, penStyle));
 		ellipse.setFillPaint(fillPaint(style));
@@ -375,6 +375,20 @@ public class PageParameterReader {
 		paint.setColor(color(fill));
 		paint.setAlpha(Math.round(number(style.get("fill-opacity"), 1) * 255));
 		return paint;
+	}
+
+	/**
+	 * The element's stroke and fill presentation attributes, where its style does not give them.
+	 */
+	private Map<String, String> paintStyle() {
+		Map<String, String> result = new HashMap<>();
+		for (String name : new String[] {"stroke", "stroke-width", "stroke-opacity", "stroke-dasharray", "fill", "fill-opacity"}) {
+			if (attr(name) != null) {
+				result.put(name, attr(name));
+			}
+		}
+		result.putAll(style(attr("style")));
+		return result;
 	}
 
 	private static Map<String, String> style(String style) {

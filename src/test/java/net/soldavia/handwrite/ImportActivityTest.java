@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import shapes.SVGImage;
@@ -285,22 +287,35 @@ public class ImportActivityTest {
 	}
 
 	@Test
-	public void plainSvgLeftAtOnceIsSavedWithItsThumbnailAndOnlyAnUnreadableOneShowsTheLoadError() throws Exception {
+	public void plainSvgLeftAtOnceIsDrawnAndSavedWithItsThumbnailAndOnlyAnUnreadableOneShowsTheLoadError() throws Exception {
 		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
-		byte[] plain = "<svg xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M 10 10 L 60 80\" stroke=\"#000000\"/></svg>".getBytes();
+		// colours and widths given as presentation attributes, as other programs write them
+		byte[] plain = ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"800\" height=\"600\">"
+				+ "<path d=\"M 100 100 L 700 500\" stroke=\"#ff0000\" stroke-width=\"14\" fill=\"none\"/>"
+				+ "<path d=\"M 100 500 L 700 100\" stroke=\"black\" stroke-width=\"10\"/></svg>").getBytes();
 		DrawActivity editor = Robolectric.buildActivity(DrawActivity_.class,
 				pick(launcher, "image/svg+xml", document("plain.svg", plain), R.id.float_plus, R.id.float_svg)).setup().get();
 		waitFor(() -> editor.drawView.getLoadSaveComponent().isModified());
 		assertFalse(showsLoadError(editor));
+		Bitmap shown = Bitmap.createBitmap(editor.drawView.getWidth(), editor.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+		editor.drawView.draw(new Canvas(shown));
+		assertTrue(showsRedAndBlack(shown));
 		editor.getOnBackPressedDispatcher().onBackPressed();
 		waitFor(editor::isFinishing);
 		assertTrue(new String(Files.readAllBytes(new File(editor.getPadFilename()).toPath())).contains("<path"));
-		assertTrue(new File(SaveComponent.getCompleteThumbFilename(editor.scribblingPad.getId().toString(), context,
-				net.soldavia.handwrite.util.PrefHandler.getStoragePath(context))).length() > 0);
+		assertTrue(showsRedAndBlack(BitmapFactory.decodeFile(SaveComponent.getCompleteThumbFilename(editor.scribblingPad.getId().toString(),
+				context, net.soldavia.handwrite.util.PrefHandler.getStoragePath(context)))));
 
 		DrawActivity broken = Robolectric.buildActivity(DrawActivity_.class,
 				pick(launcher, "image/svg+xml", document("broken.svg", "<svg".getBytes()), R.id.float_plus, R.id.float_svg)).setup().get();
 		waitFor(() -> showsLoadError(broken));
+	}
+
+	private static boolean showsRedAndBlack(Bitmap bitmap) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return Arrays.stream(pixels).anyMatch(p -> Color.alpha(p) > 200 && Color.red(p) > 200 && Color.green(p) < 60)
+				&& Arrays.stream(pixels).anyMatch(p -> Color.alpha(p) > 200 && Color.red(p) < 60 && Color.green(p) < 60);
 	}
 
 	private boolean showsLoadError(Activity activity) {
