@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -61,8 +60,7 @@ public class EditorPagesTest {
 		editor.orientationSpinner.setSelection(1);
 		editor.pageSpinner.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap frame = Bitmap.createBitmap(editor.drawView.getWidth(), editor.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		editor.drawView.draw(new Canvas(frame));
+		Bitmap frame = EditorToolsTest.frame(editor.drawView);
 		int gridPixels = 0;
 		for (int y = 0; y < frame.getHeight(); y++) {
 			gridPixels += frame.getPixel(frame.getWidth() / 2 + 7, y) == editor.drawView.getPageDecorationColor().getColor() ? 1 : 0;

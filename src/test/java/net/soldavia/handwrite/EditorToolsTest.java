@@ -556,7 +556,7 @@ public class EditorToolsTest {
 	}
 
 	/** Draws the view as the next screen frame would and returns what it shows. */
-	private static Bitmap frame(View view) {
+	static Bitmap frame(View view) {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		return screen;

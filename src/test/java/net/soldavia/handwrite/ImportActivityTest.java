@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -189,8 +188,7 @@ public class ImportActivityTest {
 
 	/** The colour in the middle of the page as the editor shows it. */
 	static int pageCentre(DrawView view) {
-		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(frame));
+		Bitmap frame = EditorToolsTest.frame(view);
 		android.graphics.RectF page = new android.graphics.RectF(0, 0, view.getPageParameter().getOrientedWidth()
 				* view.getPageParameter().getZoom(), view.getPageParameter().getOrientedHeight() * view.getPageParameter().getZoom());
 		view.getZoomMatrix().mapRect(page);
@@ -297,9 +295,7 @@ public class ImportActivityTest {
 				pick(launcher, "image/svg+xml", document("plain.svg", plain), R.id.float_plus, R.id.float_svg)).setup().get();
 		waitFor(() -> editor.drawView.getLoadSaveComponent().isModified());
 		assertFalse(showsLoadError(editor));
-		Bitmap shown = Bitmap.createBitmap(editor.drawView.getWidth(), editor.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		editor.drawView.draw(new Canvas(shown));
-		assertTrue(showsRedAndBlack(shown));
+		assertTrue(showsRedAndBlack(EditorToolsTest.frame(editor.drawView)));
 		editor.getOnBackPressedDispatcher().onBackPressed();
 		waitFor(editor::isFinishing);
 		assertTrue(new String(Files.readAllBytes(new File(editor.getPadFilename()).toPath())).contains("<path"));
