@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -598,14 +600,13 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * Rebuilds items in a fixed order: undismissed promo cards, then folders, then pads. Selection
-	 * is cleared because stored positions no longer match. The adapter is not notified here, so
-	 * callers must refresh the view themselves.
+	 * is cleared because stored positions no longer match. Called on the UI thread, the adapter is
+	 * not notified here, so callers must refresh the view themselves; called off it, the new list
+	 * is put in place and shown on the UI thread, so a layout never sees a list being rebuilt.
 	 */
 	public void updateObjects() {
+		List<GridItem> items = new ArrayList<>();
 		try {
-			items.clear();
-			selectedItems.clear();
-
 			for (PromoCard promoCard : promoCards) {
 				if (!isPromoDismissed(promoCard)) {
 					items.add(new GridItem(promoCard));
@@ -657,8 +658,22 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 				databaseHelper.onUpgrade(databaseHelper.getWritableDatabase(), databaseHelper.getConnectionSource(), 2, 4);
 				dbUpdateMarker = true;
 				updateObjects();
+				return;
 			}
 		}
+		show(items);
+	}
+
+	private void show(List<GridItem> rebuilt) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				show(rebuilt);
+				notifyDataSetChanged();
+			});
+			return;
+		}
+		items = rebuilt;
+		selectedItems.clear();
 	}
 
 	private Sort sortBy = Sort.CHANGEDATE;

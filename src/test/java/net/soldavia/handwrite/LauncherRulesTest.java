@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import net.soldavia.handwrite.db.DatabaseHelper;
@@ -113,6 +116,25 @@ public class LauncherRulesTest {
 		adapter.removeFilter(true);
 		assertFalse(adapter.isFiltered());
 		assertEquals(List.of("folder:Work", "Top"), names(adapter));
+	}
+
+	@Test
+	public void aReloadInTheBackgroundChangesTheGridOnlyOnTheUiThreadWithItsRefresh() throws Exception {
+		ScribblingPadAdapter adapter = new ScribblingPadAdapter(context, db, null);
+		List<Integer> refreshed = new ArrayList<>();
+		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				refreshed.add(adapter.getItemCount());
+			}
+		});
+		adapter.setSelectedFolder(folder);
+		Thread reload = new Thread(adapter::updateObjects);
+		reload.start();
+		reload.join();
+		assertEquals(2, adapter.getItemCount()); // folder:Work and Top, as a layout may still be showing them
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(1), refreshed); // Inside, shown with its refresh
 	}
 
 	@Test
