@@ -108,6 +108,8 @@ public class PdfExporter {
 			backgroundGroup=background.buildGridGroup(pgPaint, bounds);
 		}
 		
+		boolean opened=false;
+		try {
 		if (template!=null) {
 			BufferedInputStream is=null;
 			try {
@@ -118,6 +120,8 @@ public class PdfExporter {
 					documentPages=pdf.read(is) ;
 				} catch (OutOfMemoryError err){
 					Log.e("PDFExporter", "Out of memory while exporting, trying low memory mode...",err);
+					if (is!=null)
+						is.close();
 					is=new BufferedInputStream(new FileInputStream(template));
 					documentPages=pdf.read(is) ;
 				}
@@ -131,6 +135,11 @@ public class PdfExporter {
 			if (isGoogleDocs(((PDFobj)documentPages.values().iterator().next()).getDict())){
 				googleDocs=true;
 			}
+		}
+		opened=true;
+		} finally {
+			if (!opened)
+				outputStream.close();
 		}
 		if (p.getPageNumber()!=0){
 			rotation=p.getPageNumber();
@@ -214,8 +223,11 @@ public class PdfExporter {
 				// The suffix test is case-sensitive. Anything not ending in ".png" is sent as
 				// JPEG.
 				imageType=bm.getHref().endsWith(".png") ? 1 : 0;
+				os.close();
 				input=new BufferedInputStream(new FileInputStream(bm.getHref()));
+				success=true;
 			} else {
+				os.close();
 				imageType=0;
 				success=false;
 			}
@@ -228,8 +240,11 @@ public class PdfExporter {
 				}
 				imgObj.drawOn(canvas);
 				canvas.restore();
+				input.close();
 				return;
 			}
+			if (input!=null)
+				input.close();
 		}
 		else if (obj instanceof SVGText){
 
