@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public abstract class BitmapHelper {
 
     /**
@@ -45,16 +48,23 @@ public abstract class BitmapHelper {
             // The first pass only fills in outWidth and outHeight and allocates no pixels. The
             // stream is opened again for the second pass because the first one has been consumed.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().
-                    openInputStream(selectedImage), null, options);
+            decodeUriStream(selectedImage, options, context);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().
-                    openInputStream(selectedImage), null, options);
+            bitmap = decodeUriStream(selectedImage, options, context);
         } catch (Throwable e) {
             Log.e("BitmapHelper", "error while decoding stream: ", e);
         }
         return bitmap;
+    }
+
+    private static Bitmap decodeUriStream(Uri uri, BitmapFactory.Options options, Context context) throws IOException {
+        InputStream input = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            if (input != null) input.close();
+        }
     }
 
     public static Bitmap decodeSampledFile(String imagePath,
@@ -93,12 +103,16 @@ public abstract class BitmapHelper {
         {
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            final String filePath = cursor.getString(column_index);
-            cursor.close();
-            return filePath;
+            if (cursor == null) return null;
+            try {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                final String filePath = cursor.getString(column_index);
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         }
         return uri.getPath();
     }
