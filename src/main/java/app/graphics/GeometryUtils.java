@@ -208,9 +208,9 @@ public abstract class GeometryUtils {
      * @return The weighted distance of the color parts.
      */
     public static double colorDistance(int c1, int c2) {
-        // equal color -> return 1
+        // equal color -> return 0
         if (c1 == c2) {
-            return 1.0;
+            return 0.0;
         }
         // get color parts as separate integer values
         ArgbColor c1Argb = parseArgb(c1);
@@ -231,7 +231,7 @@ public abstract class GeometryUtils {
 
     public static boolean isColorSimilar(int refColor, int testColor, double distanceThreshold) {
         double dist = GeometryUtils.colorDistance(refColor, testColor);
-        return dist >= distanceThreshold;
+        return dist <= distanceThreshold;
     }
 
     /**
