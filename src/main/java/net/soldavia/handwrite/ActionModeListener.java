@@ -439,7 +439,7 @@ public class ActionModeListener implements ActionMode.Callback {
                                     drawView.render(true);
                                 });
                             }
-                        } catch (Exception ex) {
+                        } catch (Exception | OutOfMemoryError ex) {
                             Log.e("ActionModeListener", "Failed to paste image from system clipboard", ex);
                         }
                     }).start();
