@@ -340,6 +340,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			OpenHelperManager.releaseHelper();
 			databaseHelper = null;
 		}
+		executorService.shutdown();
 	}
 
 	@Override
@@ -404,7 +405,10 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	 */
 	public void asyncSave(boolean showToast, boolean finishAfterExecution, boolean storeInCloud) {
 		boolean saved = savePad();
-		afterSave(showToast && saved, finishAfterExecution, storeInCloud && saved);
+		if (finishAfterExecution && !saved) {
+			runOnUiThread(() -> Snackbar.make(coordinatorLayout, R.string.err_storage, Snackbar.LENGTH_LONG).show());
+		}
+		afterSave(showToast && saved, finishAfterExecution && saved, storeInCloud && saved);
 	}
 
 	/**
@@ -526,6 +530,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			temp.delete();
 			helper.downloadFileBlocking(driveFile.driveId, temp);
 			if (SaveComponent.validatePadFile(temp) && temp.renameTo(new File(getPadFilename()))) {
+				updateScribblingPad(driveFile.modified);
 				runOnUiThread(() -> {
 					Snackbar.make(coordinatorLayout, R.string.cloud_updated_file, Snackbar.LENGTH_SHORT).show();
 					recreate();
@@ -862,10 +867,13 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			String template = pdfFileName != null ? pdfFileName : SaveComponent.getPdfFilename(scribblingPad.getId().toString(), this);
 			app.export.PdfExporter exporter = new app.export.PdfExporter(file.getAbsolutePath(), new File(template).exists() ? template : null, bounds,
 					drawView.getPageParameter(), this, exportDecoBox.isChecked() ? drawView.getPageDecorationColor() : null);
-			for (Object page : drawView.getPageContainer()) {
-				exporter.drawPage((net.soldavia.scribmasterlib.page.LayerStack) page);
+			try {
+				for (Object page : drawView.getPageContainer()) {
+					exporter.drawPage((net.soldavia.scribmasterlib.page.LayerStack) page);
+				}
+			} finally {
+				exporter.close();
 			}
-			exporter.close();
 			stopThrobbler();
 			startIntentForExport("application/pdf", file, file.getName());
 		} catch (Throwable t) {
