@@ -57,6 +57,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -688,7 +689,6 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	protected void onPause() {
 		isVisible = false;
 		super.onPause();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 	}
 
 	/**
@@ -736,12 +736,18 @@ public class ScribblingPadActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (databaseHelper != null) {
-			// Balances the getHelper call. Setting the field to null means a second onDestroy path
-			// does not release twice.
-			OpenHelperManager.releaseHelper();
-			databaseHelper = null;
-		}
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+		// Jobs already asked for (delete, move, copy, import) still run; the helper is released
+		// after them, and the thread ends.
+		executorService.execute(() -> {
+			if (databaseHelper != null) {
+				// Balances the getHelper call. Setting the field to null means a second onDestroy
+				// path does not release twice.
+				OpenHelperManager.releaseHelper();
+				databaseHelper = null;
+			}
+		});
+		executorService.shutdown();
 	}
 
 	@Override
@@ -1732,10 +1738,12 @@ public class ScribblingPadActivity extends AppCompatActivity {
 
 			if (extension.equals(".hwsm")) {
 				File f = new File(filepath);
-				try {
-					enrichAndStoreScribblingPad(scribblingPad, new FileInputStream(f));
+				try (FileInputStream fis = new FileInputStream(f)) {
+					enrichAndStoreScribblingPad(scribblingPad, fis);
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "file not found", e);
+				} catch (IOException e) {
+					Log.e(TAG, "could not close file", e);
 				}
 				
 			}
