@@ -147,6 +147,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 			// Removes the card by identity after persisting the dismissal, so updateObjects()
 			// skips it from then on.
 			items.removeIf(item -> item.isPromoCard() && item.getPromoCard() == promoCard);
+			selectedItems.clear();
 			notifyDataSetChanged();
 		});
 	}
@@ -345,7 +346,7 @@ public class ScribblingPadAdapter extends RecyclerView.Adapter {
 
 			if (pad.getPadTags() != null) {
 				for (PadTag padTag : pad.getPadTags()) {
-					if (padTag.getTag() != null && !padTag.getTag().equals("")) {
+					if (padTag.getTag() != null && !"".equals(padTag.getTag().getTag())) {
 						Tag tag = new Tag(padTag.getTag().getTag());
 						tag.layoutColor = this.getTagHelper().getColorForTag(tag.text);
 						holder.tagView.addTag(tag);
