@@ -249,6 +249,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         boolean oneFingerPan = PrefHandler.getOneFingerPan(getContext());
         sharedPreferences.edit().putBoolean(getString(R.string.pref_key_fingerpanning),
                 oneFingerPan).apply();
+        ((CheckBoxPreference) findPreference(getString(R.string.pref_key_fingerpanning))).setChecked(oneFingerPan);
     }
 
     private void moveStorageFolder(File targetFolder, ProgressDialog progressDialog, boolean moveFiles) {
@@ -446,10 +447,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         path = SaveComponent.getDefaultExternalPath(context);
                     }
                     File targetFolder = new File(path);
+                    targetFolder.mkdirs();
                     if (!targetFolder.canWrite()) {
                         return;
                     }
-                    targetFolder.mkdirs();
                     ProgressDialog progressDialog = new ProgressDialog(context);
                     progressDialog.setMessage(getString(R.string.storage_wait));
                     askMoveStorageFolder(targetFolder, progressDialog);
@@ -475,7 +476,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 try {
                     DriveAuthHelper.requestSignOff(activity);
                 } catch (IllegalStateException sme) {
-                    if (isVisible) {
+                    if (activity.isVisible) {
                         Snackbar.make(activity.getBinding().coordinatorLayout, getText(R.string.cloud_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
@@ -693,6 +694,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // shutdownNow drops queued jobs and interrupts the running one, so a storage move in
         // progress may stop partway.
         executorService.shutdownNow();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
         super.onDestroy();
     }
 
