@@ -48,6 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		runtimeDao = null;
 		tagDao = null;
 		folderDao = null;
+		padTagDao = null;
 	}
 
 	public PadDaoImpl getDao() throws SQLException {
