@@ -189,11 +189,11 @@ public class ScribblingPad {
     }
 
     /**
-     * Does nothing if the marker is already there; otherwise appends it after a comma, e.g. "x"
-     * becomes "x,tutorial".
+     * Does nothing if tutorial is false or the marker is already there; otherwise appends it after
+     * a comma, e.g. "x" becomes "x,tutorial".
      */
     public void setTutorial(boolean tutorial){
-        if(isTutorial()){
+        if(!tutorial || isTutorial()){
             return;
         }
         if(additionalData == null){
