@@ -115,11 +115,11 @@ public class DriveServiceHelper {
         // Any IOException counts as inaccessible, including a network failure. In that case the
         // caller clears the cache and repeats the lookup.
         try {
-            mDriveService.files()
+            File folder = mDriveService.files()
                     .get(folderId)
-                    .setFields("id")
+                    .setFields("id,trashed")
                     .execute();
-            return true;
+            return !Boolean.TRUE.equals(folder.getTrashed());
         } catch (IOException e) {
             return false;
         }
