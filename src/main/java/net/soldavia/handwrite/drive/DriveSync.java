@@ -165,6 +165,7 @@ public class DriveSync {
 		// Counts both loops, e.g. 3 local pads plus 2 changed remote files gives a total of 5.
 		progressFull = pads.size() + changedFiles.size();
 
+		progress = 0;
 		uploaded = 0;
 		downloaded = 0;
 		for (ScribblingPad pad : pads) {
