@@ -35,6 +35,7 @@ public class StylusPluginHelper
 		if (uri != null && !uri.equals(""))
 		{
 			// conn is static, so each bind replaces it and unbind uses the latest connection.
+			unbindStylusPlugin();
 			conn = new DataConnection();
 			Intent i = new Intent();
 			i.setClassName(uri, "net.soldavia.handwrite.HandwriteEventService");
@@ -80,11 +81,11 @@ public class StylusPluginHelper
 
 	public void unbindStylusPlugin()
 	{
-		// Skipped until onServiceConnected has set handwriteEvent, so a bind still pending is not
-		// unbound here.
-		if (handwriteEvent != null)
+		// Unbinds the held connection, including a bind whose service has not connected yet.
+		if (conn != null)
 		{
 			this.context.unbindService(conn);
+			conn = null;
 			handwriteEvent = null;
 		}
 	}
