@@ -347,7 +347,7 @@ public class ColorPickerQuickAction extends QuickActionWindow
 							.setColor(getColor());
 					recentColors[lastRecentColor % recentColors.length]
 							.setVisibility(View.VISIBLE);
-					PrefHandler.setRecentColor(lastRecentColor, getColor(), context);
+					PrefHandler.setRecentColor(lastRecentColor % recentColors.length, getColor(), context);
 					lastRecentColor++;
 				}
 			}
