@@ -40,6 +40,7 @@ public class LayerQuickAction extends QuickActionWindow {
         this.drawView = drawView;
         this.scale = scale;
         this.layerButton = layerButton;
+        this.specialListener = specialListener;
         // Every layer change ends in a full render and marks the document as modified.
         redrawListener = new OnRedrawListener() {
             @Override
@@ -70,7 +71,7 @@ public class LayerQuickAction extends QuickActionWindow {
                     drawView.getLayerContainer().setActiveLayer(layer);
                     drawView.render(true);
                 } catch (Exception ex) {
-                    specialListener.onOutOfMemory();
+                    specialListener.onGenericError(ex);
                 }
             }
         };
@@ -117,7 +118,7 @@ public class LayerQuickAction extends QuickActionWindow {
                         try {
                             layerAdapter.setActiveLayer(l);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            activeListener.onLayerError(e);
                         }
                         layerAdapter.notifyDataSetChanged();
                         break;
@@ -126,7 +127,8 @@ public class LayerQuickAction extends QuickActionWindow {
                             li = layerAdapter.getActiveLayer();
                             layerOperator.addLayerCopy(li);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            activeListener.onLayerError(e);
+                            return;
                         }
                         // The container decides which layer is active after the copy, and the draw
                         // view follows what it reports.
@@ -155,6 +157,7 @@ public class LayerQuickAction extends QuickActionWindow {
 
                             } catch (IOException e) {
                                 Log.e(TAG, "error while removing layer", e);
+                                activeListener.onLayerError(e);
                             }
                             layerAdapter.notifyDataSetChanged();
                             drawView.getLoadSaveComponent().setModified(true);
@@ -166,7 +169,8 @@ public class LayerQuickAction extends QuickActionWindow {
                             li = layerAdapter.getActiveLayer();
                             layerOperator.mergeLayerDown(li);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            activeListener.onLayerError(e);
+                            return;
                         }
                         // As with copy, the active layer after a merge is whatever the container
                         // reports.
@@ -193,6 +197,7 @@ public class LayerQuickAction extends QuickActionWindow {
      * it was created with.
      */
     public void refresh() {
+        layerOperator = drawView.getLayerContainer();
         layerAdapter = new LayerAdapter(context, drawView.getLayerContainer(),
                 redrawListener, activeListener, this, scale, specialListener);
         listView.setAdapter(layerAdapter);
