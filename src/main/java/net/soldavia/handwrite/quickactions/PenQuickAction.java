@@ -170,7 +170,8 @@ public class PenQuickAction extends QuickActionWindow {
 			drawView.setFormMode(formMode);
 			if (penStyle != null) {
 				drawView.setPenStyle(penStyle);
-			} else if (formMode == FormMode.FREEHAND && drawView.getPenStyle() == PenStyle.ERASE) {
+			} else if (formMode == FormMode.FREEHAND && (drawView.getPenStyle() == PenStyle.ERASE
+					|| drawView.getPenStyle() == PenStyle.DRAW_MARKER)) {
 				drawView.setPenStyle(PenStyle.DRAW);
 			}
 			checkTabs(false);
