@@ -56,7 +56,10 @@ public class RotateQuickAction extends QuickActionWindow {
             float degrees = 0.0f;
             try {
                 degrees = Float.parseFloat(degreeText.getText().toString());
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                degreeText.setText(Float.toString(previous));
+                return;
+            }
             degrees = normalizeDegrees(degrees);
             // The draw view receives only the change since the last applied angle. With previous
             // 90 and 45 entered, it gets -45.
