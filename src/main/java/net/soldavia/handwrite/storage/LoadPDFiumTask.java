@@ -183,6 +183,9 @@ public class LoadPDFiumTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Throwable e) {
 			Log.e(TAG, "error while loading: ", e);
+			if (e instanceof OutOfMemoryError) {
+				outOfMemory = true;
+			}
 		}
 		Log.i(TAG, "Finished background import of pdf.");
 		return null;
