@@ -453,12 +453,12 @@ public class SaveComponent {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			InputStream inputStream = context.getContentResolver().openInputStream(padUri);
-			if (inputStream == null) {
-				return false;
+			try (InputStream inputStream = context.getContentResolver().openInputStream(padUri)) {
+				if (inputStream == null) {
+					return false;
+				}
+				builder.parse(inputStream, "UTF-8");
 			}
-			builder.parse(inputStream, "UTF-8");
-			inputStream.close();
 			return true;
 		} catch (Throwable e) {
 			return false;
