@@ -93,6 +93,8 @@ public class ScribblingPadOrganizer {
 				FileCopier.copyFile(fileFrom, fileTo);
 			} catch (IOException e) {
 				Log.e(TAG, "error while copying file: ", e);
+				databaseHelper.getDao().delete(newPad);
+				continue;
 			}
 
 			newPad.setFilename(fileTo);
@@ -138,6 +140,7 @@ public class ScribblingPadOrganizer {
 	 */
 	public void deleteScribblingPad(ScribblingPad pad) throws SQLException {
 		List<ScribblingPad> scribblingPads = new ArrayList<ScribblingPad>();
+		scribblingPads.add(pad);
 		deleteScribblingPads(scribblingPads);
 	}
 
@@ -220,6 +223,9 @@ public class ScribblingPadOrganizer {
 
 		File[] files = currentStoragePathFile
 				.listFiles(new LocalFilenameFilter());
+		if (files == null) {
+			return false;
+		}
 		for (File file : files) {
 			FileCopier.copyFileToDirectory(currentStoragePath, file.getName(),
 					newStoragePathFile.getAbsolutePath());
@@ -276,7 +282,11 @@ public class ScribblingPadOrganizer {
 					// read pageparameter from file
 					InputStream is = new BufferedInputStream(
 							new FileInputStream(new File(completeFilename)));
-					pageParameter = PageParameterReader.readPageParameter(is);
+					try {
+						pageParameter = PageParameterReader.readPageParameter(is);
+					} finally {
+						try { is.close(); } catch (IOException ignored) {}
+					}
 					ScribblingPad pad = databaseHelper.getDao().queryForId(
 							padId);
 
