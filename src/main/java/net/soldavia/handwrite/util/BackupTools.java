@@ -49,6 +49,11 @@ public class BackupTools {
      * skipping instant-run and export directories.
      */
     public static boolean backupDirToDir(File sourceDir, File targetDir) {
+        // listFiles returns null when sourceDir is missing or not a directory; nothing is touched then.
+        File[] sourceFiles = sourceDir.listFiles();
+        if (sourceFiles == null) {
+            return false;
+        }
         if (!targetDir.exists()) {
             targetDir.mkdirs();
             targetDir.setReadable(true, false);
@@ -56,9 +61,7 @@ public class BackupTools {
             FileCopier.clearDirectory(targetDir, null);
         }
 
-        // listFiles returns null when sourceDir is missing or not a directory, which throws
-        // NullPointerException here.
-        for (File f : sourceDir.listFiles()) {
+        for (File f : sourceFiles) {
             if (!f.isDirectory()) {
                 FileCopier.copyFile(sourceDir.getAbsolutePath(), f.getName(), targetDir.getAbsolutePath());
             } else {
