@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -130,8 +131,7 @@ public class ImportHandler {
                 // with image/png gives "import_42.png".
                 File cacheFile = new File(context.getCacheDir(), "import_" + scribblingPad.getId().toString() + extension);
 
-                try {
-                    OutputStream outputStream = new FileOutputStream(cacheFile);
+                try (OutputStream outputStream = new FileOutputStream(cacheFile)) {
                     byte[] buffer = new byte[8192];
                     int bytesRead;
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -143,6 +143,7 @@ public class ImportHandler {
                     Log.i(TAG, "Successfully copied image to temp file: " + cacheFile.getAbsolutePath());
                 } catch (IOException ioe) {
                     Log.e(TAG, "Error copying image file", ioe);
+                    closeQuietly(inputStream);
                     return;
                 }
 
@@ -166,9 +167,8 @@ public class ImportHandler {
                     return;
                 }
 
-                try {
-                    // Copy PDF directly to destination (no need for temp file)
-                    OutputStream outputStream = new FileOutputStream(pdfFilename);
+                // Copy PDF directly to destination (no need for temp file)
+                try (OutputStream outputStream = new FileOutputStream(pdfFilename)) {
                     byte[] buffer = new byte[8192];
                     int bytesRead;
 
@@ -185,6 +185,7 @@ public class ImportHandler {
                     replaceFilename = true;
                 } catch (IOException ioe) {
                     Log.e(TAG, "Error copying PDF file", ioe);
+                    closeQuietly(inputStream);
                     return;
                 }
             }
@@ -222,6 +223,14 @@ public class ImportHandler {
     }
 
 
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     /**
      * Get appropriate file extension from MIME type
@@ -354,8 +363,8 @@ public class ImportHandler {
                     // back to whether docFile.getName() ends in ".svg" or ".hwsm".
                     if(mimetype !=null && (mimetype.equalsIgnoreCase("image/svg+xml") || mimetype.endsWith("xml"))) {
                         //read PageParameter from SVG stream
-                        try {
-                            PageParameter pageParameter = PageParameterReader.readPageParameter(new FileInputStream(filePath));
+                        try (FileInputStream pageStream = new FileInputStream(filePath)) {
+                            PageParameter pageParameter = PageParameterReader.readPageParameter(pageStream);
                             if(pageParameter!=null) {
                                 // A parsed title and creation date replace the defaults, and the
                                 // change date is reset to now. If parsing fails, the defaults are
@@ -370,8 +379,8 @@ public class ImportHandler {
                     }
                     else if(docFile!=null && docFile.getName()!=null &&(docFile.getName().toLowerCase().endsWith(".svg") || docFile.getName().toLowerCase().endsWith(".hwsm"))) {
                         //read PageParameter from SVG stream
-                        try {
-                            PageParameter pageParameter = PageParameterReader.readPageParameter(new FileInputStream(filePath));
+                        try (FileInputStream pageStream = new FileInputStream(filePath)) {
+                            PageParameter pageParameter = PageParameterReader.readPageParameter(pageStream);
                             if(pageParameter!=null) {
                                 scribblingPad.setName(pageParameter.getTitle());
                                 scribblingPad.setChangeDate(Calendar.getInstance().getTime());
@@ -416,6 +425,9 @@ public class ImportHandler {
         }
 
         ScribblingPad scribblingPad = createScribblingPad(folder);
+        if (scribblingPad == null) {
+            return null;
+        }
         // Lower-cased so that, for example, "Note.SVG" matches "svg".
         String uriLower = uri.toLowerCase();
         for(String nativeEnding: nativeImportEndings) {
@@ -439,10 +451,11 @@ public class ImportHandler {
      * null on an I/O error.
      */
     public ScribblingPad importDocument(InputStream inputStream, Folder folder) {
+        OutputStream outputStream = null;
         try {
             ScribblingPad scribblingPad = createScribblingPad(folder);
             String filename = SaveComponent.getCompleteFilename(scribblingPad.getId().toString(), context, storagePath);
-            OutputStream outputStream = new FileOutputStream(filename);
+            outputStream = new FileOutputStream(filename);
 
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -460,6 +473,8 @@ public class ImportHandler {
 
         } catch (IOException e) {
             Log.e(TAG,"error while reading/writing email attachment: ", e);
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
             return null;
         }
     }
