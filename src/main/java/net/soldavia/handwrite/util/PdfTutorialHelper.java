@@ -15,6 +15,7 @@ import net.soldavia.handwrite.db.Tag;
 import net.soldavia.handwrite.storage.SaveComponent;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class PdfTutorialHelper {
 
@@ -27,14 +28,21 @@ public class PdfTutorialHelper {
                 R.raw.tutorialhwsm);
         InputStream pdfTutorialInputStream = context.getResources().openRawResource(
                 R.raw.tutorial);
-        String storagePath = SaveComponent.getStoragePath(context);
-        ScribblingPad pad = new ImportHandler(context, databaseHelper, storagePath).createScribblingPad(null);
-        pad.setName(context.getString(R.string.scribblingpad_tutorial));
-        String filename = SaveComponent.getCompleteFilename(pad.getId().toString(), context, storagePath);
-        // Named "tutorial" rather than by pad id, so every tutorial pad shares one PDF file.
-        String pdfFilename = SaveComponent.getPdfFilename("tutorial",context);
-        FileUtils.copyInputStreamToFile(tutorialInputStream, new File(filename));
-        FileUtils.copyInputStreamToFile(pdfTutorialInputStream, new File(pdfFilename));
+        ScribblingPad pad;
+        String filename;
+        try {
+            String storagePath = SaveComponent.getStoragePath(context);
+            pad = new ImportHandler(context, databaseHelper, storagePath).createScribblingPad(null);
+            pad.setName(context.getString(R.string.scribblingpad_tutorial));
+            filename = SaveComponent.getCompleteFilename(pad.getId().toString(), context, storagePath);
+            // Named "tutorial" rather than by pad id, so every tutorial pad shares one PDF file.
+            String pdfFilename = SaveComponent.getPdfFilename("tutorial",context);
+            FileUtils.copyInputStreamToFile(tutorialInputStream, new File(filename));
+            FileUtils.copyInputStreamToFile(pdfTutorialInputStream, new File(pdfFilename));
+        } finally {
+            IOUtils.closeQuietly(tutorialInputStream);
+            IOUtils.closeQuietly(pdfTutorialInputStream);
+        }
         pad.setFilename(filename);
         pad.setTutorial(true);
         // Needed because the name, filename and tutorial flag were set after createScribblingPad
