@@ -65,7 +65,7 @@ public class RatingDialogManager {
      * Returns true when:
      * - App opened ≥15 times AND ≥5 documents exist
      * - User dismissed <2 times OR opened ≥100 times
-     * - Hard limit not reached (100+ openings with permanent dismissal)
+     * - Hard limit flag not set (at any opening count)
      *
      * @param context         the application context
      * @param databaseHelper  the database helper (can be null)
@@ -87,8 +87,8 @@ public class RatingDialogManager {
             return false;
         }
 
-        // Check hard limit (100+ openings with permanent dismissal)
-        if (openings >= HARD_LIMIT_OPENINGS && PrefHandler.isRatingDialogHardLimit(context)) {
+        // Check hard limit (permanent dismissal or rating, at any opening count)
+        if (PrefHandler.isRatingDialogHardLimit(context)) {
             return false;
         }
 
