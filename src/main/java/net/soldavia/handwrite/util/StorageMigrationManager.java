@@ -57,11 +57,11 @@ public class StorageMigrationManager {
                 String type = file.getType();
                 String name = file.getName();
                 DocumentFile newFile = newRoot.createFile(type, name);
-                // A file that cannot be created is skipped, yet the run still counts as successful
-                // and clears the legacy path.
+                // A file that cannot be created stops the run as a failure, and the legacy path
+                // is kept.
                 if (newFile == null) {
                     Log.e(TAG, "Failed to create target file: " + name);
-                    continue;
+                    return false;
                 }
                 copyFileContent(resolver, file.getUri(), newFile.getUri());
             }
