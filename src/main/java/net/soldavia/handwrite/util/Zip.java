@@ -22,6 +22,7 @@ public class Zip {
         ZipInputStream in = new ZipInputStream(new BufferedInputStream(input));
         byte buffer[] = new byte[BUFFER];
         ZipEntry entry;
+        try {
         while ((entry = in.getNextEntry()) != null) {
             String entryName = entry.getName();
             // Canonicalizing resolves ".." segments and links in the entry name before the
@@ -40,19 +41,24 @@ public class Zip {
                     parent.mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(entryFile);
-                int count;
-                // read() returns -1 at the end of the current entry, not the end of the archive.
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
+                try {
+                    int count;
+                    // read() returns -1 at the end of the current entry, not the end of the archive.
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
                 // Only file entries are closed here; getNextEntry() closes any entry still open.
                 in.closeEntry();
             }
 
         }
-        // This also closes the caller's input stream.
-        in.close();
+        } finally {
+            // This also closes the caller's input stream.
+            in.close();
+        }
     }
 
     /**
@@ -68,10 +74,12 @@ public class Zip {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(output));
         byte data[] = new byte[BUFFER];
 
+        try {
         for (int i = 0; i < _files.length; i++) {
 
             FileInputStream fi = new FileInputStream(_files[i]);
             origin = new BufferedInputStream(fi, BUFFER);
+            try {
 
             // Only the text after the last "/" becomes the entry name, so two files with the same
             // name in different folders make putNextEntry throw a ZipException.
@@ -82,12 +90,16 @@ public class Zip {
             while ((count = origin.read(data, 0, BUFFER)) != -1) {
                 out.write(data, 0, count);
             }
-            origin.close();
+            } finally {
+                origin.close();
+            }
 
         }
 
-        // Closing writes the archive's central directory and closes the caller's output stream.
-        out.close();
+        } finally {
+            // Closing writes the archive's central directory and closes the caller's output stream.
+            out.close();
+        }
     }
 
 }
