@@ -27,7 +27,6 @@ public class ApplicationClipboard {
 		if(clipboard.size() > 0 && sp != null) {
 			sp.onCopy();
     	}
-		dv.getLoadSaveComponent().setModified(true);
 	}
 	public boolean isEmpty() {
 		return (clipboard == null || clipboard.isEmpty());
