@@ -382,6 +382,8 @@ public class DrawView extends View {
 						Log.e(logTag, "Could not parse SVG " + path);
 						layerContainer.eraseBitmapPixels();
 						refresh();
+					} finally {
+						bufInput.close();
 					}
 
 				} else {
