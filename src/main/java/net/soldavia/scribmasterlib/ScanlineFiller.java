@@ -211,7 +211,7 @@ public class ScanlineFiller {
                        }
 
                    } else if (up && y > 0
-                           && canFill(pixelPos, y - 1, oldPixel)) {
+                           && !canFill(pixelPos, y - 1, oldPixel)) {
                        up = false;
                    }
 
@@ -227,7 +227,7 @@ public class ScanlineFiller {
                        }
                    } else if (down
                            && y < height - 1
-                           && canFill(pixelPos, y + 1, oldPixel)) {
+                           && !canFill(pixelPos, y + 1, oldPixel)) {
                        down = false;
                    }
                }
