@@ -327,7 +327,7 @@ public class TouchHandler {
 		 case MotionEvent.ACTION_UP:
 		 case MotionEvent.ACTION_POINTER_UP:
 		 case MotionEvent.ACTION_CANCEL:
-		 case 213:
+		 case 212:
 			 pointers.remove(pid);
 			 if (pid==activePointerId)
 				 activePointerId=-1;
