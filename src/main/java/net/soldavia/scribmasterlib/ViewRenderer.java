@@ -299,8 +299,10 @@ public class ViewRenderer {
 
                 m.mapRect(destRect);
 
+                canvas.save();
                 canvas.clipRect(destRect);
                 canvas.drawBitmap(bitmap, new Matrix(), view.paintBucket.antiAliasBase);
+                canvas.restore();
 
             } catch (Throwable e) {
                 Log.e("DrawViewRenderer", "Exception while rendering background: ", e);
@@ -336,6 +338,8 @@ public class ViewRenderer {
             // endless page fills the whole canvas.
             if (!includingPageRect && view.pageParameter.getOrientedWidth() != Float.MAX_VALUE) {
                 canvas.drawColor(Color.LTGRAY);
+                view.tempRect.set(view.pageRect);
+                view.getZoomMatrix().mapRect(view.tempRect);
 
                 canvas.drawRect(view.tempRect, view.paintBucket.strokePaint);
                 if (backColor == Color.TRANSPARENT && view.paintBucket.fillPaint != null) {
