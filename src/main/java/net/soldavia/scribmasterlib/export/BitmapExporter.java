@@ -49,6 +49,11 @@ public class BitmapExporter {
 		} else {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
+		try {
+			out.close();
+		} catch (IOException e) {
+			Log.w("BitmapExporter","failed to close file");
+		}
 		return outputFile.getAbsolutePath();
 	}
 	
@@ -85,6 +90,9 @@ public class BitmapExporter {
 		if(fileNameComplete||fileName==null||fileName.equals("")) {
 			if(fileName==null) {
 				fileName = "";
+			}
+			if(fileName.endsWith(suffix)) {
+				fileName = fileName.substring(0, fileName.length()-suffix.length());
 			}
 			File outputFile = new File(mediaStorageDir.getPath() + File.separator + fileName + suffix);
 			// An empty name, or one that already exists, gets "_yyMMdd_HHmmss" appended, e.g.
