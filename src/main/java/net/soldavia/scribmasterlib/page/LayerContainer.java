@@ -181,10 +181,6 @@ public class LayerContainer implements Collection {
 				if (this.activeLayer != layers.get(0))
 					return true;
 			}
-			if (layers.size() > 1) {
-				if (this.activeLayer != layers.get(layers.size() - 1))
-					return true;
-			}
 			return false;
 		case ACTIVE:
 			return true;
