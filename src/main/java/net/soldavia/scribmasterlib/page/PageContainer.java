@@ -140,7 +140,7 @@ public class PageContainer implements Collection {
 		layerContainer.initialize();
 		currentPage.setLayers(layerContainer.getLayers());
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
-		pageParameter.setColor(index);
+		pageParameter.setColor(getCurrentPageIndex());
 		return newPage;
 	}
 
@@ -289,6 +289,7 @@ public class PageContainer implements Collection {
 				nextPage();
 			}
 			pages.remove(pageToDelete);
+			pageParameter.setColor(getCurrentPageIndex());
 		}
 	}
 
