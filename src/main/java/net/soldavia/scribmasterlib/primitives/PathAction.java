@@ -164,6 +164,14 @@ public final class PathAction implements Serializable, Cloneable {
 			return false;
 		if (Float.compare(that.radius, radius) != 0)
 			return false;
+		if (Float.compare(that.rx, rx) != 0)
+			return false;
+		if (Float.compare(that.ry, ry) != 0)
+			return false;
+		if (Float.compare(that.theta, theta) != 0)
+			return false;
+		if (largeArc != that.largeArc || sweepArc != that.sweepArc)
+			return false;
 		if (Float.compare(that.pressure, pressure) != 0)
 			return false;
 		if (Float.compare(that.x3, x3) != 0)
@@ -295,12 +303,12 @@ public final class PathAction implements Serializable, Cloneable {
 			case 1:
 				ma2.x2 = transformedpointerpos[0];
 				ma2.y2 = transformedpointerpos[1];
-				updateDestination();
+				ma2.updateDestination();
 				return true;
 			case 2:
 				ma2.x3 = transformedpointerpos[0];
 				ma2.y3 = transformedpointerpos[1];
-				updateDestination();
+				ma2.updateDestination();
 				return true;
 			default:
 				return false;
@@ -309,7 +317,7 @@ public final class PathAction implements Serializable, Cloneable {
 
 		ma2.x = transformedpointerpos[0];
 		ma2.y = transformedpointerpos[1];
-		updateDestination();
+		ma2.updateDestination();
 		return true;
 	}
 
