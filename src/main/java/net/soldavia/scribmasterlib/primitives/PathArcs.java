@@ -1,5 +1,6 @@
 package net.soldavia.scribmasterlib.primitives;
 
+import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
@@ -75,7 +76,13 @@ public abstract class PathArcs {
         } else if (sweepFlag == 1 && rot < 0) {
             rot += 360;
         }
+        // arcTo only draws axis-aligned ellipses, so the path is rotated into the ellipse frame and back.
+        Matrix m = new Matrix();
+        m.setRotate(-xAxisRotation, (float) cx, (float) cy);
+        path.transform(m);
         path.arcTo(new RectF((float) (cx - rx), (float) (cy - ry), (float) (cx + rx), (float) (cy + ry)), (float) dth, (float) rot);
+        m.setRotate(xAxisRotation, (float) cx, (float) cy);
+        path.transform(m);
 
     }
 }
