@@ -95,7 +95,7 @@ public class EditorActivityTest {
 		DrawActivity editor = openEditor();
 		stroke(editor.drawView, 200, 300);
 		choose(editor, R.id.selectionButton);
-		drag(editor.drawView, 150, 250, 400, 550);
+		drag(editor.drawView, 100, 200, 400, 550);
 		waitFor(() -> editor.actionMode != null);
 		editor.actionMode.getMenu().performIdentifierAction(R.id.deleteselection, 0);
 		assertEquals(0, pathCount(editor.drawView));

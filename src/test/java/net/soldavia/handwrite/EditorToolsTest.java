@@ -242,7 +242,7 @@ public class EditorToolsTest {
 		touch(editor.drawView, 500, 300, 600, 400, 700, 500);
 		List<SVGElement> strokes = elements(editor);
 		choose(editor, R.id.selectionButton);
-		touch(editor.drawView, 50, 250, 300, 400, 600, 550);
+		touch(editor.drawView, 20, 220, 300, 400, 600, 580);
 		assertEquals(strokes.subList(0, 1), editor.drawView.getLayerContainer().getSelection());
 		editor.actionMode.finish();
 		touch(editor.drawView, 650, 450);
@@ -290,7 +290,7 @@ public class EditorToolsTest {
 		assertEquals(editor.drawView.getConfig().getFontSize(), text.getFontSize(), 0.01f);
 		editor.actionMode.finish();
 		frame(editor.drawView);
-		touch(editor.drawView, 150, 250, 300, 400, 450, 550);
+		touch(editor.drawView, 100, 200, 300, 400, 500, 600);
 		assertTrue(editor.drawView.getLayerContainer().containsObject(stroke));
 		item(editor, R.id.duplicate);
 		SVGElement copy = last(editor);
@@ -633,7 +633,7 @@ public class EditorToolsTest {
 	private SVGElement selectNewStroke(DrawActivity editor) {
 		touch(editor.drawView, 200, 300, 240, 360, 280, 400, 320, 450, 360, 480, 400, 500);
 		choose(editor, R.id.selectionButton);
-		touch(editor.drawView, 150, 250, 300, 400, 450, 550);
+		touch(editor.drawView, 100, 200, 300, 400, 500, 600);
 		waitFor(() -> editor.actionMode != null);
 		frame(editor.drawView);
 		return last(editor);

@@ -54,7 +54,7 @@ public class SMPaint extends Paint implements Serializable {
 		ret.setDither(false);
 		ret.setColor(0xFF000000);
 		ret.setStyle(Style.STROKE);
-		ret.setStrokeWidth(STANDARD_STROKEWIDTH);
+		ret.setStrokeWidth(BitmapHelper.dpToPx(c, STANDARD_STROKEWIDTH));
 		ret.setStrokeJoin(Join.ROUND);	
 		ret.setStrokeCap(Cap.ROUND);
 		ret.setTextSize(12);
@@ -250,7 +250,7 @@ public class SMPaint extends Paint implements Serializable {
 		xfermodetype = XferModeType.NORMAL;
 		setStrokeJoin(Join.ROUND); // set the join to round
 		setStrokeCap(Cap.ROUND); // set the paint cap to round too
-		setPathEffect(null);
+		clearDashEffect();
 		setMaskFilter(null);
 		setXfermode(null);
 	}

@@ -78,8 +78,8 @@ public class RecognitionEditorTest {
 		assertEquals(1, active.size());
 		SVGText text = (SVGText) active.get(0);
 		assertEquals("t", text.getText());
-		assertEquals(240, text.getPosX(), 30);
-		assertEquals(500, text.getPosY(), 30);
+		assertEquals(180, text.getPosX(), 30);
+		assertEquals(560, text.getPosY(), 30);
 		assertEquals(2, archived());
 		assertTrue(view.getLoadSaveComponent().isModified());
 
