@@ -84,7 +84,7 @@ public class StrokeToInkAdapter {
                     case QUAD_TO:
                         // Interpolate 8 points along quadratic Bezier curve
                         addQuadSamples(pts, lastX, lastY,
-                                       pa.x, pa.y, pa.x2, pa.y2, currentTime);
+                                       pa.x, pa.y, pa.x2, pa.y2, currentTime - 10);
                         // Use 80ms total time for 8 samples (10ms each)
                         currentTime += 80;
                         lastX = pa.x2;
@@ -95,7 +95,7 @@ public class StrokeToInkAdapter {
                         // Interpolate 8 points along cubic Bezier curve
                         addCubicSamples(pts, lastX, lastY,
                                         pa.x, pa.y, pa.x2, pa.y2,
-                                        pa.x3, pa.y3, currentTime);
+                                        pa.x3, pa.y3, currentTime - 10);
                         currentTime += 80;
                         lastX = pa.x3;
                         lastY = pa.y3;
