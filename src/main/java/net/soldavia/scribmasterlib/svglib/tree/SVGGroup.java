@@ -192,6 +192,13 @@ public class SVGGroup extends SVGElement implements Collection {
 		boolean useExistingPage = true;
 		LayerStack page = container.getCurrentPage();
 		Log.i("SVGGroup", "createpages ");
+		// Plain elements before the first non-page group are placed by addToLayers instead.
+		boolean handedToLayers = false;
+		for (Object o : getChildren()) {
+			if (o instanceof SVGGroup && ((SVGGroup) o).getGroupType() != GroupType.PAGE) {
+				handedToLayers = true;
+			}
+		}
 		for (Iterator iterator = getChildren().iterator(); iterator.hasNext();) {
 			SVGElement element = (SVGElement) iterator.next();
 			if (element instanceof SVGGroup) {
@@ -209,7 +216,7 @@ public class SVGGroup extends SVGElement implements Collection {
 					addToLayers(context, container,page, element.getTransform());
 					break;
 				}
-			} else {
+			} else if (!handedToLayers) {
 				page.getActiveLayer().getDrawableObjects().addNode(element);
 			}
 		}
@@ -355,7 +362,11 @@ public class SVGGroup extends SVGElement implements Collection {
 								+ ".png";
 						fos = context.openFileOutput(imageFileName,
 								Context.MODE_PRIVATE);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						try {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						} finally {
+							fos.close();
+						}
 						// href becomes the absolute path of the file in app-private storage.
 						image.setHref(context.getFilesDir() + File.separator
 								+ imageFileName);
