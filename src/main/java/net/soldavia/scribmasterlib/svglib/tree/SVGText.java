@@ -168,9 +168,9 @@ public class SVGText extends SVGElement
             strokePaint.getTextBounds(s, 0, s.length(), textBounds);
             rect.union(textBounds);
         }
-        // After the loop, textBounds holds the last line's bounds, so spacing follows that line's
-        // height. A height of 20 gives spacing 24, and three lines push the bottom down by 48.
-        int lineSpacing = (int) (1.2f * textBounds.height());
+        // Spacing is measured on the whole text, as in drawLines. A height of 20 gives spacing 24,
+        // and three lines push the bottom down by 48.
+        int lineSpacing = measureLineSpacing(text);
         int deltaBottom = lineSpacing * (lines.length - 1);
         rect.bottom = rect.bottom + deltaBottom;
         // Shifts the box to the text position and pads it by 2.5 on the left, right and top and by
