@@ -31,6 +31,7 @@ public class GroupOpenerCloser extends CheckBox implements CompoundButton.OnChec
 		// -1 equals View.NO_ID, for which findViewById finds nothing.
 		targetId = a.getResourceId(R.styleable.GroupOpenerCloser_targetId, -1);
 		auxTargetId = a.getResourceId(R.styleable.GroupOpenerCloser_auxTargetId, -1);
+		a.recycle();
 	}
 
 	protected void findTarget() {
