@@ -43,13 +43,13 @@ public class HintedImageButton extends AppCompatImageButton implements View.OnLo
     public boolean onLongClick(View v) {
         if (userLongClickListener != null) {
             boolean result = userLongClickListener.onLongClick(v);
-            // Returns false after the user listener handled the event, and true after a hint is
+            // Returns true after the user listener handled the event, and true after a hint is
             // shown.
             if (!result) {
                 showHintToast();
             } else {
                 // The component took over the event.
-                return false;
+                return true;
             }
         } else {
             showHintToast();
