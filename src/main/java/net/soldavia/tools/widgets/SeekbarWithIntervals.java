@@ -68,12 +68,15 @@ public class SeekbarWithIntervals extends LinearLayout {
         availableWidth -= firstLabelWidth;
 
         // Note: There is some accumulative error in using integer arithmetic to determine the multiplier.
-        int multiplier = Math.round((availableWidth - width - getSeekbar().getThumbOffset() * 2) / getSeekbar().getMax());
+        int max = getSeekbar().getMax();
+        int multiplier = max > 0 ? Math.round((availableWidth - width - getSeekbar().getThumbOffset() * 2) / max) : 0;
         // Centers the first label under the thumb center. For example, half 20 and label width 30
         // give padding 5.
         setFirstLabelOffset(Math.round(half) - Math.round(firstLabelWidth) / 2);
-        positionLabels(multiplier);
-        positionLastLabel(offset, multiplier);
+        if (max > 0) {
+            positionLabels(multiplier);
+            positionLastLabel(offset, multiplier);
+        }
     }
 
     private void positionLabels(int multiplier) {
