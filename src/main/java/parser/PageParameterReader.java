@@ -215,19 +215,39 @@ public class PageParameterReader {
 		while (m.find()) {
 			tokens.add(m.group());
 		}
-		char command = 'M';
+		char command = 'M', previous = 'M';
+		float startX = 0, startY = 0, ctrlX = 0, ctrlY = 0;
 		for (int i = 0; i < tokens.size();) {
 			if (Character.isLetter(tokens.get(i).charAt(0))) {
 				command = tokens.get(i++).charAt(0);
 			}
-			float[] v = new float[command == 'A' ? 7 : command == 'C' ? 6 : command == 'Q' ? 4 : command == 'Z' || command == 'z' ? 0 : 2];
+			char upper = Character.toUpperCase(command);
+			float[] v = new float[upper == 'A' ? 7 : upper == 'C' ? 6 : upper == 'Q' || upper == 'S' ? 4 : upper == 'Z' ? 0 : upper == 'H' || upper == 'V' ? 1 : 2];
 			for (int k = 0; k < v.length && i < tokens.size(); k++) {
 				v[k] = Float.parseFloat(tokens.get(i++));
+				if (command != upper && (upper != 'A' || k >= 5)) {
+					boolean isY = upper == 'V' || (upper == 'A' ? k == 6 : upper != 'H' && k % 2 == 1);
+					v[k] += isY ? y : x;
+				}
 			}
-			switch (command) {
+			if (upper == 'H') {
+				v = new float[] { v[0], y };
+				upper = 'L';
+			} else if (upper == 'V') {
+				v = new float[] { x, v[0] };
+				upper = 'L';
+			} else if (upper == 'S' || upper == 'T') {
+				boolean reflect = previous == (upper == 'S' ? 'C' : 'Q');
+				float cx = reflect ? 2 * x - ctrlX : x, cy = reflect ? 2 * y - ctrlY : y;
+				v = upper == 'S' ? new float[] { cx, cy, v[0], v[1], v[2], v[3] } : new float[] { cx, cy, v[0], v[1] };
+				upper = upper == 'S' ? 'C' : 'Q';
+			}
+			switch (upper) {
 			case 'M':
 				path.moveTo(v[0], v[1]);
-				command = 'L';
+				startX = v[0];
+				startY = v[1];
+				command = command == 'm' ? 'l' : 'L';
 				break;
 			case 'L':
 				path.lineTo(v[0], v[1]);
@@ -242,8 +262,9 @@ public class PageParameterReader {
 				path.addArc(x, y, v[0], v[1], v[2], (int) v[3], (int) v[4], v[5], v[6]);
 				break;
 			case 'Z':
-			case 'z':
 				path.close();
+				x = startX;
+				y = startY;
 				break;
 			default:
 				throw new SVGParseException("unsupported path command " + command);
@@ -251,6 +272,14 @@ public class PageParameterReader {
 			if (v.length >= 2) {
 				x = v[v.length - 2];
 				y = v[v.length - 1];
+			}
+			previous = upper;
+			if (upper == 'C') {
+				ctrlX = v[2];
+				ctrlY = v[3];
+			} else if (upper == 'Q') {
+				ctrlX = v[0];
+				ctrlY = v[1];
 			}
 		}
 		// One pressure value per path command, in order.
