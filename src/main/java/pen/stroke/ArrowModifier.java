@@ -65,7 +65,7 @@ public class ArrowModifier implements PathModifier {
 			last = actions.get(0);
 			if (actions.size() > 5) {
 				pre = actions.get(1);
-				preprepre = actions.get(actions.size() - 4);
+				preprepre = actions.get(3);
 			} else {
 				pre = actions.get(0);
 				preprepre = actions.get(actions.size() - 1);
