@@ -53,6 +53,7 @@ public class GridPointSnapper implements PointConstraint {
 			// This is the distance past the previous grid line in page units. Dividing by scale
 			// turns the shift back into touch units.
 			float xMod2 = (offsetX + x*scale) % gridWidth; 
+			if (xMod2 < 0f) { xMod2 += gridWidth; }
 			// centerGrid always snaps to the nearest line. Otherwise a point snaps only within 30%
 			// of the spacing from a line. With spacing 20, below 6 snaps down, above 14 snaps up,
 			// and 6 to 14 stays.
@@ -77,6 +78,7 @@ public class GridPointSnapper implements PointConstraint {
 		}
 		if (this.pageParameter.getLineSpacingY() != Float.MAX_VALUE) {
 			float yMod2 = (offsetY + y*scale) % gridHeight; 
+			if (yMod2 < 0f) { yMod2 += gridHeight; }
 			if (centerGrid) {
 				if (yMod2 < gridHeight/2f) {
 					newPoint.y = y - yMod2/scale;
