@@ -36,8 +36,8 @@ public class SpeedPressureFilter implements PressureFilter {
 				% this.history.length] = pressure;
 		newPressure = pressure * 2f;
 		for (int i = 1; i < this.history.length; i++) {
-			newPressure += this.history[Math.abs(historyIndex
-					- i)
+			newPressure += this.history[(historyIndex
+					- i + this.history.length)
 					% this.history.length];
 		}
 		newPressure = newPressure / (1f + this.history.length);
