@@ -95,8 +95,8 @@ public class PathShape extends SVGElement implements Transformable
 	}
 
 	/**
-	 * Bakes the matrix into the path coordinates and leaves this.transform untouched. Only the
-	 * horizontal scale entry scales the stroke, so a factor of 2 turns width 3 into 6.
+	 * Bakes the matrix into the path coordinates and leaves this.transform untouched. The stroke
+	 * is scaled by the matrix's mapped radius, so a factor of 2 turns width 3 into 6.
 	 */
 	@Override
 	public void applyTransform(Matrix transform, boolean transformStroke)
@@ -105,7 +105,7 @@ public class PathShape extends SVGElement implements Transformable
 		if (transformStroke && this.strokePaint != null)
 		{
 			transform.getValues(SVGElement.matrixValues);
-			this.strokePaint.setStrokeWidth(this.strokePaint.getStrokeWidth() * SVGElement.matrixValues[Matrix.MSCALE_X]);
+			this.strokePaint.setStrokeWidth(transform.mapRadius(this.strokePaint.getStrokeWidth()));
 		}
 		// Clears the cached bounds so they are computed again for the new geometry.
 		bounds = null;
@@ -212,7 +212,7 @@ public class PathShape extends SVGElement implements Transformable
 		else
 		{
 			nearestAction = findNearestAction(source[0], source[1], path.getAllActions());
-			if (!applyManipulation(source[0], source[1], destPoint, handleRadius, nearestAction))
+			if (nearestAction != null && !applyManipulation(source[0], source[1], destPoint, handleRadius, nearestAction))
 				nearestAction = null;
 		}
 		if (nearestAction != null)
