@@ -143,7 +143,7 @@ public abstract class SVGElement {
 
     /**
      * Without a stroke paint this returns 2. Otherwise, with width 3 and MSCALE_X 2, the result is
-     * 3 * -2 * 4 = -24.
+     * 3 * 2 * 4 = 24.
      */
     public float getScaledStrokeWidth() {
         if (strokePaint == null) {
@@ -151,7 +151,7 @@ public abstract class SVGElement {
         }
         float result = strokePaint.getStrokeWidth();
         getTransform().getValues(matrixValues);
-        result *= -1 * matrixValues[Matrix.MSCALE_X];
+        result *= Math.abs(matrixValues[Matrix.MSCALE_X]);
         result *= 4;
         return result;
     }
