@@ -95,7 +95,7 @@ public class SVGImage extends SVGElement {
     }
 
     /**
-     * bitmapRef is shared, not copied. A null href becomes an empty string, and mimeType,
+     * bitmapRef is shared, not copied. A null href becomes an empty string, and
      * fallbackBitmap and timestamp are not carried over.
      */
     public Object clone() {
@@ -107,6 +107,7 @@ public class SVGImage extends SVGElement {
             copy.href = "";
         }
         if (base64Data != null) copy.base64Data = base64Data;
+        copy.mimeType = mimeType;
         copy.bitmapRef = bitmapRef;
         copy.fillColor = fillColor;
 
