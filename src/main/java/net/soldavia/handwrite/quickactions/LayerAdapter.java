@@ -155,7 +155,7 @@ public class LayerAdapter extends ArrayAdapter<Layer> {
                     // with the newpos mapping.
                     layerContainer.moveLayerUp(layer);
                 } catch (IOException e) {
-                    specialListener.onOutOfMemory();
+                    specialListener.onGenericError(e);
                 }
                 notifyDataSetChanged();
                 listener.onRedraw(dialog);
@@ -168,7 +168,7 @@ public class LayerAdapter extends ArrayAdapter<Layer> {
                 try {
                     layerContainer.moveLayerDown(layer);
                 } catch (IOException e) {
-                    specialListener.onOutOfMemory();
+                    specialListener.onGenericError(e);
                 }
                 notifyDataSetChanged();
                 listener.onRedraw(dialog);
