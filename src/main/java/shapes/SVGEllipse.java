@@ -116,8 +116,8 @@ public class SVGEllipse extends SVGElement implements Transformable {
             // Maps rect in place, so callers holding the rect from getRect see the change.
             matrix.mapRect(rect);
             if (mapStroke && strokePaint != null) {
-                // Only the X scale is applied. Width 3 under X scale 2 becomes 6.
-                strokePaint.setStrokeWidth(strokePaint.getStrokeWidth() * mvalues[Matrix.MSCALE_X]);
+                // The stroke is scaled by the matrix's mapped radius. Width 3 under scale 2 becomes 6.
+                strokePaint.setStrokeWidth(matrix.mapRadius(strokePaint.getStrokeWidth()));
             }
         } else {
             Log.w(SVGEllipse.class.getSimpleName(), "unsupported: rotating an ellipse!");
