@@ -1731,6 +1731,10 @@ public class ScribblingPadActivity extends AppCompatActivity {
 		ImportHandler importHandler = new ImportHandler(this, databaseHelper, SaveComponent.getStoragePath(this));
 			
 		ScribblingPad scribblingPad = importHandler.importDocument(filepath, selectedFolder);
+		if (scribblingPad == null) {
+			Log.e(TAG, "import failed: " + filepath);
+			return;
+		}
 			// Clears any pending open-after-sync state, so an earlier pad is not opened later on
 			// top of this import.
 			startSyncWithIntent = null;
