@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import converter.SVGConverter;
 import net.soldavia.scribmasterlib.DrawViewTestBase;
 import net.soldavia.scribmasterlib.ImageCache;
+import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.primitives.SMPaint;
 import net.soldavia.scribmasterlib.primitives.SMPath;
@@ -129,5 +131,19 @@ public class SvgOutputTest extends DrawViewTestBase {
 		SVGImage i = (SVGImage) back.get(1);
 		assertEquals(6, i.getBitmap().getWidth());
 		assertEquals(Color.RED, i.getBitmap().getPixel(3, 2));
+	}
+
+	@Test
+	public void aDrawingWithRelativePathCommandsAndALayerAfterAPlainPathLoadsEachPathOnce() throws Exception {
+		String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"800\" height=\"600\">"
+				+ "<path d=\"m 10 20 l 5 0 h 5 v 5 c 0 5 5 5 5 0 s 5 -5 5 0 q 5 5 5 0 t 5 0 z l 1 1\" stroke=\"black\" fill=\"none\"/>"
+				+ "<g inkscape:groupmode=\"layer\"><path d=\"M 0 0 L 10 10\" stroke=\"black\"/></g></svg>";
+		PageGroup doc = PageParameterReader.parse(new ByteArrayInputStream(svg.getBytes()), ImageCache.getInstance(activity));
+		doc.createPages(activity, view.getPageContainer());
+		assertEquals(2, elements().size());
+		List<PathAction> actions = ((PathShape) elements().get(0)).getPath().getActions();
+		PathAction end = actions.get(actions.size() - 1);
+		assertEquals(11, end.getDestX(), 0.01f);
+		assertEquals(21, end.getDestY(), 0.01f);
 	}
 }

@@ -18,6 +18,7 @@ import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.export.BitmapExporter;
 import net.soldavia.scribmasterlib.page.Layer;
 import net.soldavia.scribmasterlib.page.LayerStack;
+import net.soldavia.scribmasterlib.page.PageContainer;
 import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.svglib.tree.SVGText;
@@ -145,6 +146,29 @@ public class DrawViewJobsTest extends DrawViewTestBase {
 		Bitmap page = frame();
 		assertEquals(Color.GREEN, page.getPixel(110, 110));
 		assertEquals(Color.WHITE, page.getPixel(250, 250));
+	}
+
+	@Test
+	public void floodFillPassesAOnePixelGapAndGoesAroundAWall() {
+		Bitmap source = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		source.eraseColor(Color.WHITE);
+		for (int x = 0; x < 40; x++) for (int y = 18; y < 21; y++) if (x != 5 && (x != 1 || y != 20)) source.setPixel(x, y, Color.BLACK);
+		for (int y = 0; y < 14; y++) for (int x = 20; x < 24; x++) source.setPixel(x, y, Color.BLACK);
+		Bitmap target = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		new ScanlineFiller(source, target, false, ScanlineFiller.FloodFillMode.PIXEL).fill(30, 30, Color.WHITE, Color.GREEN);
+		assertEquals(Color.GREEN, target.getPixel(2, 5));
+		assertEquals(Color.GREEN, target.getPixel(35, 5));
+	}
+
+	@Test
+	public void insertedAndRemovedPagesShowTheirOwnPageIndex() throws Exception {
+		PageContainer pages = view.getPageContainer();
+		pages.createPage();
+		pages.insertPage(0);
+		assertEquals(pages.getCurrentPageIndex(), view.getPageParameter().getColor());
+		pages.previousPage();
+		pages.removeCurrentPage();
+		assertEquals(pages.getCurrentPageIndex(), view.getPageParameter().getColor());
 	}
 
 	@Test

@@ -228,6 +228,21 @@ public class DriveSyncTest {
 	}
 
 	@Test
+	public void aTrashedFolderIsReplacedByTheNextSync() throws Exception {
+		storePad("Groceries", null, new Date(1700000000000L));
+		grantPremium();
+		ScribblingPadActivity launcher = Robolectric.buildActivity(ScribblingPadActivity.class).setup().get();
+		syncFromDrawer(launcher, true);
+		String folder = "name = 'HandwritePro' and mimeType = 'application/vnd.google-apps.folder'";
+		drive.files().update(list(folder).get(0).getId(), new File().setTrashed(true)).execute();
+		ScribblingPad notes = storePad("Notes", null, new Date(System.currentTimeMillis() + 1000));
+		syncFromDrawer(launcher, false);
+		List<File> live = list(folder + " and trashed = false");
+		assertEquals(1, live.size());
+		find(list("'" + live.get(0).getId() + "' in parents"), notes, "application/xml");
+	}
+
+	@Test
 	public void resetSyncCacheForgetsFolderAndWatermark() throws Exception {
 		storePad("Groceries", null, new Date(1700000000000L));
 		grantPremium();
