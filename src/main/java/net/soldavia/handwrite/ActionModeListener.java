@@ -273,13 +273,13 @@ public class ActionModeListener implements ActionMode.Callback {
                         // dialog close.
                         @Override
                         public void onChangeColor(ColorPickerQuickAction source, int color) {
-                            drawView.setManipulationState(color);
+                            drawView.setSelectionColor(color);
                             drawView.render(true);
                         }
 
                         @Override
                         public void onChangeAlpha(ColorPickerQuickAction source, int alpha) {
-                            drawView.setManipulationPoints(alpha);
+                            drawView.setSelectionAlpha(alpha);
                             drawView.render(true);
                         }
                     });

@@ -721,8 +721,8 @@ public class DrawView extends View {
 		}
 	}
 
-	public void setManipulationPoints(int selectionColor) {
-		this.manipulationController.setSelectionColor(selectionColor);
+	public void setSelectionAlpha(int alpha) {
+		this.manipulationController.setSelectionAlpha(alpha);
 	}
 
 	public void resetViewportState() {
@@ -947,8 +947,8 @@ public class DrawView extends View {
 		}	
 	}
 
-	public void setManipulationState(int value) {
-		this.manipulationController.setSelectionWidth(value);
+	public void setSelectionColor(int color) {
+		this.manipulationController.setSelectionColor(color);
 	}
 
 	protected void runOnMainThread(Runnable r) {

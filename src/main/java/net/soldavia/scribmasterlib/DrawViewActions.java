@@ -58,8 +58,8 @@ class DrawViewActions {
 		drawView.refresh();
 	}
 
-	void setSelectionColor(int color) {
-		drawView.selectionComponent.setItemsAlpha(color);
+	void setSelectionAlpha(int alpha) {
+		drawView.selectionComponent.setItemsAlpha(alpha);
 	}
 
 	void deselectAll() {
@@ -69,8 +69,8 @@ class DrawViewActions {
 		}
 	}
 
-	void setSelectionWidth(int width) {
-		drawView.selectionComponent.setItemsColor(width);
+	void setSelectionColor(int color) {
+		drawView.selectionComponent.setItemsColor(color);
 	}
 
 	/**
