@@ -234,7 +234,8 @@ public class EditorActivityTest {
 		java.io.File pad = new java.io.File(SaveComponent.getCompleteFilename(editor.scribblingPad.getId().toString(), editor,
 				PrefHandler.getStoragePath(editor)));
 		java.io.File snapshot = SaveComponent.getSnapshotFor(pad);
-		waitFor(snapshot::exists);
+		// the copy runs on the editor's executor; the file exists before its bytes are written
+		waitFor(() -> snapshot.exists() && snapshot.length() == pad.length());
 		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(pad.toPath()), java.nio.file.Files.readAllBytes(snapshot.toPath()));
 	}
 
