@@ -41,7 +41,7 @@ public class RotateQuickAction extends QuickActionWindow {
      * gives 10 and -450 gives -90.
      */
     public static float normalizeDegrees(float degrees) {
-        return (float) (degrees % 360);
+        return degrees % 360;
     }
 
     protected void init() {
