@@ -63,9 +63,9 @@ public class RotateQuickAction extends QuickActionWindow {
             degrees = normalizeDegrees(degrees);
             // The draw view receives only the change since the last applied angle. With previous
             // 90 and 45 entered, it gets -45.
-            float scaleDiff = degrees - previous;
+            float angleDiff = degrees - previous;
             previous = degrees;
-            drawView.setManipulationScale(scaleDiff);
+            drawView.setManipulationScale(angleDiff);
             degreeText.setText(Float.toString(degrees));
         });
         rotateBar.setMax(STEPS);
