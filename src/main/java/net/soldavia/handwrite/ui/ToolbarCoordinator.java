@@ -39,20 +39,20 @@ public class ToolbarCoordinator {
     }
 
     /**
-     * Passing true for doHide makes the bars VISIBLE and false sets them GONE.
+     * Passing true for visible makes the bars VISIBLE and false sets them GONE.
      */
-    public void setBarsVisible(boolean doHide, boolean showColorBar) {
+    public void setBarsVisible(boolean visible, boolean showColorBar) {
         if (toolbarView != null) {
-            toolbarView.setVisibility(doHide ? View.VISIBLE : View.GONE);
+            toolbarView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         // The bottom toolbar is only touched in bottom mode, so wide layouts keep it GONE.
         if (useBottomToolbar) {
-            bottomToolbar.setVisibility(doHide ? View.VISIBLE : View.GONE);
+            bottomToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        // When showColorBar is false the color bar is hidden whatever doHide says.
+        // When showColorBar is false the color bar is hidden whatever visible says.
         if (colorBar != null && showColorBar) {
-            colorBar.setVisibility(doHide ? View.VISIBLE : View.GONE);
+            colorBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else if (colorBar != null) {
             colorBar.setVisibility(View.GONE);
         }
