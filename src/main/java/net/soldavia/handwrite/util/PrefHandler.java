@@ -231,10 +231,10 @@ public class PrefHandler {
 
     /**
      * The slot key is "recentColor" plus no, e.g. no 3 gives "recentColor3". The stored int is
-     * whatever is passed as alpha.
+     * whatever is passed as color.
      */
-    public static void setRecentColor(int no, int alpha, Context context) {
-        getPrefs(context).edit().putInt("recentColor" + no, alpha).apply();
+    public static void setRecentColor(int no, int color, Context context) {
+        getPrefs(context).edit().putInt("recentColor" + no, color).apply();
 
        }
 
@@ -289,8 +289,8 @@ public class PrefHandler {
         return PenStyle.fromString(retP);
     }
 
-    public static void setFormMode(FormMode penStyle, Context context, int pen){
-        getPrefs(context).edit().putString("formmode_"+pen, penStyle.toString()).apply();
+    public static void setFormMode(FormMode formMode, Context context, int pen){
+        getPrefs(context).edit().putString("formmode_"+pen, formMode.toString()).apply();
 
     }
 
@@ -367,8 +367,8 @@ public class PrefHandler {
         getPrefs(context).edit().putString("penstyle_"+pen, mode.toString()).apply();
     }
 
-    public static void setLeftHanded(boolean zoomButtonsActive, Context context) {
-        getPrefs(context).edit().putBoolean("lefthanded", zoomButtonsActive).apply();
+    public static void setLeftHanded(boolean leftHanded, Context context) {
+        getPrefs(context).edit().putBoolean("lefthanded", leftHanded).apply();
     }
 
     public static boolean getLeftHanded(Context context) {
