@@ -64,12 +64,12 @@ public class ColorPickerQuickAction extends QuickActionWindow
 
 		/**
 		 * @param colorPickerWindow
-		 * @param color
+		 * @param alpha
 		 *            (0-255)
 		 */
 
 		public void onChangeAlpha(ColorPickerQuickAction colorPickerWindow,
-				int color);
+				int alpha);
 
 	}
 
@@ -400,19 +400,19 @@ public class ColorPickerQuickAction extends QuickActionWindow
 		return currentColorHsv[2];
 	}
 
-	private void setHue(float x)
+	private void setHue(float hue)
 	{
-		currentColorHsv[0] = x;
+		currentColorHsv[0] = hue;
 	}
 
-	private void setSat(float y)
+	private void setSat(float sat)
 	{
-		currentColorHsv[1] = y;
+		currentColorHsv[1] = sat;
 	}
 
-	private void setVal(float z)
+	private void setVal(float val)
 	{
-		currentColorHsv[2] = z;
+		currentColorHsv[2] = val;
 	}
 
 	public int getColor()
