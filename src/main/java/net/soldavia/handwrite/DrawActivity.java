@@ -1081,9 +1081,9 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	}
 
 	@Override
-	public void activateExternalStylus(String devicename, boolean changePen) {
+	public void activateExternalStylus(String devicename, boolean showMessage) {
 		drawView.setOverridenStylusPressureFilter(new ScribaPressureFilter());
-		if (changePen) {
+		if (showMessage) {
 			Snackbar.make(coordinatorLayout, devicename, Snackbar.LENGTH_SHORT).show();
 		}
 	}

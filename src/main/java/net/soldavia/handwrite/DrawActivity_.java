@@ -114,7 +114,7 @@ public final class DrawActivity_
     }
 
     @Override
-    public void activateExternalStylus(final String devicename, final boolean changePen) {
+    public void activateExternalStylus(final String devicename, final boolean showMessage) {
         // The superclass call is wrapped in a Runnable handed to UiThreadExecutor.runTask instead of being made
         // inline. The parameters are final so the Runnable can capture the values they had at call
         // time.
@@ -123,7 +123,7 @@ public final class DrawActivity_
 
             @Override
             public void run() {
-                DrawActivity_.super.activateExternalStylus(devicename, changePen);
+                DrawActivity_.super.activateExternalStylus(devicename, showMessage);
             }
 
         }
