@@ -35,8 +35,8 @@ public class PenWidthView extends View {
         this(context, attrs, 0);
     }
 
-    public PenWidthView(Context context, AttributeSet attrs, int id) {
-        super(context, attrs, id);
+    public PenWidthView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 

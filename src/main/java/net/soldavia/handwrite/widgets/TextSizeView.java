@@ -29,8 +29,8 @@ public class TextSizeView extends View {
         this(context, attrs, 0);
     }
 
-    public TextSizeView(Context context, AttributeSet attrs, int id) {
-        super(context, attrs, id);
+    public TextSizeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 
