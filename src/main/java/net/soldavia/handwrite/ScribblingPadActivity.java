@@ -946,7 +946,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			}
 		}
 
-		if (requestCode == 1) {
+		if (requestCode == DriveAuthHelper.REQUEST_CODE_SIGN_IN) {
 			Runnable syncAction;
 			// Request code 1 is the code used for UserRecoverableAuthIOException recovery.
 			// pendingSync without a pad means a full sync is retried; with a pad, only that pad's
@@ -1177,7 +1177,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 				// The exception carries the consent intent. Its result returns under request code
 				// 1, where the sync is retried.
 				pendingSync = true;
-				startActivityForResult(e.getIntent(), 1);
+				startActivityForResult(e.getIntent(), DriveAuthHelper.REQUEST_CODE_SIGN_IN);
 			} catch (Throwable e) {
 				Log.e(TAG, "error while trying to sync file with google drive: ", e);
 			} finally {
@@ -1379,7 +1379,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 				}
 			} catch (UserRecoverableAuthIOException e) {
 				pendingSync = true;
-				startActivityForResult(e.getIntent(), 1);
+				startActivityForResult(e.getIntent(), DriveAuthHelper.REQUEST_CODE_SIGN_IN);
 			} catch (Throwable e) {
 				Log.e(TAG, "could not sync with drive: ", e);
 				if (ScribblingPadActivity.isVisible()) {
