@@ -438,7 +438,7 @@ public class ScribblingPadActivity extends AppCompatActivity {
 			@Override
 			public int getSpanSize(int position) {
 				// Items of view type 1 span the whole row. All other items take one column.
-				if (adapter.getItemViewType(position) == 1) {
+				if (adapter.getItemViewType(position) == ScribblingPadAdapter.VIEW_TYPE_PROMO) {
 					return gridLayoutManager.getSpanCount(); // View type 1 takes the full width
 				}
 				return 1; // Normal items take 1 span
