@@ -77,7 +77,7 @@ public class DriveSync {
 	public DriveSync(Activity activity) {
 		this.activity = activity;
 		this.deltaSyncManager = new DeltaSyncManager(activity);
-		notificationBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID).setPriority(0);
+		notificationBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		createNotificationChannel();
 	}
