@@ -305,13 +305,12 @@ public class ImportHandler {
      */
     public void importDocument(final Uri imageUri, final Folder folder) {
         // Try to take persistable URI permission if it's a content URI
-        Context ctx = context;
         String scheme = imageUri.getScheme();
         // takePersistableUriPermission throws SecurityException if the URI was not granted
         // persistably; the temporary grant is then used for this import.
         if ("content".equals(scheme)) {
             try {
-                ctx.getContentResolver().takePersistableUriPermission(
+                context.getContentResolver().takePersistableUriPermission(
                     imageUri,
                     android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION
                 );
