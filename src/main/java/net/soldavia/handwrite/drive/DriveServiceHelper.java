@@ -314,7 +314,6 @@ public class DriveServiceHelper {
     }
 
     public Task<List<DriveFile>> findFiles(final String mimeType) {
-        final List<DriveFile> files = new ArrayList<>();
         return Tasks.call(mExecutor, () -> findFilesBlocking(mimeType));
     }
 
