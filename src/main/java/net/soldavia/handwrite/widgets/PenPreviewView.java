@@ -49,7 +49,7 @@ public class PenPreviewView extends View {
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setColor(0xFF000000); // Black
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(5.0f);
 
         textPaint = new Paint();
@@ -64,7 +64,7 @@ public class PenPreviewView extends View {
         path = new Path();
 
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(0xFFFFFFFF); // White background
+        backgroundPaint.setColor(Color.WHITE);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class TextSizeView extends View {
         p.setAntiAlias(true);
         p.setColor(Color.BLACK);
         bp = new Paint();
-        bp.setColor(0xFFFFFFFF); // White background
+        bp.setColor(Color.WHITE);
 
     }
 
