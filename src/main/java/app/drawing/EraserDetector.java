@@ -46,7 +46,7 @@ public class EraserDetector {
             try {
                 // This branch returns true without setting eraserDetected; only the pressure path
                 // sets it.
-                if (event.getToolType(i) == 2) {
+                if (event.getToolType(i) == MotionEvent.TOOL_TYPE_STYLUS) {
                     eraserDetect = true;
                     break;
                 } else {
