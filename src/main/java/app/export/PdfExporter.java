@@ -11,6 +11,7 @@ import com.pdfjet.Cap;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.GraphicsState;
+import com.pdfjet.ImageType;
 import com.pdfjet.Join;
 import com.pdfjet.PDF;
 import com.pdfjet.PDFobj;
@@ -201,15 +202,14 @@ public class PdfExporter {
 			File f=new File(context.getCacheDir()+File.separator+"tempimage");
 			OutputStream os=null;
 			boolean success=false;
-			// image type code: 1 = PNG, 0 = JPEG
-			int imageType=1;
+			int imageType=ImageType.PNG;
 			f.delete();
 			os=new BufferedOutputStream(new FileOutputStream(f));
 			if (bm.getBitmap()!=null){
 				if (bm.isJpeg()){
 					success=bm.getBitmap().compress(Bitmap.CompressFormat.JPEG, 95, os);
 					os.close();
-					imageType=0;
+					imageType=ImageType.JPG;
 				} else {
 					success=bm.getBitmap().compress(Bitmap.CompressFormat.PNG, 95, os);
 					os.close();
@@ -222,13 +222,13 @@ public class PdfExporter {
 			else if (bm.getHref()!=null && new File(bm.getHref()).exists()) {
 				// The suffix test is case-sensitive. Anything not ending in ".png" is sent as
 				// JPEG.
-				imageType=bm.getHref().endsWith(".png") ? 1 : 0;
+				imageType=bm.getHref().endsWith(".png") ? ImageType.PNG : ImageType.JPG;
 				os.close();
 				input=new BufferedInputStream(new FileInputStream(bm.getHref()));
 				success=true;
 			} else {
 				os.close();
-				imageType=0;
+				imageType=ImageType.JPG;
 				success=false;
 			}
 			if (input!=null && success){
