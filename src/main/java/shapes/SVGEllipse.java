@@ -108,11 +108,10 @@ public class SVGEllipse extends SVGElement implements Transformable {
 
     @Override
     public void applyTransform(Matrix matrix, boolean mapStroke) {
-        // Index 1 is the X skew and index 3 the Y skew.
         float[] mvalues = new float[9];
         matrix.getValues(mvalues);
         // without skew/rotation the ellipse rect can be mapped directly
-        if ((mvalues[1] == mvalues[3]) && (mvalues[3] == 0f)) {
+        if ((mvalues[Matrix.MSKEW_X] == mvalues[Matrix.MSKEW_Y]) && (mvalues[Matrix.MSKEW_Y] == 0f)) {
             // Maps rect in place, so callers holding the rect from getRect see the change.
             matrix.mapRect(rect);
             if (mapStroke && strokePaint != null) {

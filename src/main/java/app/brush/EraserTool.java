@@ -269,7 +269,7 @@ public class EraserTool implements Tool {
             return true;
         }
         // cursor radius in screen units, using the x scale of the inverse zoom
-        float scale = inverseZoomValues[0];
+        float scale = inverseZoomValues[Matrix.MSCALE_X];
         // Guards the division below. With a zoom of 2 the inverse x scale is 0.5, so a radius of
         // 10 is drawn as 20.
         if (scale == 0) {
