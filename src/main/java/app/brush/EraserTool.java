@@ -34,7 +34,7 @@ import shapes.SVGElement;
  */
 public class EraserTool implements Tool {
 
-    static final String TAG = "p2.i";
+    static final String TAG = "EraserTool";
     private static final Object LOCK = new Object();
     private static final TimeUnit TIMEOUT_UNIT = TimeUnit.SECONDS;
     protected float[] inverseZoomValues = new float[9];
