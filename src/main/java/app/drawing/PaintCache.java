@@ -127,11 +127,11 @@ public class PaintCache {
         this.highlightPaint = highlightPaint;
     }
 
-    public void updateHighlight(boolean highlight, int highlightWidth) {
+    public void updateHighlight(boolean highlight, int highlightColor) {
         if (highlight) {
             // Turning highlight on starts from a new default fill paint; off sets it to null.
             highlightPaint = SMPaint.getDefaultFillPaint();
-            highlightPaint.setColor(highlightWidth);
+            highlightPaint.setColor(highlightColor);
         } else {
             highlightPaint = null;
         }
