@@ -8,20 +8,20 @@ import net.soldavia.scribmasterlib.primitives.PenStyle;
 public class PressureFilterFactory {
 	final int minWidth;
 	final int maxWidth;
-	final EraserDetector pointConstraint;
+	final EraserDetector eraserDetector;
 	PressureFilter customFilter;
 
-	public PressureFilterFactory(int minWidth, int maxWidth, EraserDetector pointConstraint, PressureFilter _customFilter) {
+	public PressureFilterFactory(int minWidth, int maxWidth, EraserDetector eraserDetector, PressureFilter _customFilter) {
 		this.minWidth = minWidth;
 		this.maxWidth = maxWidth;
-		this.pointConstraint = pointConstraint;
+		this.eraserDetector = eraserDetector;
 		this.customFilter  = _customFilter;
 	}
 
 	/**
 	 * Fixed-width styles get constant pressure, and the speed styles get a new filter each call.
 	 * Other styles return the shared custom filter, or raw pressure when an eraser is detected, or
-	 * else the curve. pointConstraint is dereferenced only if customFilter is null.
+	 * else the curve. eraserDetector is dereferenced only if customFilter is null.
 	 */
 	public PressureFilter createFilter(PenStyle penStyle, PressureNormalizer normalizer) {
 		switch (penStyle) {
@@ -37,7 +37,7 @@ public class PressureFilterFactory {
 			if (this.customFilter != null) {
 				return customFilter;
 			}
-			if (this.pointConstraint.isEraserDetected()) {
+			if (this.eraserDetector.isEraserDetected()) {
 				return new IdentityPressureFilter();
 			}
 			return new CurvePressureFilter(normalizer);
