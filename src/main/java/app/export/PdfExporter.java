@@ -77,7 +77,7 @@ public class PdfExporter {
 	boolean pendingState = false;
 	
 	protected Context context;
-	int rotation=0;
+	int backgroundColor=0;
 	boolean rotated=false;
 	int rotationAngle = 0;
 	
@@ -143,7 +143,7 @@ public class PdfExporter {
 				outputStream.close();
 		}
 		if (p.getPageNumber()!=0){
-			rotation=p.getPageNumber();
+			backgroundColor=p.getPageNumber();
 		}
 		this.context=context;
 	}
@@ -391,9 +391,9 @@ public class PdfExporter {
 		}
 		// Without a template, a non-zero page number value is used as a colour to fill the whole
 		// page.
-		if (pages==null && rotation!=0){
-			canvas.setBrushColor(rotation);
-			applyPaintAlpha(new SMPaint(rotation));
+		if (pages==null && backgroundColor!=0){
+			canvas.setBrushColor(backgroundColor);
+			applyPaintAlpha(new SMPaint(backgroundColor));
 			canvas.fillRect(0, 0, pageWidthPoints, pageHeightPoints);
 			applyPendingState();
 		}
