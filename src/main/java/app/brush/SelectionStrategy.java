@@ -48,7 +48,7 @@ public class SelectionStrategy extends AbstractStrategy {
         // While a handle or manipulation is active, the gesture ends (its transform already
         // applied) instead of selecting.
         if (this.view.getManipulationObject() != null || this.selection.getSelectedDeco() != SelectedDecoType.NONE) {
-            pendingShape = null;
+            pendingTransform = null;
             view.clearManipulation();
         } else {
             RectF rect = new RectF();
