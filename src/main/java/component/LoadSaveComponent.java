@@ -74,9 +74,9 @@ public class LoadSaveComponent {
 			PageInitializer initializer) throws IOException, XmlPullParserException {
 		PageGroup svg = PageParameterReader.parse(in, ImageCache.getInstance(context));
 		PageParameter parameter = svg.getPageParameter();
-		if (parameter == null && svg.isLandscape() && svg.getOffsetX() > 0 && svg.getOffsetY() > 0) {
+		if (parameter == null && svg.isSized() && svg.getPixelWidth() > 0 && svg.getPixelHeight() > 0) {
 			parameter = PageParameter.create(PageParameter.PageSize.CUSTOM);
-			parameter.setDimensions(svg.getOffsetX() / scale, svg.getOffsetY() / scale);
+			parameter.setDimensions(svg.getPixelWidth() / scale, svg.getPixelHeight() / scale);
 		}
 		if (parameter != null) {
 			pageContainer.setPageParameter(parameter);

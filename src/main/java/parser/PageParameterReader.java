@@ -69,8 +69,8 @@ public class PageParameterReader {
 	}
 
 	/**
-	 * The whole document. Its page parameters are null for an SVG that has none; then offsetX/Y
-	 * hold its pixel size and landscape tells whether it has one.
+	 * The whole document. Its page parameters are null for an SVG that has none; then pixelWidth and
+	 * pixelHeight hold its pixel size and sized tells whether it has one.
 	 */
 	public static PageGroup parse(InputStream in, ImageCache imageCache) throws XmlPullParserException, IOException {
 		PageParameterReader reader = new PageParameterReader(in, imageCache);
@@ -80,9 +80,9 @@ public class PageParameterReader {
 		root.setPageParameter(reader.parameter);
 		float width = number(reader.attr("width"), 0);
 		float height = number(reader.attr("height"), 0);
-		root.setOffsetX(width);
-		root.setOffsetY(height);
-		root.setLandscape(width > 0 && height > 0);
+		root.setPixelWidth(width);
+		root.setPixelHeight(height);
+		root.setSized(width > 0 && height > 0);
 		// The page colour is kept in the page number; the root's fill carries it to the view.
 		if (reader.parameter != null) {
 			root.setFillColor(reader.parameter.getPageNumber());

@@ -11,28 +11,28 @@ public class PageGroup extends SVGGroup {
     protected PageParameter pageParameter = null;
     protected float pageWidth = 0;
     protected float pageHeight = 0;
-    protected float offsetX = 0;
-    protected float offsetY = 0;
-    protected boolean landscape = false;
+    protected float pixelWidth = 0;
+    protected float pixelHeight = 0;
+    protected boolean sized = false;
 
     public PageParameter getPageParameter() {
         return pageParameter;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public float getPixelHeight() {
+        return pixelHeight;
     }
 
-    public float getOffsetX() {
-        return offsetX;
+    public float getPixelWidth() {
+        return pixelWidth;
     }
 
-    public boolean isLandscape() {
-        return landscape;
+    public boolean isSized() {
+        return sized;
     }
 
-    public void setLandscape(boolean landscape) {
-        this.landscape = landscape;
+    public void setSized(boolean sized) {
+        this.sized = sized;
     }
 
     public void setPageParameter(PageParameter pageParameter) {
@@ -49,14 +49,14 @@ public class PageGroup extends SVGGroup {
         this.pageHeight = pageHeight;
     }
 
-    public void setOffsetX(float offsetX) {
+    public void setPixelWidth(float pixelWidth) {
 
-        this.offsetX = offsetX;
+        this.pixelWidth = pixelWidth;
     }
 
-    public void setOffsetY(float offsetY) {
+    public void setPixelHeight(float pixelHeight) {
 
-        this.offsetY = offsetY;
+        this.pixelHeight = pixelHeight;
     }
 
 }

@@ -522,12 +522,12 @@ public class DrawView extends View {
 		if (svg.getPageParameter() != null) {
 			setPageParameter(svg.getPageParameter());
 		} else {
-			// Without stored page parameters, the document's pixel offsets become millimetres
+			// Without stored page parameters, the document's pixel size becomes millimetres
 			// through pixels per millimetre. For example, 1890 px / 18.9 gives 100 mm. The
 			// maxScale > 0 check prevents dividing by zero before layout has set it.
-			if (svg.isLandscape() && svg.getOffsetX() > 0 && svg.getOffsetY() > 0 && getConfig().maxScale > 0) {
-				final float widthMm = (svg.getOffsetX() / this.getConfig().maxScale);
-				final float heightMm = (svg.getOffsetY() / this.getConfig().maxScale);
+			if (svg.isSized() && svg.getPixelWidth() > 0 && svg.getPixelHeight() > 0 && getConfig().maxScale > 0) {
+				final float widthMm = (svg.getPixelWidth() / this.getConfig().maxScale);
+				final float heightMm = (svg.getPixelHeight() / this.getConfig().maxScale);
 				final PageParameter pageParameter = PageParameter.create(PageParameter.PageSize.CUSTOM);
 				pageParameter.setDimensions(widthMm, heightMm);
 				pageParameter.setType(PageParameter.PageType.NONE);
