@@ -59,7 +59,7 @@ public class SVGCircle extends SVGElement {
     }
 
     @Override
-    public void serialize(XmlSerializer serializer, boolean flip) throws IOException {
+    public void serialize(XmlSerializer serializer, boolean forExport) throws IOException {
         serializer.startTag("", "circle");
         if (transform != null) {
             serializer.attribute("", "transform", matrixToString(getTransform()));
@@ -90,12 +90,12 @@ public class SVGCircle extends SVGElement {
     }
 
     @Override
-    public Object interpolate(Object other, float fraction, float targetWidth, float targetHeight, float destX, float destY) {
+    public Object interpolate(Object handle, float screenx, float screeny, float pointx, float pointy, float handleRadius) {
         return null;
     }
 
     @Override
-    public Object pathPoint(float fraction, float destX, float destY) {
+    public Object pathPoint(float pointx, float pointy, float thresholdDistance) {
         return null;
     }
 }

@@ -71,9 +71,9 @@ public abstract class SVGElement {
         this.enabled = enabled;
     }
 
-    public abstract Object pathPoint(float scale, float baseX, float baseY);
+    public abstract Object pathPoint(float pointx, float pointy, float thresholdDistance);
 
-    public abstract Object interpolate(Object shape2, float scale, float baseX, float baseY, float offsetX, float offsetY);
+    public abstract Object interpolate(Object handle, float screenx, float screeny, float pointx, float pointy, float handleRadius);
 
     /**
      * Paints, matrices and bounds are copied so edits to the copy leave this element alone. The
@@ -114,7 +114,7 @@ public abstract class SVGElement {
 
     public abstract void drawHighlight(Canvas canvas, Matrix transform, float scaleStroke);
 
-    public abstract void serialize(XmlSerializer serializer, boolean flip) throws IOException;
+    public abstract void serialize(XmlSerializer serializer, boolean forExport) throws IOException;
 
     public Object clone() throws CloneNotSupportedException {
         throw new CloneNotSupportedException();

@@ -71,7 +71,7 @@ public class SVGEllipse extends SVGElement implements Transformable {
         return bounds;
     }
 
-    public void serialize(XmlSerializer serializer, boolean flip) throws IOException {
+    public void serialize(XmlSerializer serializer, boolean forExport) throws IOException {
         serializer.startTag("", "ellipse");
         if (transform != null) {
             serializer.attribute("", "transform", matrixToString(getTransform()));
@@ -126,11 +126,11 @@ public class SVGEllipse extends SVGElement implements Transformable {
         }
     }
 
-    public Object pathPoint(float part, float offsetX, float offsetY) {
+    public Object pathPoint(float pointx, float pointy, float thresholdDistance) {
         return null;
     }
 
-    public Object interpolate(Object shape2, float part, float toolSize, float width, float dx, float dy) {
+    public Object interpolate(Object handle, float screenx, float screeny, float pointx, float pointy, float handleRadius) {
         return null;
     }
 }

@@ -143,12 +143,12 @@ public class SVGImage extends SVGElement {
     }
 
     @Override
-    public Object interpolate(Object other, float fraction, float targetWidth, float targetHeight, float destX, float destY) {
+    public Object interpolate(Object handle, float screenx, float screeny, float pointx, float pointy, float handleRadius) {
         return null;
     }
 
     @Override
-    public Object pathPoint(float fraction, float destX, float destY) {
+    public Object pathPoint(float pointx, float pointy, float thresholdDistance) {
         return null;
     }
 

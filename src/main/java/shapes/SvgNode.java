@@ -16,5 +16,5 @@ public abstract class SvgNode
 		this.name = name;
 	}
 
-	public abstract void writeSvg(XmlSerializer svgWriter, boolean pen) throws IOException;
+	public abstract void writeSvg(XmlSerializer svgWriter, boolean forExport) throws IOException;
 }
