@@ -119,8 +119,8 @@ public class EraserTool implements Tool {
                 // below twice it. For example, len 25 with max 10 gives steps 2 and one point at
                 // the midpoint, 12.5 along.
                 int steps = (int) (len / maxSegementLen);
-                float stepX = dx / (float) steps;
-                float stepY = dy / (float) steps;
+                float stepX = dx / steps;
+                float stepY = dy / steps;
                 for (int j = 1; j < steps; j++) {
                     result.add(new PathAction(start.getDestX() + j * stepX, start.getDestY() + j * stepY, PathAction.PathActionType.MOVE_TO));
                 }
@@ -371,7 +371,7 @@ public class EraserTool implements Tool {
                             List<Integer> cell = grid.get(ny * gridW + nx);
                             if (cell == null) continue;
                             for (int j = 0, l = cell.size(); j < l; j++) {
-                                PathAction ea = (PathAction) pathList.get((Integer) cell.get(j));
+                                PathAction ea = (PathAction) pathList.get(cell.get(j));
                                 float dxx = sx - ea.getDestX();
                                 float dyy = sy - ea.getDestY();
                                 if (dxx * dxx + dyy * dyy <= radiusSq) {
@@ -409,7 +409,7 @@ public class EraserTool implements Tool {
                         List<Integer> cell = grid.get(cy * gridW + cx);
                         if (cell == null) continue;
                         for (int j = 0, l = cell.size(); j < l; j++) {
-                            Integer idxObj = (Integer) cell.get(j);
+                            Integer idxObj = cell.get(j);
                             PathAction ea = (PathAction) pathList.get(idxObj);
                             float ex = ea.getDestX(), ey = ea.getDestY();
                             // Bounding-box check (fast reject)

@@ -486,7 +486,7 @@ public class PdfExporter {
 	protected void applyPaintAlpha(SMPaint paint) throws IOException {
 		GraphicsState state=new GraphicsState();
 		// Alpha is converted from 0..255 to 0..1. For example, 128 gives about 0.502.
-		float alpha=(float)paint.getAlpha()/(float)255;{
+		float alpha=(float)paint.getAlpha()/255;{
 			
 			// Opaque paints add no state. A non-opaque one marks the state pending so the next
 			// applyPendingState call resets it.
