@@ -21,11 +21,10 @@ public abstract class BrushFactory {
      */
     public static PathPreview create(SMPath strokePath, PenStyle penStyle) {
         if (decodeOptions == null) {
-            BitmapFactory.Options create = new BitmapFactory.Options();
-            decodeOptions = create;
+            decodeOptions = new BitmapFactory.Options();
             // ALPHA_8 keeps only alpha; colour is applied later by the SRC_IN filter in
             // StampedBrush.
-            create.inPreferredConfig = Bitmap.Config.ALPHA_8;
+            decodeOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
         }
         Resources resources = appContext.getResources();
         if (penStyle == PenStyle.DRAW_PRESSURE || penStyle == PenStyle.DRAW_SPEED || penStyle == PenStyle.DRAW_SPEEDCAL) {

@@ -16,9 +16,8 @@ public class TaperedBrush implements PathPreview {
 
     public TaperedBrush(SMPath strokePath) {
         this.path = strokePath;
-        Paint paint = new Paint();
-        this.strokePaint = paint;
-        paint.setStrokeWidth(0.0f);
+        this.strokePaint = new Paint();
+        this.strokePaint.setStrokeWidth(0.0f);
         this.strokePaint.setStyle(Paint.Style.FILL);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);

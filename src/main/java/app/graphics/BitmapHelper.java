@@ -108,8 +108,7 @@ public abstract class BitmapHelper {
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                final String filePath = cursor.getString(column_index);
-                return filePath;
+                return cursor.getString(column_index);
             } finally {
                 cursor.close();
             }
@@ -125,8 +124,7 @@ public abstract class BitmapHelper {
         int orientation = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int rawOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            orientation = rawOrientation;
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         } catch (Throwable e) {
 
