@@ -233,9 +233,6 @@ public class DrawView extends View {
 					}
 
 					try {
-						if (false) {
-							throw (IOException) null;
-						}
 						drawingController.toolFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, drawingController.secondaryTool);
 						if (layerContainer == null) {
 							layerContainer = new LayerContainer(bitmapFactory);
@@ -548,9 +545,6 @@ public class DrawView extends View {
 
 	protected void recreateBitmap() {
 	    try {
-			if (false) {
-				throw (IOException) null;
-			}
 			// An existing bitmap is kept unless the factory asks for a new one. The buffer canvas
 			// is rebound either way, and this requires bitmapFactory to exist.
 			if (drawingBitmap == null || bitmapFactory.needsNewBitmap(drawingBitmap)) {
@@ -969,9 +963,6 @@ public class DrawView extends View {
 	public void resumeRendering() {
 		if (pageContainer != null && layerContainer!=null && pageContainer.hasRenderer()) {
 			try {
-				if (false) {
-					throw (IOException) null;
-				}
 				layerContainer.resetBitmaps();
 			} catch (IOException e) {
 				Log.e(logTag, "onResume: could not create bitmaps!", e);
@@ -1050,9 +1041,6 @@ public class DrawView extends View {
 			return;
 		}
 		try {
-			if (false) {
-				throw (IOException) null;
-			}
 			resetCanvas();
 		} catch (IOException e) {
 			if (specialEventListener != null) {
