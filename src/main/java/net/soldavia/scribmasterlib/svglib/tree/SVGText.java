@@ -214,8 +214,8 @@ public class SVGText extends SVGElement
             if (transform != null)
                 s.attribute("", "transform", SVGConverter.matrixToString(getTransform()));
 
-            s.attribute("", "x", Float.toString(posX*1f));
-            s.attribute("", "y", Float.toString(posY*1f));
+            s.attribute("", "x", Float.toString(posX));
+            s.attribute("", "y", Float.toString(posY));
 
             s.attribute("", "font-family", "sans-serif");
             s.attribute("", "font-size",
