@@ -1,6 +1,7 @@
 package net.soldavia.scribmasterlib;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import app.drawing.DrawOrderComparator;
@@ -90,7 +91,7 @@ public class ScanlineFiller {
      * source test uses similarity with threshold 0.85, not equality.
      */
     public boolean canFill(int x, int y, int pixel) {
-    	return target.getPixel(x, y) == 0 && GeometryUtils.isColorSimilar(source.getPixel(x,y), pixel, 0.85);
+    	return target.getPixel(x, y) == Color.TRANSPARENT && GeometryUtils.isColorSimilar(source.getPixel(x,y), pixel, 0.85);
     }
     
     /**
@@ -132,7 +133,7 @@ public class ScanlineFiller {
        }
        if(blackFill) {
     	   // Applied after the equality check, so blackFill can still return early.
-    	   newPixel = 0xFF000000;
+    	   newPixel = Color.BLACK;
        }
        stackSize = 0;
        push(x, y);

@@ -29,9 +29,9 @@ public class TouchHandler {
 	 */
 	protected SparseArray pointers=new SparseArray();
 	/**
-	 * -1 means no pointer is tracked.
+	 * INVALID_POINTER_ID means no pointer is tracked.
 	 */
-	protected int activePointerId=-1;
+	protected int activePointerId=MotionEvent.INVALID_POINTER_ID;
 	
 
 	protected FingerState fingerState = FingerState.NONE;
@@ -322,7 +322,7 @@ public class TouchHandler {
 			pt.y=ev.getY(id);
 			 pointers.put(pid, pt);
 			 if (actionMasked==MotionEvent.ACTION_POINTER_DOWN)
-				 activePointerId=-1;
+				 activePointerId=MotionEvent.INVALID_POINTER_ID;
 			 break;
 		 case MotionEvent.ACTION_UP:
 		 case MotionEvent.ACTION_POINTER_UP:
@@ -330,7 +330,7 @@ public class TouchHandler {
 		 case 212:
 			 pointers.remove(pid);
 			 if (pid==activePointerId)
-				 activePointerId=-1;
+				 activePointerId=MotionEvent.INVALID_POINTER_ID;
 			 break;
 		 }
 		}

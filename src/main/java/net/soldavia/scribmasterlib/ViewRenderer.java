@@ -291,7 +291,7 @@ public class ViewRenderer {
 
         if (view.pageContainer.hasRenderer()) {
             try {
-                bitmap.eraseColor(0);
+                bitmap.eraseColor(Color.TRANSPARENT);
                 view.pageContainer.render(bitmap, m, view.pageParameter.getColor());
 
                 RectF destRect = new RectF();
@@ -312,7 +312,7 @@ public class ViewRenderer {
         // Each visible layer is rendered alone so its alpha applies to the layer as a whole.
         for (Layer layer : (Iterable<Layer>) view.layerContainer) {
             view.paintBucket.getDefaultPaint().setAlpha(layer.getAlpha());
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
 
             if (layer.isVisible()) {
                 layer.getDrawableObjects().drawWithMatrix(c, m);
@@ -328,10 +328,10 @@ public class ViewRenderer {
      */
     public void drawBackground(Canvas canvas, boolean includingPageRect, boolean showTransparent) {
         int backColor = view.getCanvasBackgroundColor();
-        if  (includingPageRect&&backColor==0&&showTransparent) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        if  (includingPageRect&&backColor==Color.TRANSPARENT&&showTransparent) {
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         } else {
-            if (backColor == 0)
+            if (backColor == Color.TRANSPARENT)
                 backColor = Color.WHITE;
 
             // On screen, a bounded page sits on light grey with its rect outlined and filled. An

@@ -2,6 +2,7 @@ package net.soldavia.scribmasterlib.primitives;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.MaskFilter;
@@ -37,7 +38,7 @@ public class SMPaint extends Paint implements Serializable {
 		ret.setPenStyle(PenStyle.DRAW);
 		ret.setAntiAlias(true);
 		ret.setDither(false);
-		ret.setColor(0xFF000000);
+		ret.setColor(Color.BLACK);
 		ret.setStyle(Style.FILL);
 		ret.setStrokeWidth(STANDARD_STROKEWIDTH);
 		ret.setStrokeJoin(Join.ROUND);	
@@ -52,7 +53,7 @@ public class SMPaint extends Paint implements Serializable {
 		ret.setStrokeWidth(BitmapHelper.dpToPx(c, STANDARD_STROKEWIDTH));
 		ret.setAntiAlias(true);
 		ret.setDither(false);
-		ret.setColor(0xFF000000);
+		ret.setColor(Color.BLACK);
 		ret.setStyle(Style.STROKE);
 		ret.setStrokeWidth(BitmapHelper.dpToPx(c, STANDARD_STROKEWIDTH));
 		ret.setStrokeJoin(Join.ROUND);	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -84,19 +85,18 @@ public class ColorButton extends View {
 
 	public ColorButton(Context context, AttributeSet attrs, int style) {
 		super(context, attrs, style);
-		// -1 is 0xFFFFFFFF and -4144960 is 0xFFC0C0C0.
-		unsetColor = -1;
+		// -4144960 is 0xFFC0C0C0.
+		unsetColor = Color.WHITE;
 		selectedColor = -4144960;
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.ColorButton, style, 0);
-		// -256 is 0xFFFFFF00. strokeColor is read only when the attribute exists, and hasStroke
-		// records that.
-		color = array.getColor(R.styleable.ColorButton_color, -256);
+		// strokeColor is read only when the attribute exists, and hasStroke records that.
+		color = array.getColor(R.styleable.ColorButton_color, Color.YELLOW);
 		if (array.hasValue(R.styleable.ColorButton_strokeColor)) {
 			hasStroke = true;
 			strokeColor = array.getColor(R.styleable.ColorButton_strokeColor,
-					-256);
+					Color.YELLOW);
 		}
 		hasCornerMark = array.getBoolean(
 				R.styleable.ColorButton_hasCornerMark, false);

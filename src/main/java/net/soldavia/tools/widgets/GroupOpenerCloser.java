@@ -28,9 +28,9 @@ public class GroupOpenerCloser extends CheckBox implements CompoundButton.OnChec
 	protected void readAttributes(AttributeSet attrSet) {
 		TypedArray a = getContext().obtainStyledAttributes(attrSet, R.styleable.GroupOpenerCloser);
 
-		// -1 equals View.NO_ID, for which findViewById finds nothing.
-		targetId = a.getResourceId(R.styleable.GroupOpenerCloser_targetId, -1);
-		auxTargetId = a.getResourceId(R.styleable.GroupOpenerCloser_auxTargetId, -1);
+		// findViewById finds nothing for View.NO_ID.
+		targetId = a.getResourceId(R.styleable.GroupOpenerCloser_targetId, View.NO_ID);
+		auxTargetId = a.getResourceId(R.styleable.GroupOpenerCloser_auxTargetId, View.NO_ID);
 		a.recycle();
 	}
 

@@ -307,7 +307,7 @@ public class SVGGroup extends SVGElement implements Collection {
 		undoStack = new LinkedList();
 		redoStack = new LinkedList();
 		backgroundPaint = new Paint();
-		backgroundPaint.setColor(0);
+		backgroundPaint.setColor(Color.TRANSPARENT);
 	}
 
 	public boolean isLayer() {
