@@ -4,25 +4,25 @@ import java.util.List;
 
 public class RecognitionResult {
 
-	private final String alternatives;
-	private final List text;
+	private final String text;
+	private final List alternatives;
 	private final float confidence;
 
 	/**
 	 * getText returns the string r, and getAlternatives returns the list passed as alternatives.
 	 */
 	public RecognitionResult(String r, float confidence, List alternatives) {
-		this.alternatives=r;
+		this.text=r;
 		this.confidence=confidence;
-		this.text=alternatives;
+		this.alternatives=alternatives;
 	}
 
 	public List getAlternatives() {
-		return text;
+		return alternatives;
 	}
 
 	public String getText() {
-		return alternatives;
+		return text;
 	}
 
 }
