@@ -53,7 +53,7 @@ public class MLKitDigitalInkRecognizer implements HandwritingRecognizer {
 		CompletableFuture<RecognitionResult> future = new CompletableFuture<>();
 
 		// The request text holds the language tag. If it is missing, the device locale is used.
-		String langTag = request.getText();
+		String langTag = request.getLanguage();
 		if (langTag == null || langTag.isEmpty()) {
 			langTag = Locale.getDefault().toLanguageTag();
 		}

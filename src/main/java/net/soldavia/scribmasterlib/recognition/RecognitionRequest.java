@@ -10,20 +10,19 @@ public class RecognitionRequest {
 
 	private final RectF bounds;
 	private final List<SMPath> strokes;
-	private final String text;
+	private final String language;
 
 	/**
-	 * The language argument is stored as text and returned by getText. sumBounds is kept as
-	 * bounds.
+	 * sumBounds is kept as bounds.
 	 */
 	public RecognitionRequest(List<SMPath> pathsFromStrokes, String language, RectF sumBounds) {
 		this.strokes = pathsFromStrokes;
-		this.text = language;
+		this.language = language;
 		this.bounds = sumBounds;
 	}
 
-	public String getText() {
-		return text;
+	public String getLanguage() {
+		return language;
 	}
 
 	public List<SMPath> getStrokes() {
