@@ -889,7 +889,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 		try {
 			File file = exportFile(".svg");
 			file = converter.SVGConverter.saveAsSvg(this, drawView.getPageContainer(), file.getAbsolutePath(),
-					drawView.getPageParameter(), drawView.getConfig().getExportSettings(), export,
+					drawView.getPageParameter(), drawView.getConfig().isDrawPageDecoration(), export,
 					exportDecoBox.isChecked() ? drawView.getPageDecorationColor() : null);
 			startIntentForExport("image/svg+xml", file, file.getName());
 		} catch (Throwable t) {

@@ -126,7 +126,7 @@ public class ToolSettings {
 	/**
 	 * Whether a saved document carries the page decoration (grid lines).
 	 */
-	public boolean getExportSettings() {
+	public boolean isDrawPageDecoration() {
 		return drawPageDecoration;
 	}
 

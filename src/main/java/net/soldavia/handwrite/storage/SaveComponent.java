@@ -238,7 +238,7 @@ public class SaveComponent {
 		try {
 			File outputFile = new File(sdcard, "scribmaster.svg");
 			outputFile = SVGConverter.saveAsSvg(context, drawView.getPageContainer(), 
-				 outputFile.getAbsolutePath(), drawView.getPageParameter(), drawView.getConfig().getExportSettings(),
+				 outputFile.getAbsolutePath(), drawView.getPageParameter(), drawView.getConfig().isDrawPageDecoration(),
 				 true, drawView.getPageDecorationColor());
 			Uri path = Uri.fromFile(outputFile);
 			photoIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -318,7 +318,7 @@ public class SaveComponent {
 			
 			File newFile = SVGConverter.saveAsSvg(context, drawView.getPageContainer(),
 					absoluteFilename, drawView.getPageParameter(),
-					drawView.getConfig().getExportSettings(), false, drawView.getPageDecorationColor());
+					drawView.getConfig().isDrawPageDecoration(), false, drawView.getPageDecorationColor());
 			Bitmap thumb = null;
 
 			// A thumbnail is written only when a bitmap is passed in. The single-argument overload
