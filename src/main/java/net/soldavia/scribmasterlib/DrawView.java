@@ -259,12 +259,12 @@ public class DrawView extends View {
 					// Density relative to 160 dpi, so 480 dpi gives 3.0. The next two values are
 					// pixels per millimetre and pixels per point for this display.
 					config.scaleFactor = getResources().getDisplayMetrics().densityDpi / 160.0F;
-					config.maxScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, getResources().getDisplayMetrics());
-					config.opacity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, 1, getResources().getDisplayMetrics());
+					config.pixelsPerMm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, getResources().getDisplayMetrics());
+					config.pixelsPerPoint = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, 1, getResources().getDisplayMetrics());
 					// The default corner radius is 12 points expressed in pixels. It is applied
 					// only while no radius is set.
 					if(config.getCornerRadius() == 0){
-						config.setCornerRadius(config.getOpacity()*12);
+						config.setCornerRadius(config.getPixelsPerPoint()*12);
 					}
 					
 					applyPageMetrics();
@@ -521,10 +521,10 @@ public class DrawView extends View {
 		} else {
 			// Without stored page parameters, the document's pixel size becomes millimetres
 			// through pixels per millimetre. For example, 1890 px / 18.9 gives 100 mm. The
-			// maxScale > 0 check prevents dividing by zero before layout has set it.
-			if (svg.isSized() && svg.getPixelWidth() > 0 && svg.getPixelHeight() > 0 && getConfig().maxScale > 0) {
-				final float widthMm = (svg.getPixelWidth() / this.getConfig().maxScale);
-				final float heightMm = (svg.getPixelHeight() / this.getConfig().maxScale);
+			// pixelsPerMm > 0 check prevents dividing by zero before layout has set it.
+			if (svg.isSized() && svg.getPixelWidth() > 0 && svg.getPixelHeight() > 0 && getConfig().pixelsPerMm > 0) {
+				final float widthMm = (svg.getPixelWidth() / this.getConfig().pixelsPerMm);
+				final float heightMm = (svg.getPixelHeight() / this.getConfig().pixelsPerMm);
 				final PageParameter pageParameter = PageParameter.create(PageParameter.PageSize.CUSTOM);
 				pageParameter.setDimensions(widthMm, heightMm);
 				pageParameter.setType(PageParameter.PageType.NONE);
@@ -571,7 +571,7 @@ public class DrawView extends View {
 			modified=this.loadSaveComponent.isModified();
 		}
 		loadSaveComponent = new LoadSaveComponent(layerContainer, pageContainer);
-		loadSaveComponent.setScale(this.getConfig().maxScale);
+		loadSaveComponent.setScale(this.getConfig().pixelsPerMm);
 		loadSaveComponent.setAutoSaveEnabled(autoSaveEnabled);
 		loadSaveComponent.setLastFilename(loadedFilename);
 		loadSaveComponent.setModified(modified);
@@ -802,7 +802,7 @@ public class DrawView extends View {
 	public LoadSaveComponent getLoadSaveComponent() {
 		if (loadSaveComponent == null) {
 			loadSaveComponent = new LoadSaveComponent(layerContainer, pageContainer);
-			loadSaveComponent.setScale(this.getConfig().maxScale);
+			loadSaveComponent.setScale(this.getConfig().pixelsPerMm);
 		}
 		return loadSaveComponent;
 	}
@@ -988,8 +988,8 @@ public class DrawView extends View {
 	protected void applyPageMetrics() {
 		// Zoom is taken as pixels per millimetre and line spacing as pixels per point. The grid
 		// columns and rows are set to the view size in pixels.
-		pageParameter.setZoom(this.getConfig().maxScale);
-		pageParameter.setLineSpacingFactor(this.config.opacity);
+		pageParameter.setZoom(this.getConfig().pixelsPerMm);
+		pageParameter.setLineSpacingFactor(this.config.pixelsPerPoint);
 		pageParameter.setGridColumns(getWidth());
 		pageParameter.setGridRows(getHeight());
 	}
@@ -1229,7 +1229,7 @@ public class DrawView extends View {
 
 
 	public void setUseOneFingerToMoveCanvas(boolean useOneFingerToMoveCanvas) {
-		this.config.smoothing = useOneFingerToMoveCanvas;
+		this.config.oneFingerPan = useOneFingerToMoveCanvas;
 	}
 
 	public void setViewportTo(RectF rect) {

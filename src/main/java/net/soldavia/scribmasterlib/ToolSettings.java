@@ -23,8 +23,8 @@ public class ToolSettings {
 	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 	}
-	public float getOpacity() {
-		return opacity;
+	public float getPixelsPerPoint() {
+		return pixelsPerPoint;
 	}
 	
 	public float getScaleFactor() {
@@ -71,7 +71,7 @@ public class ToolSettings {
 		this.snapEnabled = snapEnabled;
 	}
 	/**
-	 * autoScroll and smoothing can only be set here; reading them needs package or subclass
+	 * autoScroll and oneFingerPan can only be set here; reading them needs package or subclass
 	 * access.
 	 */
 	public void setAutoScroll(boolean autoScroll) {
@@ -85,8 +85,8 @@ public class ToolSettings {
 		this.cornerRadius = cornerRadius;
 	}
 
-	public void setSmoothing(boolean smoothing) {
-		this.smoothing = smoothing;
+	public void setOneFingerPan(boolean oneFingerPan) {
+		this.oneFingerPan = oneFingerPan;
 	}
 
 	public void setLocked(boolean locked) {
@@ -131,14 +131,13 @@ public class ToolSettings {
 	}
 
     /**
-     * Defaults: black stroke of width 2, white fill that is off, square corners, fully opaque, no
-     * scaling.
+     * Defaults: black stroke of width 2, white fill that is off, square corners, no scaling.
      */
     protected int highlightColor = Color.parseColor("#FF7373");
 	protected int strokeColor = Color.BLACK;
 	protected int fillColor = Color.WHITE;
     /**
-     * strokeWidth, maxScale and visible have no accessors in this class; only the package and
+     * strokeWidth, pixelsPerMm and visible have no accessors in this class; only the package and
      * subclasses reach them.
      */
     protected float strokeWidth = 2;
@@ -153,12 +152,12 @@ public class ToolSettings {
 	protected boolean autoScroll = false;
 	protected boolean snapEnabled = false;
 	protected float scaleFactor = 1f;
-	protected float maxScale = 1f;
-	protected float opacity = 1f;
+	protected float pixelsPerMm = 1f;
+	protected float pixelsPerPoint = 1f;
     protected boolean visible = true;
 	protected boolean locked = false;
 	protected boolean antiAlias = true;
-	protected boolean smoothing = true;
+	protected boolean oneFingerPan = true;
 	protected boolean dashed = false;
 	protected boolean highlightMode = false;
 	protected boolean areaEraser = false;

@@ -174,7 +174,7 @@ public class TouchHandler {
 
 		// Swallows the event within 200 ms of the last draw, or when finger panning does not
 		// apply. An up still ends a running drag or zoom.
-		if ((!secondTry && drawTimeDiff <= 200)||(!secondTry&&(penDrawingMode||!view.config.smoothing)&&fingerState!=FingerState.DRAG)) {
+		if ((!secondTry && drawTimeDiff <= 200)||(!secondTry&&(penDrawingMode||!view.config.oneFingerPan)&&fingerState!=FingerState.DRAG)) {
 			{
 				int action = event.getAction();
 				int me = action & MotionEvent.ACTION_MASK;
