@@ -247,7 +247,7 @@ public class ActionModeListener implements ActionMode.Callback {
         try {
             switch (item.getItemId()) {
                 case R.id.deleteselection:
-                    drawView.endManipulation();
+                    drawView.deleteSelection();
                     return true;
                 case R.id.duplicate:
                     // Duplicate goes through the application clipboard, so it replaces whatever

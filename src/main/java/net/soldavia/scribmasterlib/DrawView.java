@@ -1065,8 +1065,8 @@ public class DrawView extends View {
 
 	
 
-	public void endManipulation() {
-		this.manipulationController.refreshDrawing();
+	public void deleteSelection() {
+		this.manipulationController.deleteSelection();
 	}
 
 	public void startManipulation() {

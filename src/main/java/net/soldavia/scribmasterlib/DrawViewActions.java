@@ -99,8 +99,8 @@ class DrawViewActions {
 		drawView.loadSaveComponent.setModified(false);
 	}
 
-	void refreshDrawing() {
-		drawView.layerContainer.selectAllObjects();
+	void deleteSelection() {
+		drawView.layerContainer.removeSelectedObjects();
 		drawView.loadSaveComponent.setModified(true);
 		drawView.render(true);
 	}

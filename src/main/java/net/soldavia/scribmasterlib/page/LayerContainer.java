@@ -454,7 +454,7 @@ public class LayerContainer implements Collection {
 		}
 	}
 
-	public void selectAllObjects() {
+	public void removeSelectedObjects() {
 		// A RemoveObjectCommand over the whole objects list, applied through the active layer's
 		// group.
 		UndoableAction action = new RemoveObjectCommand(objects);
