@@ -261,7 +261,7 @@ public class ActionModeListener implements ActionMode.Callback {
                     drawView.invalidate();
                     return true;
                 case R.id.simplify:
-                    drawView.startManipulation();
+                    drawView.simplifySelection();
                     return true;
                 case R.id.changeline:
                     ChangeLineParamsQuickAction quickAction = new ChangeLineParamsQuickAction(context, drawView);

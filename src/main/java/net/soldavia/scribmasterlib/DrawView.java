@@ -1069,8 +1069,8 @@ public class DrawView extends View {
 		this.manipulationController.deleteSelection();
 	}
 
-	public void startManipulation() {
-		this.manipulationController.beginSelectionWaiting();
+	public void simplifySelection() {
+		this.manipulationController.simplifySelection();
 	}
 	
 

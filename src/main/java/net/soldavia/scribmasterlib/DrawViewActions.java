@@ -173,7 +173,7 @@ class DrawViewActions {
 	}
 
 	/**
-	 * Returns false while a selection duplicate is still running. Otherwise it redraws only the
+	 * Returns false while a selection simplify is still running. Otherwise it redraws only the
 	 * selection bounds, or everything when there are none.
 	 */
 	boolean zoomToSelection() {
@@ -201,12 +201,12 @@ class DrawViewActions {
 	}
 
 	/**
-	 * selectionWaiting stays true until the async duplicate's callback runs; zoomToSelection and
+	 * selectionWaiting stays true until the async simplify's callback runs; zoomToSelection and
 	 * zoomToDrawing refuse to act in between.
 	 */
-	void beginSelectionWaiting() {
+	void simplifySelection() {
 		drawView.selectionWaiting = true;
-		drawView.selectionComponent.duplicateItemsAsync(drawView.getZoomMatrix(), drawView.specialEventListener, new Runnable() {
+		drawView.selectionComponent.simplifyItemsAsync(drawView.getZoomMatrix(), drawView.specialEventListener, new Runnable() {
 			@Override
 			public void run() {
 				drawView.specialEventListener.onCancelWaiting();

@@ -336,11 +336,11 @@ public class SelectionComponent {
 
 	/**
 	 * Clones every object in the layer container on a new thread, records each clone through an
-	 * ItemReplaceCommand, then transforms the objects by matrix. The listener is told to show
-	 * waiting before the thread starts, and done is posted after the transform.
+	 * ItemReplaceCommand, then simplifies their paths with matrix. The listener is told to show
+	 * waiting before the thread starts, and done is posted after the simplify.
 	 */
-	public void duplicateItemsAsync(final Matrix matrix, final SpecialEventListener listener, final Runnable done) {
-		Runnable duplicatoTask = new Runnable() {
+	public void simplifyItemsAsync(final Matrix matrix, final SpecialEventListener listener, final Runnable done) {
+		Runnable simplifyTask = new Runnable() {
 			// The field initializer runs when the task is built on the calling thread, so done is
 			// posted to that thread's Looper. The calling thread must have one.
 			final Handler handler = new Handler();
@@ -358,14 +358,14 @@ public class SelectionComponent {
 						Log.e(TAG, "??", e1);
 					}
 				}
-				layerContainer.transformObjects(matrix);
+				layerContainer.simplifySelectedPaths(matrix);
 				handler.post(done);
 			}
 		};
 		if (listener != null) {
 			listener.onShowWaiting();
 		}
-		new Thread(duplicatoTask).start();
+		new Thread(simplifyTask).start();
 
 	}
 

@@ -285,7 +285,7 @@ public class LayerContainer implements Collection {
 	 * Only PathShape items are affected. Any Throwable is logged and ends the loop, so later paths
 	 * are left untouched.
 	 */
-	public void transformObjects(Matrix matrix) {
+	public void simplifySelectedPaths(Matrix matrix) {
 		try {
 			for (Object nextObject : getObjects()) {
 				SVGElement element = (SVGElement) nextObject;
