@@ -911,8 +911,8 @@ public class DrawView extends View {
 		return viewportController.fitContentToView(userInitiated,animate);
 	}
 
-	public void setManipulationScale(float f) {
-		this.manipulationController.scaleSelection(f);
+	public void rotateSelection(float degrees) {
+		this.manipulationController.rotateSelection(degrees);
 	}
 
 	public void clearManipulationState() {

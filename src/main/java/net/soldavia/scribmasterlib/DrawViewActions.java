@@ -190,8 +190,8 @@ class DrawViewActions {
 		return true;
 	}
 
-	void scaleSelection(float scaleFactor) {
-		drawView.layerContainer.rotateObjects(scaleFactor);
+	void rotateSelection(float degrees) {
+		drawView.layerContainer.rotateObjects(degrees);
 		drawView.loadSaveComponent.setModified(true);
 		drawView.render(true);
 	}

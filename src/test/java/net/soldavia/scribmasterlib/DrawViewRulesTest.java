@@ -52,8 +52,8 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 		line(50);
 		view.getLayerContainer().addObject(elements().get(0));
 		RectF before = elements().get(0).getBounds();
-		view.setManipulationScale(30);
-		view.setManipulationScale(60);
+		view.rotateSelection(30);
+		view.rotateSelection(60);
 		assertTrue(elements().get(0).getBounds().height() > 100);
 		layer().undo();
 		RectF after = elements().get(0).getBounds();

@@ -65,7 +65,7 @@ public class RotateQuickAction extends QuickActionWindow {
             // 90 and 45 entered, it gets -45.
             float angleDiff = degrees - previous;
             previous = degrees;
-            drawView.setManipulationScale(angleDiff);
+            drawView.rotateSelection(angleDiff);
             degreeText.setText(Float.toString(degrees));
         });
         rotateBar.setMax(STEPS);
