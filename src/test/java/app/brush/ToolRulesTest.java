@@ -152,7 +152,7 @@ public class ToolRulesTest extends DrawViewTestBase {
 	@Test
 	public void fillModeClosesTheStrokeAndFillsItInThePenColour() {
 		view.getPaint().setColor(Color.GREEN);
-		view.setPressureEnabled(true);
+		view.setFillEnabled(true);
 		stroke(20, 20, 100, 20, 60, 80, 60, 80);
 		PathShape shape = (PathShape) elements().get(0);
 		assertEquals(Color.GREEN, shape.getFillPaint().getColor());

@@ -253,11 +253,11 @@ class DrawTouchHandler {
         drawView.lastDrawTime = 0;
     }
 
-    void refreshPaintColor(boolean updateHighlight) {
+    void setFillEnabled(boolean enabled) {
         if (drawView.paintBucket.penPaint != null)
-            drawView.paintBucket.updateHighlight(updateHighlight, drawView.paintBucket.penPaint.getColor());
+            drawView.paintBucket.updateHighlight(enabled, drawView.paintBucket.penPaint.getColor());
         else
-            drawView.paintBucket.updateHighlight(updateHighlight, Color.BLACK);
+            drawView.paintBucket.updateHighlight(enabled, Color.BLACK);
     }
 
     void drawPreview(Canvas backCanvas) {

@@ -341,7 +341,7 @@ public class DrawView extends View {
 		return useFillColorForPipette;
 	}
 
-	public boolean isPressureFilterEnabled() {
+	public boolean isFillEnabled() {
 		return this.drawingController.hasFillPaint();
 	}
 
@@ -1328,8 +1328,8 @@ public class DrawView extends View {
 		backupBitmap = null;
 	}
 
-	public void setPressureEnabled(boolean pressureFilterEnabled) {
-		this.drawingController.refreshPaintColor(pressureFilterEnabled);	
+	public void setFillEnabled(boolean enabled) {
+		this.drawingController.setFillEnabled(enabled);	
 	}
 
 }

@@ -104,7 +104,7 @@ public class PenQuickAction extends QuickActionWindow {
 			spinner.setOnItemSelectedListener(arrows);
 		}
 		// the library's fill paint (taken from the pen colour) fills the next shapes and strokes
-		binding.fill.setOnClickListener(v -> drawView.setPressureEnabled(binding.fill.isChecked()));
+		binding.fill.setOnClickListener(v -> drawView.setFillEnabled(binding.fill.isChecked()));
 		binding.help.setOnClickListener(v -> new HelpQuickAction(mContext, v.getContentDescription() != null
 				? v.getContentDescription().toString() : "").show(v));
 
@@ -196,7 +196,7 @@ public class PenQuickAction extends QuickActionWindow {
 		binding.penButton.setChecked(mode == FormMode.FREEHAND && !eraser && style != PenStyle.DRAW_MARKER);
 		binding.markerPenButton.setChecked(mode == FormMode.FREEHAND && style == PenStyle.DRAW_MARKER);
 		binding.fillPenButton.setChecked(mode == FormMode.FILL);
-		binding.fill.setChecked(drawView.isPressureFilterEnabled());
+		binding.fill.setChecked(drawView.isFillEnabled());
 		binding.eraserButton.setChecked(eraser);
 		binding.selectionButton.setChecked(mode == FormMode.SELECTION);
 		binding.textButton.setChecked(mode == FormMode.TEXT);
