@@ -30,7 +30,7 @@ public class PdfExporterTest extends DrawViewTestBase {
 
 	@Test
 	public void everyPadPageBecomesAnA4PageWithItsStrokesOnThePageColour() throws Exception {
-		view.setPageType(0xffffee88, false);
+		view.setCanvasBackgroundColor(0xffffee88, false);
 		float[][] strokes = drawTwoPages();
 		try (PDDocument pdf = PDDocument.load(export(null))) {
 			assertEquals(2, pdf.getNumberOfPages());

@@ -758,7 +758,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			@Override
 			public void onChangeColor(ColorPickerQuickAction source, int newColor) {
 				backgroundColorButton.setColor(newColor);
-				drawView.setPageType(newColor, true);
+				drawView.setCanvasBackgroundColor(newColor, true);
 				drawView.getLoadSaveComponent().setModified(true);
 			}
 

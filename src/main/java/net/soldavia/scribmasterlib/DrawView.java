@@ -535,7 +535,7 @@ public class DrawView extends View {
 		applyPageMetrics();
 		this.getLoadSaveComponent().loadDocument(svg, context, this.imageComponent, getZoomMatrix(), referencedDocumentHandler);
 		if (svg.getFillColor() != null) {
-			setPageType(svg.getFillColor(), false);
+			setCanvasBackgroundColor(svg.getFillColor(), false);
 		}
 
 		updatePageState();
@@ -755,7 +755,7 @@ public class DrawView extends View {
 	
 
 	public int getCanvasBackgroundColor() {
-		// Reads the same value that setPageType writes.
+		// Reads the same value that setCanvasBackgroundColor writes.
 		return pageParameter.getPageNumber();
 	}
 
@@ -972,8 +972,8 @@ public class DrawView extends View {
 		}		
 	}
 	
-	public void setPageType(int pageType, boolean refresh) {
-		pageParameter.setPageNumber(pageType);
+	public void setCanvasBackgroundColor(int color, boolean refresh) {
+		pageParameter.setPageNumber(color);
 	    // Only a refreshing change turns auto-save on and redraws with the overlay.
 	    if (refresh){
 	    	this.getLoadSaveComponent().setAutoSaveEnabled(true);

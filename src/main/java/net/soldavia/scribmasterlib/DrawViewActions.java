@@ -93,7 +93,7 @@ class DrawViewActions {
 		drawView.deleteCanvas();
 		drawView.cancelManipulation();
 		drawView.resetViewportState();
-		drawView.setPageType(0, false);
+		drawView.setCanvasBackgroundColor(0, false);
 		drawView.render(true);
 		// Cleared last so the fresh empty document counts as unmodified after the render.
 		drawView.loadSaveComponent.setModified(false);

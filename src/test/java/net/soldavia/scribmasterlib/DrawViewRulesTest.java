@@ -97,7 +97,7 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 	public void fillWithTheColourAlreadyThereAddsNothing() throws Exception {
 		view.setFormMode(FormMode.FILL);
 		view.getPaint().setColor(Color.WHITE);
-		view.setPageType(Color.WHITE, true);
+		view.setCanvasBackgroundColor(Color.WHITE, true);
 		stroke(110, 110, 110, 110);
 		view.manipulationController.floodFillTask.get();
 		idle();
@@ -109,7 +109,7 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 		view.getPageParameter().setSize(PageParameter.PageSize.A4);
 		view.getPageParameter().setType(PageParameter.PageType.RULED);
 		view.getPageParameter().setTitle("Trip");
-		view.setPageType(0xffffeecc, false);
+		view.setCanvasBackgroundColor(0xffffeecc, false);
 		view.getPaint().setColor(0x80112233);
 		line(50);
 		Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
