@@ -137,7 +137,7 @@ public abstract class AbstractStrategy implements Tool {
             lastScaleX = scaleFactorX;
             lastScaleY = scaleFactorY;
             // Kept so that finish can undo the previewed transform.
-            pendingTransform = view.getPageMatrixState(transformMatrix, true);
+            pendingTransform = view.applyTransform(transformMatrix, true);
 
         } else {
 
@@ -154,7 +154,7 @@ public abstract class AbstractStrategy implements Tool {
                 // zoom 2 moves 20 units.
                 transformMatrix.postTranslate(deltaX / tmpValues[Matrix.MSCALE_X], deltaY / tmpValues[Matrix.MSCALE_Y]);
 
-                pendingTransform = view.getPageMatrixState(transformMatrix, true);
+                pendingTransform = view.applyTransform(transformMatrix, true);
             } else {
                 // Rubber-band rectangle from the path's first point to the finger.
                 Point2 pt = actualPath.getFirstPoint();

@@ -1301,8 +1301,8 @@ public class DrawView extends View {
 		manipulationController.startFloodFill(startPoint, fillColor, fillMode);
 	}
 
-	public ReversibleAction getPageMatrixState(final Matrix zoomMatrix, boolean allowZoomAdjustments) {
-		return viewportController.applyTransform(zoomMatrix, allowZoomAdjustments);
+	public ReversibleAction applyTransform(final Matrix matrix, boolean elementOnly) {
+		return viewportController.applyTransform(matrix, elementOnly);
 	}
 
 	public void forceResize() {

@@ -260,7 +260,7 @@ public class TouchHandler {
 					view.getTempMatrix().reset();
 					view.getTempMatrix().postTranslate(event.getX() - view.scratchShape.x, event.getY() - view.scratchShape.y);
 					view.getZoomMatrix().getValues(view.getTempValues());
-					view.getPageMatrixState(view.getTempMatrix(), false);
+					view.applyTransform(view.getTempMatrix(), false);
 					view.specialEventListener.onZoom(view.getTempValues()[0]);
 				} else if (fingerState == FingerState.ZOOM && !view.config.isLocked()) {
 
@@ -292,7 +292,7 @@ public class TouchHandler {
 						matrix.postScale(scale, scale, view.scratchShapeCopy.x, view.scratchShapeCopy.y);
 						matrix.getValues(view.getTempValues());
 
-						view.getPageMatrixState(matrix, false);
+						view.applyTransform(matrix, false);
 						view.specialEventListener.onZoom(newZoom);
 						
 
