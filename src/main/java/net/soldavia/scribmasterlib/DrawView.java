@@ -481,8 +481,8 @@ public class DrawView extends View {
 		return result;
 	}
 
-	public void flushPages() {
-		pageContainer.eraseCurrentBitmaps();
+	public void restorePageMatrix() {
+		pageContainer.restoreCurrentMatrix();
 	}
 
 	public final void clearManipulation() {
@@ -956,8 +956,8 @@ public class DrawView extends View {
 		
 	}
 
-	public void resetPageContainer() {
-		pageContainer.clearOverlay();
+	public void savePageMatrix() {
+		pageContainer.saveCurrentMatrix();
 	}
 
 	public void resumeRendering() {

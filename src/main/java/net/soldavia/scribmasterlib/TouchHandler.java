@@ -219,7 +219,7 @@ public class TouchHandler {
 				// Selections in every layer are cleared first.
 				if (zoomSpan >= 5 && !view.config.isLocked()) {
 					
-					view.resetPageContainer();
+					view.savePageMatrix();
 					
 					
 					for (Layer layer : (Iterable<Layer>) view.layerContainer) {

@@ -116,7 +116,7 @@ class ViewTransformController {
                 break;
             }
         } else {
-            drawView.flushPages();
+            drawView.restorePageMatrix();
             Matrix oldZoomMatrix = new Matrix(drawView.getZoomMatrix());
             drawView.getZoomMatrix().postConcat(matrix);
             // The adjuster may alter the combined zoom. scaleMatrix therefore receives

@@ -222,7 +222,7 @@ public class PageContainer implements Collection {
 		createPage();
 	}
 
-	public void eraseCurrentBitmaps() {
+	public void restoreCurrentMatrix() {
 		currentPage.restoreMatrix();
 	}
 
@@ -299,7 +299,7 @@ public class PageContainer implements Collection {
 		}
 	}
 
-	public void clearOverlay() {
+	public void saveCurrentMatrix() {
 		currentPage.saveMatrix();
 	}
 
