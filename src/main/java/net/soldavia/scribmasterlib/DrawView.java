@@ -1285,8 +1285,8 @@ public class DrawView extends View {
 		return renderController.exportBitmap(source, clip, interpolate);
 	}
 
-	public void onPanEvent(float x, float y, boolean doublePan) {
-		drawingController.onTouchStart(x, y, doublePan);
+	public void startStroke(float x, float y, boolean allowMove) {
+		drawingController.onTouchStart(x, y, allowMove);
 	}
 
 	public synchronized void drawBitmap(Bitmap source, boolean interpolate) {

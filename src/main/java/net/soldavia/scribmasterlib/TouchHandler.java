@@ -129,7 +129,7 @@ public class TouchHandler {
 						// fill happens when the pen comes up
 						if (penEvent)
 							view.specialEventListener.onPenDetected();
-						view.onPanEvent(x0, y0, true);
+						view.startStroke(x0, y0, true);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
