@@ -585,7 +585,7 @@ public class DrawView extends View {
 	}
 
     protected void resetAndRedraw() {
-		clearMovement();
+		drawCurrentPath();
 		this.invalidate();
 	}
 
@@ -1261,7 +1261,7 @@ public class DrawView extends View {
 		this.manipulationController.toggleSelectionVisible();
 	}
 
-	protected void clearMovement() {
+	protected void drawCurrentPath() {
 		drawingController.drawCurrentPath();
 	}
 

@@ -73,7 +73,7 @@ public class ViewRenderer {
         // path has an even number of points.
         if (view.currentPath.isBufferable()&&view.currentPath.getSize()%2==0)
         {
-       	 view.clearMovement();
+       	 view.drawCurrentPath();
        	 view.pointerCount=view.currentPath.getSize();
         }
           
