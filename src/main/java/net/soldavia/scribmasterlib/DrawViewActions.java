@@ -135,7 +135,7 @@ class DrawViewActions {
 
 	/**
 	 * Requires specialEventListener to be set. The backup bitmap is recycled and dropped, and any
-	 * pending replace command is undone before redrawing.
+	 * pending replace command is pushed on the undo stack before redrawing.
 	 */
 	void finishStroke() {
 		drawView.specialEventListener.onFingersUp();
@@ -145,7 +145,7 @@ class DrawViewActions {
 			drawView.backupBitmap = null;
 		}
 		if(pendingObject != null) {
-			drawView.layerContainer.undoCommand(pendingObject);
+			drawView.layerContainer.pushUndo(pendingObject);
 			pendingObject = null;
 		}
 		drawView.render(true);

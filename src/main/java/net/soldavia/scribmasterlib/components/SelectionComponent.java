@@ -353,7 +353,7 @@ public class SelectionComponent {
 					try {
 						SVGElement clone = (SVGElement) e.clone();
 						ItemReplaceCommand command = new ItemReplaceCommand(clone, e);
-						layerContainer.undoCommand(command);
+						layerContainer.pushUndo(command);
 					} catch (CloneNotSupportedException e1) {
 						Log.e(TAG, "??", e1);
 					}

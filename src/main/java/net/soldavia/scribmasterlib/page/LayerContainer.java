@@ -338,7 +338,7 @@ public class LayerContainer implements Collection {
 		activeObjects.doAction(action);
 	}
 
-	public void undoCommand(UndoableAction command) {
+	public void pushUndo(UndoableAction command) {
 		SVGGroup activeObjects = getActiveObjects();
 		activeObjects.pushUndo(command);
 	}
