@@ -486,7 +486,7 @@ public class DrawView extends View {
 	}
 
 	public final void clearManipulation() {
-		this.manipulationController.finishStroke();
+		this.manipulationController.clearManipulation();
 	}
 
 	public void updatePageState() {

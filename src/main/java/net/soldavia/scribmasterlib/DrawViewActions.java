@@ -137,7 +137,7 @@ class DrawViewActions {
 	 * Requires specialEventListener to be set. The backup bitmap is recycled and dropped, and any
 	 * pending replace command is pushed on the undo stack before redrawing.
 	 */
-	void finishStroke() {
+	void clearManipulation() {
 		drawView.specialEventListener.onFingersUp();
 
 		if (drawView.backupBitmap != null) {
