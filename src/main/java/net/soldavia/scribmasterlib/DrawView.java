@@ -981,7 +981,7 @@ public class DrawView extends View {
 	    }
 	}
 
-	public void clearManipulationPoints() {
+	public void deleteAll() {
 		this.manipulationController.deleteAll();
 	}
 	

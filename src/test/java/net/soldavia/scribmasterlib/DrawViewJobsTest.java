@@ -198,7 +198,7 @@ public class DrawViewJobsTest extends DrawViewTestBase {
 				view.getPageDecorationColor());
 
 		view.clearCanvas();
-		view.clearManipulationPoints();
+		view.deleteAll();
 		assertEquals(0, elements().size());
 		assertTrue(view.loadFromFile(file.getPath(), activity));
 		LayerStack page = (LayerStack) view.getPageContainer().getCurrentPage();

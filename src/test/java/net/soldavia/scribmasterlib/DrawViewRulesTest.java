@@ -128,7 +128,7 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 		File file = new File(activity.getFilesDir(), "trip.hwsm");
 		SVGConverter.saveAsSvg(activity, view.getPageContainer(), file.getPath(), view.getPageParameter(), false, false,
 				view.getPageDecorationColor());
-		view.clearManipulationPoints();
+		view.deleteAll();
 		assertTrue(view.loadFromFile(file.getPath(), activity));
 
 		List<SVGElement> loaded = elements();
