@@ -915,7 +915,7 @@ public class DrawView extends View {
 		this.manipulationController.rotateSelection(degrees);
 	}
 
-	public void clearManipulationState() {
+	public void deselectAll() {
 		this.manipulationController.deselectAll();
 	}
 
@@ -1323,7 +1323,7 @@ public class DrawView extends View {
 		if (pageContainer != null) {
 			layerContainer.releaseBitmaps();
 		}
-		this.clearManipulationState();
+		this.deselectAll();
 		drawingBitmap = null;
 		backupBitmap = null;
 	}
