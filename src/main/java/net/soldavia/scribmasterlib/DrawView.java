@@ -1076,7 +1076,7 @@ public class DrawView extends View {
 
 
 	public void cancelManipulation() {
-		this.manipulationController.groupSelection();
+		this.manipulationController.clearSelection();
 	}
 
 	protected void enableBitmapCache() {

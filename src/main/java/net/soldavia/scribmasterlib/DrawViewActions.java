@@ -105,7 +105,7 @@ class DrawViewActions {
 		drawView.render(true);
 	}
 
-	void groupSelection() {
+	void clearSelection() {
 		drawView.layerContainer.clearObjects();
 	}
 
