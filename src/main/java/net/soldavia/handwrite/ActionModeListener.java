@@ -257,7 +257,7 @@ public class ActionModeListener implements ActionMode.Callback {
                     drawView.render(true);
                     return true;
                 case R.id.manipulate:
-                    drawView.resetManipulation();
+                    drawView.toggleManipulationPoints();
                     drawView.invalidate();
                     return true;
                 case R.id.simplify:

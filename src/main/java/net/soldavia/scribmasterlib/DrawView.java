@@ -1210,7 +1210,7 @@ public class DrawView extends View {
 
 	
 	public void setShowManipulationPoints(boolean showManipulationPoints) {
-		this.manipulationController.setSelectionVisible(showManipulationPoints);
+		this.manipulationController.setShowManipulationPoints(showManipulationPoints);
 	}
 
 	
@@ -1257,8 +1257,8 @@ public class DrawView extends View {
 		renderController.draw(canvas, pageOnly, checkBuffer);
 	}
 
-	public void resetManipulation() {
-		this.manipulationController.toggleSelectionVisible();
+	public void toggleManipulationPoints() {
+		this.manipulationController.toggleManipulationPoints();
 	}
 
 	protected void drawCurrentPath() {

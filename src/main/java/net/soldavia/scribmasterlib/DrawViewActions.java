@@ -196,8 +196,8 @@ class DrawViewActions {
 		drawView.render(true);
 	}
 
-	void setSelectionVisible(boolean visible) {
-		drawView.selectionComponent.setDragging(visible);
+	void setShowManipulationPoints(boolean show) {
+		drawView.selectionComponent.setDragging(show);
 	}
 
 	/**
@@ -217,7 +217,7 @@ class DrawViewActions {
 		});
 	}
 
-	void toggleSelectionVisible() {
+	void toggleManipulationPoints() {
 		drawView.selectionComponent.setDragging(!drawView.selectionComponent.isDragging());
 	}
 
