@@ -580,8 +580,8 @@ public class DrawView extends View {
 
 	}
 
-	public boolean hasManipulationPoints() {
-		return this.manipulationController.zoomToSelection();
+	public boolean redrawSelection() {
+		return this.manipulationController.redrawSelection();
 	}
 
     protected void resetAndRedraw() {
@@ -1314,8 +1314,8 @@ public class DrawView extends View {
 		this.onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);		
 	}
 
-	public boolean isManipulating() {
-		return manipulationController.zoomToDrawing();
+	public boolean redrawActiveLayer() {
+		return manipulationController.redrawActiveLayer();
 	}
 
 	public void releaseResources() {

@@ -176,7 +176,7 @@ class DrawViewActions {
 	 * Returns false while a selection simplify is still running. Otherwise it redraws only the
 	 * selection bounds, or everything when there are none.
 	 */
-	boolean zoomToSelection() {
+	boolean redrawSelection() {
 		if (drawView.selectionWaiting) {
 			return false;
 		}
@@ -201,8 +201,8 @@ class DrawViewActions {
 	}
 
 	/**
-	 * selectionWaiting stays true until the async simplify's callback runs; zoomToSelection and
-	 * zoomToDrawing refuse to act in between.
+	 * selectionWaiting stays true until the async simplify's callback runs; redrawSelection and
+	 * redrawActiveLayer refuse to act in between.
 	 */
 	void simplifySelection() {
 		drawView.selectionWaiting = true;
@@ -221,7 +221,7 @@ class DrawViewActions {
 		drawView.selectionComponent.setDragging(!drawView.selectionComponent.isDragging());
 	}
 
-	boolean zoomToDrawing() {
+	boolean redrawActiveLayer() {
 		if (drawView.selectionWaiting) {
 			return false;
 		}
