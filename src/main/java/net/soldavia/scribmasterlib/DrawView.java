@@ -732,11 +732,11 @@ public class DrawView extends View {
 		this.deleteCanvas();
 	}
 	
-	public DrawingConstants.FormMode getCurrentFormMode(){
+	public DrawingConstants.FormMode saveFormMode(){
 		return drawingController.saveFormMode();
 	}
 
-	public DrawingConstants.FormMode getInternalFormMode() {
+	public DrawingConstants.FormMode toggleFormMode() {
 		return drawingController.toggleFormMode();
 	}
 
@@ -744,7 +744,7 @@ public class DrawView extends View {
 		return afterSize;
 	}
 
-	public DrawingConstants.FormMode getBackupFormMode() {
+	public DrawingConstants.FormMode getSavedFormMode() {
 		return drawingController.getSavedFormMode();
 	}
 
@@ -897,13 +897,13 @@ public class DrawView extends View {
 		return drawingController.regeneratePaint();
 	}
 	
-	public PenStyle getBackupPenStyle() {
+	public PenStyle rememberPenStyle() {
 		return drawingController.rememberPenStyle();
 	}
 
 	
 
-	public PenStyle getOverridePenStyle() {
+	public PenStyle restorePenStyle() {
 		return drawingController.restorePenStyle();
 	}
 
