@@ -340,13 +340,13 @@ class DrawTouchHandler {
         return this.formMode;
     }
 
-    SMPaint regeneratePaint() {
+    SMPaint restorePaints() {
         drawView.paintBucket.penPaint = drawView.paintBucket.restorePenPaint();
         drawView.initPaint();
         return drawView.paintBucket.penPaint;
     }
 
-    void applyCurrentStroke() {
+    void backupPaints() {
         drawView.paintBucket.backupPaints(drawView.paintBucket.penPaint);
     }
 

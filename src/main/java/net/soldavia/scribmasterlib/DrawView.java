@@ -889,12 +889,12 @@ public class DrawView extends View {
 		return pageContainer.getCurrentMatrix();
 	}
 
-	public void finishDrawing() {
-		this.drawingController.applyCurrentStroke();
+	public void backupPaints() {
+		this.drawingController.backupPaints();
 	}
 
-	public SMPaint getActivePaint() {
-		return drawingController.regeneratePaint();
+	public SMPaint restorePaints() {
+		return drawingController.restorePaints();
 	}
 	
 	public PenStyle rememberPenStyle() {
