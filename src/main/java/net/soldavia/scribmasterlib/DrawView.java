@@ -333,8 +333,8 @@ public class DrawView extends View {
 		viewportController.fitToWidth();
 	}
 
-	public boolean hasMovementFilterOfType(Class movementFilterType) {
-		return drawingController.hasComponentOfClass(movementFilterType);
+	public boolean hasPostProcessingFilterOfType(Class postProcessingFilterType) {
+		return drawingController.hasComponentOfClass(postProcessingFilterType);
 	}
 
 	public boolean isUseFillColorForPipette() {
@@ -595,8 +595,8 @@ public class DrawView extends View {
 		this.resetSelectionMatrix();
 	}
 
-	public void removeMovementFilter(Class movementType) {
-		drawingController.removeComponentOfClass(movementType);
+	public void removePostProcessingFilter(Class postProcessingFilterType) {
+		drawingController.removeComponentOfClass(postProcessingFilterType);
 	}
 
 	public void refresh() {
@@ -641,7 +641,7 @@ public class DrawView extends View {
 		this.drawingController.addPointFilter(movementFilter);
 	}
 
-	public void resetMovementState() {
+	public void clearPostProcessingFilters() {
 		drawingController.clearComponents();
 	}
 

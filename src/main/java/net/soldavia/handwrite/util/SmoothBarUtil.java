@@ -64,7 +64,7 @@ public class SmoothBarUtil {
 			public void onProgressChanged(SeekBar arg0, int smoothlevel, boolean arg2) {
 				// Movement state is reset on every change, including level 0, which adds no
 				// simplifier. Levels 1 to 3 pass the level as both PathSimplifier arguments.
-				drawView.resetMovementState();
+				drawView.clearPostProcessingFilters();
 				switch (smoothlevel) {
 				case 0:
 					break;
