@@ -637,7 +637,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 			return;
 		}
 		if (width) {
-			drawView.resetPageMatrixFilter();
+			drawView.fitPageToWidth();
 		} else {
 			drawView.resetPageMatrix();
 		}

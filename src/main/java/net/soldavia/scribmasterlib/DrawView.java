@@ -329,7 +329,7 @@ public class DrawView extends View {
 		return this.drawingController.hasSecondaryTool();
 	}
 
-	public void resetPageMatrixFilter() {
+	public void fitPageToWidth() {
 		viewportController.fitToWidth();
 	}
 
