@@ -41,20 +41,20 @@ class DrawTouchHandler {
      */
     private final DrawView drawView;
     Tool activeTool;
-    final ToolFactory shapeFactory;
+    final ToolFactory toolFactory;
     FormMode formMode = FormMode.FREEHAND;
     FormMode savedFormMode = null;
     PenStyle savedPenStyle = null;
     final ArrayList<PointConstraint> pointFilters = new ArrayList<>();
     final ArrayList<PathModifier> components = new ArrayList<>();
-    PressureFilterFactory toolFactory;
-    PressureNormalizer strokeFactory;
+    PressureFilterFactory pressureFilterFactory;
+    PressureNormalizer pressureNormalizer;
     PressureFilter pressureFilter = null;
-    PressureFilter secondaryTool = null;
+    PressureFilter stylusPressureFilter = null;
 
     DrawTouchHandler(DrawView view) {
         this.drawView = view;
-        this.shapeFactory = new ToolFactory(view);
+        this.toolFactory = new ToolFactory(view);
     }
 
     void drawCurrentPath() {
@@ -140,10 +140,10 @@ class DrawTouchHandler {
         drawView.startY = eventViewY;
         drawView.lastX = eventViewX;
         drawView.lastY = eventViewY;
-        // A new tool and pressure filter are created for every stroke. toolFactory must be
+        // A new tool and pressure filter are created for every stroke. pressureFilterFactory must be
         // assigned before the first touch, because it is dereferenced here without a check.
-        activeTool = shapeFactory.createTool(formMode, eventViewX, eventViewY, drawView.drawingBitmap);
-        pressureFilter = toolFactory.createFilter(getCurrentPenStyle(), strokeFactory);
+        activeTool = toolFactory.createTool(formMode, eventViewX, eventViewY, drawView.drawingBitmap);
+        pressureFilter = pressureFilterFactory.createFilter(getCurrentPenStyle(), pressureNormalizer);
     }
 
     /**
@@ -273,12 +273,12 @@ class DrawTouchHandler {
         return drawView.paintBucket == null ? null : drawView.paintBucket.penPaint;
     }
 
-    PressureFilterFactory getToolFactory() {
-        return toolFactory;
+    PressureFilterFactory getPressureFilterFactory() {
+        return pressureFilterFactory;
     }
 
-    boolean hasSecondaryTool() {
-        return secondaryTool != null;
+    boolean hasStylusPressureFilter() {
+        return stylusPressureFilter != null;
     }
 
     ArrayList<PathModifier> getComponents() {
@@ -397,8 +397,8 @@ class DrawTouchHandler {
         drawView.initPaint();
     }
 
-    void setSecondaryTool(PressureFilter secondaryTool) {
-        this.secondaryTool = secondaryTool;
+    void setStylusPressureFilter(PressureFilter stylusPressureFilter) {
+        this.stylusPressureFilter = stylusPressureFilter;
     }
 
     /**

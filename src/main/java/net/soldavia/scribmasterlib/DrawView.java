@@ -203,7 +203,7 @@ public class DrawView extends View {
 		}
 
 		this.penWidthFilter = new EraserDetector();
-		drawingController.strokeFactory = new PressureNormalizer(this.getContext());
+		drawingController.pressureNormalizer = new PressureNormalizer(this.getContext());
 		paintBucket = new PaintCache(getContext());
 
 		this.pageRect = new Rect();
@@ -233,7 +233,7 @@ public class DrawView extends View {
 					}
 
 					try {
-						drawingController.toolFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, drawingController.secondaryTool);
+						drawingController.pressureFilterFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, drawingController.stylusPressureFilter);
 						if (layerContainer == null) {
 							layerContainer = new LayerContainer(bitmapFactory);
 						}
@@ -325,8 +325,8 @@ public class DrawView extends View {
 		viewportController.fitToPage();
 	}
 
-	public boolean isDrawingActive() {
-		return this.drawingController.hasSecondaryTool();
+	public boolean hasOverridenStylusPressureFilter() {
+		return this.drawingController.hasStylusPressureFilter();
 	}
 
 	public void fitPageToWidth() {
@@ -853,7 +853,7 @@ public class DrawView extends View {
 
 	
 	public PressureFilterFactory getPressureFilterFactory() {
-		return drawingController.getToolFactory();
+		return drawingController.getPressureFilterFactory();
 	}
 
 	public PageInitializer getReferencedDocumentHandler() {
@@ -1158,9 +1158,9 @@ public class DrawView extends View {
 	}
 	
 	public void setOverridenStylusPressureFilter(PressureFilter overridenStylusPressureFilter) {
-		this.drawingController.setSecondaryTool(overridenStylusPressureFilter);
+		this.drawingController.setStylusPressureFilter(overridenStylusPressureFilter);
 		// the pens of the next strokes come from the factory, which was made with the view's size
-		if (drawingController.toolFactory != null) drawingController.toolFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, overridenStylusPressureFilter);
+		if (drawingController.pressureFilterFactory != null) drawingController.pressureFilterFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, overridenStylusPressureFilter);
 	}
 
 	public void setPageContainer(PageContainer pContainer) {
