@@ -152,7 +152,7 @@ public class DrawView extends View {
 	protected SMPath currentPath = null;
 	protected int pointerCount = 0;
 	
-	protected EraserDetector penWidthFilter = null;
+	protected EraserDetector eraserDetector = null;
 	protected boolean useFillColorForPipette = false;
 	protected long lastEventTime = 0;
 	protected long lastDrawTime = 0;
@@ -202,7 +202,7 @@ public class DrawView extends View {
 			currentPath = new SMPath();
 		}
 
-		this.penWidthFilter = new EraserDetector();
+		this.eraserDetector = new EraserDetector();
 		drawingController.pressureNormalizer = new PressureNormalizer(this.getContext());
 		paintBucket = new PaintCache(getContext());
 
@@ -233,7 +233,7 @@ public class DrawView extends View {
 					}
 
 					try {
-						drawingController.pressureFilterFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, drawingController.stylusPressureFilter);
+						drawingController.pressureFilterFactory = new PressureFilterFactory(getWidth(),getHeight(),eraserDetector, drawingController.stylusPressureFilter);
 						if (layerContainer == null) {
 							layerContainer = new LayerContainer(bitmapFactory);
 						}
@@ -1160,7 +1160,7 @@ public class DrawView extends View {
 	public void setOverridenStylusPressureFilter(PressureFilter overridenStylusPressureFilter) {
 		this.drawingController.setStylusPressureFilter(overridenStylusPressureFilter);
 		// the pens of the next strokes come from the factory, which was made with the view's size
-		if (drawingController.pressureFilterFactory != null) drawingController.pressureFilterFactory = new PressureFilterFactory(getWidth(),getHeight(),penWidthFilter, overridenStylusPressureFilter);
+		if (drawingController.pressureFilterFactory != null) drawingController.pressureFilterFactory = new PressureFilterFactory(getWidth(),getHeight(),eraserDetector, overridenStylusPressureFilter);
 	}
 
 	public void setPageContainer(PageContainer pContainer) {
@@ -1198,8 +1198,8 @@ public class DrawView extends View {
 	}
 
 	public void setPenWidthThreshold(float penWidthThreshold) {
-		if (this.penWidthFilter != null) {
-			this.penWidthFilter.setPressureThreshold(penWidthThreshold);
+		if (this.eraserDetector != null) {
+			this.eraserDetector.setPressureThreshold(penWidthThreshold);
 		}
 	}
 

@@ -107,11 +107,11 @@ public class TouchHandler {
 		int hCount=event.getHistorySize();
 		
 		
-		boolean penEvent=view.penWidthFilter.detectEraser(event);
-		view.penWidthFilter.dispatchEraserKey(event, view.specialEventListener);
+		boolean penEvent=view.eraserDetector.detectEraser(event);
+		view.eraserDetector.dispatchEraserKey(event, view.specialEventListener);
 		
 		// false when only the pen may draw and this event does not come from a pen
-		boolean penDrawingMode=!(view.penWidthFilter!=null&&view.config.penOnly&&!penEvent&&view.getFormMode().penOnlyMode());
+		boolean penDrawingMode=!(view.eraserDetector!=null&&view.config.penOnly&&!penEvent&&view.getFormMode().penOnlyMode());
 		// difference is measured from lastEventTime, which only the pan and zoom path updates.
 		if (penDrawingMode&&!secondTry&&difference>300&&fingerState!=FingerState.DRAG)
 		{
