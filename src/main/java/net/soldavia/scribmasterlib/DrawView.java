@@ -117,8 +117,8 @@ public class DrawView extends View {
 	protected int viewWidth = 0;
 	protected int viewHeight = 0;
 	protected final Matrix scaleMatrix = new Matrix();
-	protected final Point2 scratchShape = new Point2();
-    protected final Point2 scratchShapeCopy = new Point2();
+	protected final Point2 panStart = new Point2();
+    protected final Point2 zoomCenter = new Point2();
 	private final Matrix tempMatrix = new Matrix();
 	
 	protected Bitmap drawingBitmap;

@@ -201,7 +201,7 @@ public class TouchHandler {
 
 			case MotionEvent.ACTION_DOWN:
 
-				view.scratchShape.set(x0, y0);
+				view.panStart.set(x0, y0);
 				fingerState = FingerState.DRAG;
 				// In pen drawing mode a down only arms the drag. Otherwise it falls through and is
 				// handled like a second finger.
@@ -214,7 +214,7 @@ public class TouchHandler {
 				lastSpan = zoomSpan = GeometryUtils.getPinchDistance(event);
 				lastX = x0;
 				lastY = y0;
-				view.scratchShape.set(x0, y0);
+				view.panStart.set(x0, y0);
 				// A zoom starts only if the fingers are at least 5 px apart and zoom is unlocked.
 				// Selections in every layer are cleared first.
 				if (zoomSpan >= 5 && !view.config.isLocked()) {
@@ -225,7 +225,7 @@ public class TouchHandler {
 					for (Layer layer : (Iterable<Layer>) view.layerContainer) {
 						view.layerContainer.clearObjects();
 					}
-					GeometryUtils.setCenterFromEvent(view.scratchShapeCopy, event);
+					GeometryUtils.setCenterFromEvent(view.zoomCenter, event);
 					view.specialEventListener.onStartDragOrZoom();
 					fingerState = FingerState.ZOOM;
 				}
@@ -258,7 +258,7 @@ public class TouchHandler {
 				if (fingerState == FingerState.DRAG) {
 
 					view.getTempMatrix().reset();
-					view.getTempMatrix().postTranslate(event.getX() - view.scratchShape.x, event.getY() - view.scratchShape.y);
+					view.getTempMatrix().postTranslate(event.getX() - view.panStart.x, event.getY() - view.panStart.y);
 					view.getZoomMatrix().getValues(view.getTempValues());
 					view.applyTransform(view.getTempMatrix(), false);
 					view.specialEventListener.onZoom(view.getTempValues()[0]);
@@ -289,7 +289,7 @@ public class TouchHandler {
 
 					{
 						Matrix matrix = new Matrix();
-						matrix.postScale(scale, scale, view.scratchShapeCopy.x, view.scratchShapeCopy.y);
+						matrix.postScale(scale, scale, view.zoomCenter.x, view.zoomCenter.y);
 						matrix.getValues(view.getTempValues());
 
 						view.applyTransform(matrix, false);
