@@ -253,7 +253,7 @@ public class ViewRenderer {
             // erases it per layer before reuse.
             Bitmap myBitmap = view.layerContainer.getOverlayBitmap();
             try {
-                view.pageContainer.render(myBitmap, view.getZoomMatrix(), view.pageParameter.getColor());
+                view.pageContainer.render(myBitmap, view.getZoomMatrix(), view.pageParameter.getPageIndex());
 
                 RectF destRect = new RectF();
                 destRect.set(view.pageRect);
@@ -292,7 +292,7 @@ public class ViewRenderer {
         if (view.pageContainer.hasRenderer()) {
             try {
                 bitmap.eraseColor(Color.TRANSPARENT);
-                view.pageContainer.render(bitmap, m, view.pageParameter.getColor());
+                view.pageContainer.render(bitmap, m, view.pageParameter.getPageIndex());
 
                 RectF destRect = new RectF();
                 destRect.set(view.pageRect);

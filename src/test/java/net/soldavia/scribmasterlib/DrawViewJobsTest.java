@@ -165,10 +165,10 @@ public class DrawViewJobsTest extends DrawViewTestBase {
 		PageContainer pages = view.getPageContainer();
 		pages.createPage();
 		pages.insertPage(0);
-		assertEquals(pages.getCurrentPageIndex(), view.getPageParameter().getColor());
+		assertEquals(pages.getCurrentPageIndex(), view.getPageParameter().getPageIndex());
 		pages.previousPage();
 		pages.removeCurrentPage();
-		assertEquals(pages.getCurrentPageIndex(), view.getPageParameter().getColor());
+		assertEquals(pages.getCurrentPageIndex(), view.getPageParameter().getPageIndex());
 	}
 
 	@Test

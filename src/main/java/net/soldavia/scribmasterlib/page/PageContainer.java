@@ -70,7 +70,7 @@ public class PageContainer implements Collection {
 		currentPage.setAllEnabled(true);
 		layerContainer.setLayers(currentPage.getLayers());
 		layerContainer.setActiveLayer(currentPage.getActiveLayer());
-		pageParameter.setColor(getCurrentPageIndex());
+		pageParameter.setPageIndex(getCurrentPageIndex());
 		// Each page carries its own matrix, which is reapplied on every switch.
 		transformCurrentPage(currentPage.getMatrix());
 	}
@@ -122,7 +122,7 @@ public class PageContainer implements Collection {
 		layerContainer.initialize();
 		currentPage.setLayers(layerContainer.getLayers());
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
-		pageParameter.setColor(getCurrentPageIndex());
+		pageParameter.setPageIndex(getCurrentPageIndex());
 		return newPage;
 	}
 
@@ -140,7 +140,7 @@ public class PageContainer implements Collection {
 		layerContainer.initialize();
 		currentPage.setLayers(layerContainer.getLayers());
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
-		pageParameter.setColor(getCurrentPageIndex());
+		pageParameter.setPageIndex(getCurrentPageIndex());
 		return newPage;
 	}
 
@@ -208,7 +208,7 @@ public class PageContainer implements Collection {
 		// An out-of-range pageNum makes pages.get throw.
 		currentPage.setActiveLayer(layerContainer.getActiveLayer());
 		setCurrentPage((LayerStack) pages.get(pageNum));
-		pageParameter.setColor(getCurrentPageIndex());
+		pageParameter.setPageIndex(getCurrentPageIndex());
 		return currentPage;
 	}
 
@@ -244,7 +244,7 @@ public class PageContainer implements Collection {
 		// At the last page, or when the current page is not found, nothing changes.
 		if ((idx + 1) < pages.size() && idx != -1) {
 			setCurrentPage((LayerStack) pages.get(idx + 1));
-			pageParameter.setColor(getCurrentPageIndex());
+			pageParameter.setPageIndex(getCurrentPageIndex());
 		}
 		return currentPage;
 	}
@@ -272,7 +272,7 @@ public class PageContainer implements Collection {
 			return currentPage;
 
 		setCurrentPage((LayerStack) pages.get(idx - 1));
-		pageParameter.setColor(getCurrentPageIndex());
+		pageParameter.setPageIndex(getCurrentPageIndex());
 
 		return currentPage;
 	}
@@ -289,13 +289,13 @@ public class PageContainer implements Collection {
 				nextPage();
 			}
 			pages.remove(pageToDelete);
-			pageParameter.setColor(getCurrentPageIndex());
+			pageParameter.setPageIndex(getCurrentPageIndex());
 		}
 	}
 
-	public void render(Bitmap bitmap, Matrix matrix, int height) {
+	public void render(Bitmap bitmap, Matrix matrix, int pageIndex) {
 		if (hasRenderer()) {
-			renderer.render(bitmap, matrix, height);
+			renderer.render(bitmap, matrix, pageIndex);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class PageParameter {
 
 	protected int pageNumber;
 
-	protected int color;
+	protected int pageIndex;
 
 	protected PageSize size;
 
@@ -162,7 +162,7 @@ public class PageParameter {
 		transform = null;
 		label = null;
 		pageNumber = 0;
-		color = 0;
+		pageIndex = 0;
 		type = PageType.NONE;
 		gridEnabled = false;
 		orientation = Orientation.VERTICAL;
@@ -295,13 +295,13 @@ public class PageParameter {
 		onParameterChanged();
 	}
 
-	public void setColor(int color) {
-		this.color = color;
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
 	}
 
 	/**
 	 * Empty hook. It is called after size, type, orientation, dimensions, grid rows/columns and
-	 * page number change, but not after zoom, offset, color, label or dates.
+	 * page number change, but not after zoom, offset, page index, label or dates.
 	 */
 	public void onParameterChanged() {
 	}
@@ -391,8 +391,8 @@ public class PageParameter {
 		return gridColumns;
 	}
 
-	public int getColor() {
-		return color;
+	public int getPageIndex() {
+		return pageIndex;
 	}
 
 	/**

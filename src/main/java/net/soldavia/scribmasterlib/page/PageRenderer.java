@@ -10,7 +10,7 @@ import android.graphics.Matrix;
  */
 public interface PageRenderer {
 	  public void render(Bitmap bitmap,  Matrix inverted,
-				int renderingMode);
+				int pageIndex);
 
 	void setContext(Context ctx);
 
