@@ -511,8 +511,8 @@ public class DrawView extends View {
 		}
 	}
 
-	public void drawTextAt(final String text, float x, float y, float textSize) {
-		this.manipulationController.insertText(text, x, y, textSize);
+	public void drawTextAt(final String text, float textSize, float x, float y) {
+		this.manipulationController.insertText(text, textSize, x, y);
 	}
 
 	public synchronized void loadDocument(PageGroup svg, Context context) {

@@ -151,13 +151,13 @@ class DrawViewActions {
 		drawView.render(true);
 	}
 
-	void insertText(String text, float paddingPixels, float x, float y) {
+	void insertText(String text, float textSize, float x, float y) {
 		SVGText obj = new SVGText();
 
 		// Maps the screen point into drawing coordinates through the inverse zoom.
 		float[] destPoint = GeometryUtils.invertMapPoint(x, y, drawView.getZoomMatrix());
 		SMPaint paint = new SMPaint(drawView.paintBucket.penPaint);
-		obj.initialize(text, destPoint[0], destPoint[1], paint, paddingPixels);
+		obj.initialize(text, destPoint[0], destPoint[1], paint, textSize);
 		AddObjectCommand command = new AddObjectCommand(obj);
 		drawView.layerContainer.doCommand(command);
 
