@@ -61,7 +61,7 @@ public class ScanlineFiller {
     }
     
     // reads the top x without removing it; popY removes the entry
-    final int popX() {
+    final int peekX() {
         return stackSize == 0 ? -1 : stackX[stackSize - 1];
     }
     
@@ -139,7 +139,7 @@ public class ScanlineFiller {
        push(x, y);
        // Cancellation is checked once per popped seed.
        while(cancelCheck==null || !cancelCheck.isCancelled()) {
-           x = popX();
+           x = peekX();
            if (x == -1) {
         	   if(mode == FloodFillMode.VECTOR) {
         		   // Vector points are sorted only when the fill completes.
