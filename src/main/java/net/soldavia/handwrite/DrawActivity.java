@@ -783,7 +783,7 @@ public class DrawActivity extends AppCompatActivity implements SpecialEventListe
 	}
 
 	public void showall() {
-		drawView.getPageMatrix(true, true);
+		drawView.fitContentToView(true, true);
 		drawView.refresh();
 	}
 

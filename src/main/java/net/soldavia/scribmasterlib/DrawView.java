@@ -907,8 +907,8 @@ public class DrawView extends View {
 		return drawingController.restorePenStyle();
 	}
 
-	public Matrix getPageMatrix(boolean userInitiated, boolean animate) {
-		return viewportController.fitContentToView(userInitiated,animate);
+	public Matrix fitContentToView(boolean updateScrollBars, boolean update) {
+		return viewportController.fitContentToView(updateScrollBars,update);
 	}
 
 	public void rotateSelection(float degrees) {
