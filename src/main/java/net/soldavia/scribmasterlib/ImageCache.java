@@ -31,10 +31,10 @@ public class ImageCache {
 			 dir = new File(context.getFilesDir()+"/bmpcache");
 		 }
 		 dir.mkdirs();
-		 BitmapLruCache.Builder wrapper = new BitmapLruCache.Builder(context);
-		 wrapper.setMemoryCacheEnabled(true).setMemoryCacheMaxSizeUsingHeapSize();
-		 wrapper.setDiskCacheEnabled(true).setDiskCacheLocation(dir);
-		 cache = wrapper.build();
+		 BitmapLruCache.Builder builder = new BitmapLruCache.Builder(context);
+		 builder.setMemoryCacheEnabled(true).setMemoryCacheMaxSizeUsingHeapSize();
+		 builder.setDiskCacheEnabled(true).setDiskCacheLocation(dir);
+		 cache = builder.build();
 	}
 	
 	/**
