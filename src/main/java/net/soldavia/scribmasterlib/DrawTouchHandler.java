@@ -89,7 +89,7 @@ class DrawTouchHandler {
             drawView.paintBucket.strokePaint.setStrokeWidth(DrawView.clampScale(drawView.getZoomMatrix(), drawView.paintBucket.penPaint.getStrokeWidth()));
         } else
             drawView.paintBucket.strokePaint = null;
-        drawView.manipulationController.pendingResult = null;
+        drawView.manipulationController.manipulationObject = null;
         drawView.selectionComponent.clearSelectedDeco();
 
         // In selection mode, a touch within touchTolerance * 8 of a selected element's path point
@@ -100,11 +100,11 @@ class DrawTouchHandler {
             float[] mapPoint = GeometryUtils.invertMapPoint(eventViewX, eventViewY, drawView.getZoomMatrix());
             if (drawView.selectionComponent.isDragging()) {
                 for (SVGElement element : drawView.layerContainer.getSelectedElements()) {
-                    drawView.manipulationController.pendingResult = element.pathPoint(mapPoint[0], mapPoint[1], drawView.getConfig().touchTolerance * 8);
-                    if (drawView.manipulationController.pendingResult != null) {
+                    drawView.manipulationController.manipulationObject = element.pathPoint(mapPoint[0], mapPoint[1], drawView.getConfig().touchTolerance * 8);
+                    if (drawView.manipulationController.manipulationObject != null) {
                         try {
                             final SVGElement component = (SVGElement) element.clone();
-                            drawView.manipulationController.pendingObject = new ItemReplaceCommand(component, element);
+                            drawView.manipulationController.pendingReplaceCommand = new ItemReplaceCommand(component, element);
                         } catch (Throwable t) {
                             Log.e(DrawView.logTag, "touchStart", t);
                         }
@@ -116,7 +116,7 @@ class DrawTouchHandler {
             // The decoration under the touch is always looked up. Scale handles only save element
             // transforms and bounds when no path point was grabbed.
             SelectionComponent.SelectedDecoType selDeco = drawView.selectionComponent.selectDecoAt(mapPoint[0], mapPoint[1]);
-            if (drawView.manipulationController.pendingResult == null) {
+            if (drawView.manipulationController.manipulationObject == null) {
                 if (selDeco.isScale()) {
                     for (SVGElement element : drawView.layerContainer.getSelectedElements()) {
                         element.saveTransform();

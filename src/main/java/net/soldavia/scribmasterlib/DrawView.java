@@ -808,7 +808,7 @@ public class DrawView extends View {
 	}
 
 	public Object getManipulationObject() {
-		return this.manipulationController.pendingResult;
+		return this.manipulationController.manipulationObject;
 	}
 
 	public ArrayList<PointConstraint> getMovementFilter() {
@@ -1154,7 +1154,7 @@ public class DrawView extends View {
 
 
 	public void setManipulationObject(Object mark) {
-		this.manipulationController.pendingResult = mark;
+		this.manipulationController.manipulationObject = mark;
 	}
 	
 	public void setOverridenStylusPressureFilter(PressureFilter overridenStylusPressureFilter) {

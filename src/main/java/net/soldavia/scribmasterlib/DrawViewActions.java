@@ -114,8 +114,8 @@ class DrawViewActions {
 		drawView.render(true);
 	}
 
-	Object pendingResult = null;
-	ItemReplaceCommand pendingObject = null;
+	Object manipulationObject = null;
+	ItemReplaceCommand pendingReplaceCommand = null;
 	FloodFillTask floodFillTask = null;
 
 	/**
@@ -144,9 +144,9 @@ class DrawViewActions {
 			drawView.backupBitmap.recycle();
 			drawView.backupBitmap = null;
 		}
-		if(pendingObject != null) {
-			drawView.layerContainer.pushUndo(pendingObject);
-			pendingObject = null;
+		if(pendingReplaceCommand != null) {
+			drawView.layerContainer.pushUndo(pendingReplaceCommand);
+			pendingReplaceCommand = null;
 		}
 		drawView.render(true);
 	}
