@@ -34,7 +34,7 @@ public class StylusPluginHelper
 		// returned.
 		if (uri != null && !uri.equals(""))
 		{
-			// conn is static, so each bind replaces it and unbind uses the latest connection.
+			// conn is static, so the connection held before is unbound before a new one replaces it.
 			unbindStylusPlugin();
 			conn = new DataConnection();
 			Intent i = new Intent();
