@@ -8,7 +8,6 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,6 +28,7 @@ import net.soldavia.handwrite.storage.SaveComponent;
 import net.soldavia.scribmasterlib.page.PageParameter;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import parser.PageParameterReader;
 
@@ -143,7 +143,7 @@ public class ImportHandler {
                     Log.i(TAG, "Successfully copied image to temp file: " + cacheFile.getAbsolutePath());
                 } catch (IOException ioe) {
                     Log.e(TAG, "Error copying image file", ioe);
-                    closeQuietly(inputStream);
+                    IOUtils.closeQuietly(inputStream);
                     return;
                 }
 
@@ -185,7 +185,7 @@ public class ImportHandler {
                     replaceFilename = true;
                 } catch (IOException ioe) {
                     Log.e(TAG, "Error copying PDF file", ioe);
-                    closeQuietly(inputStream);
+                    IOUtils.closeQuietly(inputStream);
                     return;
                 }
             }
@@ -223,14 +223,6 @@ public class ImportHandler {
     }
 
 
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
-    }
 
     /**
      * Get appropriate file extension from MIME type
@@ -472,8 +464,8 @@ public class ImportHandler {
 
         } catch (IOException e) {
             Log.e(TAG,"error while reading/writing email attachment: ", e);
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
             return null;
         }
     }
