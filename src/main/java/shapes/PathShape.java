@@ -104,7 +104,6 @@ public class PathShape extends SVGElement implements Transformable
 		path.transform(transform);
 		if (transformStroke && this.strokePaint != null)
 		{
-			transform.getValues(SVGElement.matrixValues);
 			this.strokePaint.setStrokeWidth(transform.mapRadius(this.strokePaint.getStrokeWidth()));
 		}
 		// Clears the cached bounds so they are computed again for the new geometry.
