@@ -67,13 +67,13 @@ public class SeekbarWithIntervals extends LinearLayout {
         int firstLabelWidth = getRelativeLayout().getChildAt(0).getWidth();
         availableWidth -= firstLabelWidth;
 
-        // Note: There is some accumulative error in using integer arithmetic to determine the multiplier.
         int max = getSeekbar().getMax();
-        int multiplier = max > 0 ? Math.round((availableWidth - width - getSeekbar().getThumbOffset() * 2) / max) : 0;
         // Centers the first label under the thumb center. For example, half 20 and label width 30
         // give padding 5.
         setFirstLabelOffset(Math.round(half) - Math.round(firstLabelWidth) / 2);
         if (max > 0) {
+            // Note: There is some accumulative error in using integer arithmetic to determine the multiplier.
+            int multiplier = Math.round((availableWidth - width - getSeekbar().getThumbOffset() * 2) / max);
             positionLabels(multiplier);
             positionLastLabel(offset, multiplier);
         }
