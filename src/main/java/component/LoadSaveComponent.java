@@ -87,10 +87,11 @@ public class LoadSaveComponent {
 
 	/**
 	 * Replaces the pages by the document's pages and layers, reads the pictures its images name,
-	 * and hands a referenced background document (the page label) to the initializer.
+	 * and hands a referenced background document (the page label) to the initializer. A failure
+	 * to build the pages or layers is thrown, so the caller does not take the document as loaded.
 	 */
 	public void loadDocument(PageGroup svg, Context context, ImageComponent imageComponent, Matrix zoom,
-			PageInitializer initializer) {
+			PageInitializer initializer) throws IOException {
 		loading = true;
 		try {
 			svg.createPages(context, pageContainer);
@@ -113,6 +114,7 @@ public class LoadSaveComponent {
 			modified = false;
 		} catch (Exception e) {
 			Log.e(TAG, "could not load document", e);
+			throw new IOException("could not load document", e);
 		} finally {
 			loading = false;
 		}

@@ -515,7 +515,7 @@ public class DrawView extends View {
 		this.manipulationController.insertText(text, textSize, x, y);
 	}
 
-	public synchronized void loadDocument(PageGroup svg, Context context) {
+	public synchronized void loadDocument(PageGroup svg, Context context) throws IOException {
 		if (svg.getPageParameter() != null) {
 			setPageParameter(svg.getPageParameter());
 		} else {
