@@ -445,16 +445,16 @@ public class PdfExporter {
 		// The index advances only while template pages remain, so later pages stay blank ones.
 		if (pages!=null && pageIndex<pages.size()) pageIndex++;
 	}
-	public void close() {
+	public void close() throws IOException {
 		try {
-			// Template objects must be added before the document is completed. Failures are only
-			// printed, not thrown.
+			// Template objects must be added before the document is completed. A failure is
+			// thrown, so the caller does not offer a broken file.
 			if (pages!=null)
 				pdf.addObjects(documentPages);
 			pdf.close();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException("could not complete the PDF", e);
 		}
 
 	}

@@ -72,6 +72,16 @@ public class PdfExporterTest extends DrawViewTestBase {
 		}
 	}
 
+	@Test(expected = java.io.IOException.class)
+	public void aPdfThatCannotBeWrittenOutIsReportedAsAFailure() throws Exception {
+		drawTwoPages();
+		PdfExporter exporter = exporter(null);
+		exporter.drawPage((LayerStack) view.getPageContainer().getCurrentPage());
+		// the file can take no more bytes, as on a full disk
+		exporter.outputStream.close();
+		exporter.close();
+	}
+
 	/** A blue stroke on the first page, another on a new second page; their middle points in PDF points. */
 	private float[][] drawTwoPages() throws Exception {
 		view.getPageParameter().setSize(PageParameter.PageSize.A4);
@@ -102,15 +112,19 @@ public class PdfExporterTest extends DrawViewTestBase {
 	}
 
 	private File export(String template) throws Exception {
-		float mm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, activity.getResources().getDisplayMetrics());
-		PageParameter p = view.getPageParameter();
-		File out = new File(activity.getCacheDir(), "pad.pdf");
-		PdfExporter exporter = new PdfExporter(out.getPath(), template,
-				new RectF(0, 0, p.getOrientedWidth() * mm, p.getOrientedHeight() * mm), p, activity, view.getPageDecorationColor());
+		PdfExporter exporter = exporter(template);
 		for (Object page : view.getPageContainer()) {
 			exporter.drawPage((LayerStack) page);
 		}
 		exporter.close();
-		return out;
+		return new File(activity.getCacheDir(), "pad.pdf");
+	}
+
+	private PdfExporter exporter(String template) throws Exception {
+		float mm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, activity.getResources().getDisplayMetrics());
+		PageParameter p = view.getPageParameter();
+		File out = new File(activity.getCacheDir(), "pad.pdf");
+		return new PdfExporter(out.getPath(), template,
+				new RectF(0, 0, p.getOrientedWidth() * mm, p.getOrientedHeight() * mm), p, activity, view.getPageDecorationColor());
 	}
 }
