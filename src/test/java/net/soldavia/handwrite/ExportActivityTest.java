@@ -108,6 +108,13 @@ public class ExportActivityTest {
 		editor.findViewById(R.id.exportSvgButton).performClick();
 		svg = new String(Files.readAllBytes(shared(editor, "image/svg+xml").toPath()), "UTF-8");
 		assertTrue(svg.split("<path").length - 1 > 2);
+		// the save component's share intent offers the SVG through the app's provider
+		Intent send = new SaveComponent(editor.drawView, editor.scribblingPad, 100, editor).prepareSVGForExportAndCreateActivityIntent();
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		try (java.io.InputStream in = editor.getContentResolver().openInputStream(uri)) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<path"));
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.soldavia.handwrite.db.ScribblingPad;
+import net.soldavia.handwrite.util.ExportHelper;
 import net.soldavia.handwrite.util.PrefHandler;
 import net.soldavia.scribmasterlib.DrawView;
 
@@ -230,20 +232,23 @@ public class SaveComponent {
 	
 	
 	/**
-	 * Returns null if writing or building the intent fails. The shared Uri is a plain file Uri.
+	 * Returns null if writing or building the intent fails. The file goes to the app's export
+	 * folder and is shared through the app's FileProvider.
 	 */
 	public Intent prepareSVGForExportAndCreateActivityIntent() {
-		File sdcard = Environment.getExternalStorageDirectory();
+		File exportDir = new File(context.getFilesDir(), ExportHelper.EXPORT_SUBDIR);
 		Intent photoIntent = null;
 		try {
-			File outputFile = new File(sdcard, "scribmaster.svg");
+			exportDir.mkdirs();
+			File outputFile = new File(exportDir, "scribmaster.svg");
 			outputFile = SVGConverter.saveAsSvg(context, drawView.getPageContainer(), 
 				 outputFile.getAbsolutePath(), drawView.getPageParameter(), drawView.getConfig().isDrawPageDecoration(),
 				 true, drawView.getPageDecorationColor());
-			Uri path = Uri.fromFile(outputFile);
+			Uri path = FileProvider.getUriForFile(context, "net.soldavia.handwrite.fileprovider", outputFile);
 			photoIntent = new Intent(android.content.Intent.ACTION_SEND);
 			photoIntent.setType("image/svg+xml");
 			photoIntent.putExtra(android.content.Intent.EXTRA_STREAM, path);
+			photoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (Throwable e) {
 			Log.e(TAG, "error while storing as svg:", e);
 		}
