@@ -115,6 +115,9 @@ public class SVGImage extends SVGElement {
     }
 
     public void draw(Canvas canvas, boolean force, boolean showRatio) {
+        if (!visible && !force) {
+            return;
+        }
         // Uses fallbackBitmap when no usable reference exists. If both are missing, nothing is
         // drawn.
         Bitmap srcBitmap = (bitmapRef != null && bitmapRef.hasValidBitmap()) ? bitmapRef.getBitmap() : fallbackBitmap;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -17,6 +18,7 @@ import converter.SVGConverter;
 
 import net.soldavia.scribmasterlib.DrawingConstants.FormMode;
 import net.soldavia.scribmasterlib.page.PageParameter;
+import net.soldavia.scribmasterlib.primitives.PathAction;
 import net.soldavia.scribmasterlib.primitives.PenStyle;
 import net.soldavia.scribmasterlib.svglib.tree.SVGText;
 
@@ -143,5 +145,28 @@ public class DrawViewRulesTest extends DrawViewTestBase {
 		assertEquals("Trip", p.getTitle());
 		assertEquals(0xffffeecc, view.getCanvasBackgroundColor());
 		assertEquals(p.getNewSize(), p.getOldSize(), 0.01f);
+	}
+
+	@Test
+	public void aQuarterTurnKeepsACircleItsRadius() {
+		PathAction circle = new PathAction(50, 50, 10);
+		Matrix turn = new Matrix();
+		turn.setRotate(90);
+		circle.transform(turn);
+		assertEquals(10, circle.getRadius(), 1e-3f);
+	}
+
+	@Test
+	public void aHiddenImageIsDrawnOnlyWhenForced() {
+		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.MAGENTA);
+		SVGImage image = new SVGImage();
+		ImageCache.getInstance(activity).attachBitmap(image, picture);
+		Bitmap target = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		image.setVisible(false);
+		image.draw(new Canvas(target), false, false);
+		assertEquals(Color.TRANSPARENT, target.getPixel(2, 2));
+		image.draw(new Canvas(target), true, false);
+		assertEquals(Color.MAGENTA, target.getPixel(2, 2));
 	}
 }

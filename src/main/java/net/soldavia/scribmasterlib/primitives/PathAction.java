@@ -391,8 +391,8 @@ public final class PathAction implements Serializable, Cloneable {
 	}
 
 	/**
-	 * All three point pairs are mapped in one mapPoints call. A CIRCLE radius is scaled by X scale
-	 * only, so scale 2 turns radius 5 into 10.
+	 * All three point pairs are mapped in one mapPoints call. A CIRCLE radius is mapped by the
+	 * matrix's mean scale, so scale 2 turns radius 5 into 10 and a rotation keeps it.
 	 */
 	public void transform(Matrix transform) {
 		float[] tmpi = new float[6];
@@ -413,10 +413,7 @@ public final class PathAction implements Serializable, Cloneable {
 		y3 = tmpi[5];
 
 		if (type == PathActionType.CIRCLE) {
-			float[] values = new float[9];
-			transform.getValues(values);
-			float scale = values[Matrix.MSCALE_X];
-			radius = scale * radius;
+			radius = transform.mapRadius(radius);
 		}
 		// An ARC's destination is mapped separately because it is not derived from the point
 		// fields.
