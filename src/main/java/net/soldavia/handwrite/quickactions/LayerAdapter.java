@@ -91,9 +91,10 @@ public class LayerAdapter extends ArrayAdapter<Layer> {
 
             preview.setImageBitmap(bitmap);
             preview.setAlpha(layer.getAlpha());
-            bar.setProgress(layer.getAlpha());
-            // Layer alpha runs 0..255, the range ImageView.setAlpha(int) takes.
+            // Layer alpha runs 0..255, the range ImageView.setAlpha(int) takes. The range is set
+            // first, so the progress is not clamped to the default 100.
             bar.setMax(255);
+            bar.setProgress(layer.getAlpha());
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
