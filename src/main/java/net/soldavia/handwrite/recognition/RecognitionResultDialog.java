@@ -101,7 +101,8 @@ public class RecognitionResultDialog {
      * Replace drawn paths with a text element.
      */
     private static void replaceWithText(DrawView drawView, String text) {
-        // Every PathShape on the layer is replaced, not only the strokes that were recognized.
+        // The layer container's objects are the selection, so only the selected paths, the ones
+        // that were recognized, are replaced.
         List<SVGElement> objects = drawView.getLayerContainer().getObjects();
         if (objects == null || objects.isEmpty()) return;
 
