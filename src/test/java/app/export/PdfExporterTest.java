@@ -75,7 +75,7 @@ public class PdfExporterTest extends DrawViewTestBase {
 	@Test(expected = java.io.IOException.class)
 	public void aPdfThatCannotBeWrittenOutIsReportedAsAFailure() throws Exception {
 		drawTwoPages();
-		PdfExporter exporter = exporter(null);
+		PdfExporter exporter = exporter(new File(activity.getCacheDir(), "pad.pdf"), null);
 		exporter.drawPage((LayerStack) view.getPageContainer().getCurrentPage());
 		// the file can take no more bytes, as on a full disk
 		exporter.outputStream.close();
@@ -112,18 +112,18 @@ public class PdfExporterTest extends DrawViewTestBase {
 	}
 
 	private File export(String template) throws Exception {
-		PdfExporter exporter = exporter(template);
+		File out = new File(activity.getCacheDir(), "pad.pdf");
+		PdfExporter exporter = exporter(out, template);
 		for (Object page : view.getPageContainer()) {
 			exporter.drawPage((LayerStack) page);
 		}
 		exporter.close();
-		return new File(activity.getCacheDir(), "pad.pdf");
+		return out;
 	}
 
-	private PdfExporter exporter(String template) throws Exception {
+	private PdfExporter exporter(File out, String template) throws Exception {
 		float mm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, activity.getResources().getDisplayMetrics());
 		PageParameter p = view.getPageParameter();
-		File out = new File(activity.getCacheDir(), "pad.pdf");
 		return new PdfExporter(out.getPath(), template,
 				new RectF(0, 0, p.getOrientedWidth() * mm, p.getOrientedHeight() * mm), p, activity, view.getPageDecorationColor());
 	}
